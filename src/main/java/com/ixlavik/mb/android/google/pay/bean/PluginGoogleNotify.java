@@ -1,0 +1,6 @@
+package com.ixlavik.mb.android.google.pay.bean;
+
+import com.ixlavik.mb.android.common.base.ProguardObject;
+
+public class PluginGoogleNotify extends ProguardObject {
+}

@@ -1,0 +1,18 @@
+package com.ixlavik.mb.android.logic.account;
+
+import java.util.HashMap;
+
+/**
+ * Inspect request parameters. "20" is the value of LOGIN_TYPE_GOOGLE.
+ */
+final class LoginParamsMap extends HashMap<String, String> {
+    final String userId;
+    final GoogleTokenCallback callback;
+
+    LoginParamsMap(GoogleTokenCallback callback, String userId) {
+        this.callback = callback;
+        this.userId = userId;
+        put("login_type", "20");
+        put("userId", userId);
+    }
+}

@@ -1,0 +1,43 @@
+package com.ixlavik.mb.android.logic.account;
+
+import android.app.Activity;
+
+import com.ixlavik.mb.android.common.config.ErrCode;
+import com.ixlavik.mb.android.common.listener.CallBackListerner;
+import com.ixlavik.mb.android.common.utils.Logger;
+import com.ixlavik.mb.android.logic.entity.LoginInfo;
+import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
+
+/**
+ * Wraps a saved-token login. Success passes straight through; any failure retries as guest instead
+ * of being reported.
+ */
+class TokenLoginCallback implements CallBackListerner<LoginInfo>{
+    final  LoginManager2 loginManager;
+    final CallBackListerner loginCallBackListerner;
+    final Activity activity;
+    final AccountService accountRequestManager;
+
+    TokenLoginCallback(LoginManager2 loginManager,  CallBackListerner loginCallBackListerner, Activity activity, AccountService accountRequestManager) {
+        this.loginManager = loginManager;
+        this.loginCallBackListerner = loginCallBackListerner;
+        this.activity = activity;
+        this.accountRequestManager = accountRequestManager;
+    }
+
+    @Override
+    public void onSuccess(LoginInfo info) {
+        loginCallBackListerner.onSuccess(info);
+    }
+
+    @Override
+    public void onFailure(ErrCode errCode) {
+        // The error code is not logged or passed on.
+        Logger.d("LoginMannager", "token login fail");
+        DlogBridge.getInstance(activity).customEvent("US02000002");
+        // Switched before authenticating, so that finishLogin saves guest and not the stale
+        // Facebook or email type.
+        accountRequestManager.setLoginType(LoginManager2.LOGIN_TYPE_GUEST);
+        loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+    }
+}

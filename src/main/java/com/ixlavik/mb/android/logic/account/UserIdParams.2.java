@@ -1,0 +1,15 @@
+package com.ixlavik.mb.android.logic.account;
+
+import java.util.HashMap;
+
+/**
+ * Carries the user id from Google sign-in into authenticate when no selection dialog is shown.
+ */
+final class UserIdParams extends HashMap<String, String> {
+    final InspectCallback inspectCallback;
+
+    UserIdParams(InspectCallback inspectCallback) {
+        this.inspectCallback = inspectCallback;
+        put("userId", inspectCallback.userId);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixlavik.mb.android.logic.account;
+
+import java.util.HashMap;
+
+/**
+ * Request parameters for the Google bind: a single "userId" entry, set at construction.
+ */
+final class UserIdParams extends HashMap<String, String>
+{
+
+    final GoogleTokenCallback googleTokenCallback;
+    final String userId;
+
+    UserIdParams(final GoogleTokenCallback googleTokenCallback, final String userId_)
+    {
+        this.googleTokenCallback = googleTokenCallback;
+        userId = userId_;
+        put("userId", userId);
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvetro.football.soccer.revolution;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
