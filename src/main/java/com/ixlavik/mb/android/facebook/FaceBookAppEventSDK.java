@@ -53,8 +53,8 @@ public class FaceBookAppEventSDK extends Plugin {
         super.init(activity);
 
         // Both branches add APP_EVENTS logging. Only the SDK debug flag depends on
-        // ApiConfig.isDebug.
-        if (ApiConfig.isDebug) {
+        // ApiConfig.DEBUG.
+        if (ApiConfig.DEBUG) {
             FacebookSdk.setIsDebugEnabled(true);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         } else {

@@ -36,7 +36,7 @@ public class AppConfig {
         return this.getValue(KEY_APP_SECRET);
     }
 
-    private String getValue(String key) {
+    public String getValue(String key) {
         return this.values.get(key);
     }
 

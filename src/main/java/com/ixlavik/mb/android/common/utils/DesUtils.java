@@ -1,6 +1,6 @@
 package com.ixlavik.mb.android.common.utils;
 
-import com.ixlavik.mb.android.common.net.auth.codec.base64.Base64Codec;
+import com.ixlavik.mb.android.common.net.codec.binary.base64.Base64Codec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import com.ixlavik.mb.android.common.config.ApiConfig;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.common.net.google.volley.Request;
-import com.ixlavik.mb.android.common.net.google.volley.RequestQueue;
-import com.ixlavik.mb.android.common.net.google.volley.toolbox.StringRequest;
-import com.ixlavik.mb.android.common.net.google.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -131,9 +131,10 @@ public final class RequestHelper {
 				// 发请求获取
 				String url = ApiConfig.getUrl("oauth/devices_info") + "?oauth_tokens="
 						+ token;
-				StringRequest stringRequest = new StringRequest(Request.Method.GET, url,false, 
+				StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 						new UdidResponseListener(callBackListener, context),
 						new UdidErrorListener(context, callBackListener));
+				stringRequest.setShouldCache(false);
 				RequestQueue requestQueue = Volley.newRequestQueue(context);
 				requestQueue.add(stringRequest);
 			}
@@ -148,9 +149,10 @@ public final class RequestHelper {
 		} else {
 			String url = ApiConfig.getUrl("oauth/devices_info") + "?oauth_tokens="
 					+ token;
-			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,false, 
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 					new UdidResponseListener(callBackListener, context),
 					new UdidErrorListener(context, callBackListener));
+			stringRequest.setShouldCache(false);
 			RequestQueue requestQueue = Volley.newRequestQueue(context);
 			requestQueue.add(stringRequest);
 		}

@@ -1,6 +1,6 @@
 package com.ixlavik.mb.android.common.utils;
 
-import com.ixlavik.mb.android.common.net.a.b.a.a_2;
+import com.ixlavik.mb.android.common.net.codec.binary.base64.Base64Codec;
 
 import java.net.URLDecoder;
 import java.security.Key;
@@ -59,7 +59,7 @@ public final class RsaUtil {
      */
     private static String signWithPrivateKey(byte[] data, String privateKeyString) throws Exception {
         // 解码私钥
-        byte[] keyBytes = new a_2().a(privateKeyString);
+        byte[] keyBytes = new Base64Codec().decode(privateKeyString);
         // 构造PKCS8EncodedKeySpec对象
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         // 指定的加密算法
@@ -73,7 +73,7 @@ public final class RsaUtil {
         // 更新原文
         signature.update(data);
         // 执行签名
-        return new a_2().c(signature.sign());
+        return new Base64Codec().encode(signature.sign());
     }
 
     /**
@@ -87,7 +87,7 @@ public final class RsaUtil {
      */
     private static boolean verifySignature(byte[] data, String publicKeyString, String signString) throws Exception {
         // 解码公钥
-        byte[] keyBytes = new a_2().a(publicKeyString);
+        byte[] keyBytes = new Base64Codec().decode(publicKeyString);
         // 构造X509EncodedKeySpec对象
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         // 指定的加密算法
@@ -101,7 +101,7 @@ public final class RsaUtil {
         // 更新原文
         signature.update(data);
         // 验证签名是否正常
-        return signature.verify(new a_2().a(signString));
+        return signature.verify(new Base64Codec().decode(signString));
     }
 
     /**
@@ -116,7 +116,7 @@ public final class RsaUtil {
     private static byte[] decryptWithPrivateKey(byte[] encryptedData, String privateKey) throws Exception {
         // The string must turn into PKCS#8 bytes, or generatePrivate throws
         // InvalidKeySpecException.
-        byte[] keyBytes = new a_2().a(privateKey);
+        byte[] keyBytes = new Base64Codec().decode(privateKey);
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
         PrivateKey privateKey2 = keyFactory.generatePrivate(pkcs8KeySpec);
@@ -140,7 +140,7 @@ public final class RsaUtil {
      */
     public static byte[] decryptWithPublicKey(byte[] encryptedData, String publicKey) throws Exception {
         // The string must turn into X.509 SubjectPublicKeyInfo bytes, or generatePublic throws.
-        byte[] keyBytes = new a_2().a(publicKey);
+        byte[] keyBytes = new Base64Codec().decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
         PublicKey publicKey2 = keyFactory.generatePublic(x509EncodedKeySpec);
@@ -171,7 +171,7 @@ public final class RsaUtil {
             // 1024-bit key, giving at most 117 bytes of text under PKCS#1 padding.
             for (int i = 0; i < length; i++) {
                 String segment = jsonArray.getString(i);
-                byte[] encryptedData = new a_2().a(segment);
+                byte[] encryptedData = new Base64Codec().decode(segment);
                 byte[] decryptedData = RsaUtil.decryptWithPublicKey(encryptedData, publicKey);
                 String result = new String(decryptedData);
                 stringBuffer.append(result);
@@ -200,7 +200,7 @@ public final class RsaUtil {
      * @throws Exception 加密异常
      */
     private static byte[] encryptWithPublicKey(byte[] data, String publicKey) throws Exception {
-        byte[] keyBytes = new a_2().a(publicKey);
+        byte[] keyBytes = new Base64Codec().decode(publicKey);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
         PublicKey publicKey2 = keyFactory.generatePublic(x509KeySpec);
@@ -221,7 +221,7 @@ public final class RsaUtil {
      * @return byte[]
      */
     private static byte[] encryptWithPrivateKey(byte[] data, String privateKey) throws Exception {
-        byte[] keyBytes = new a_2().a(privateKey);
+        byte[] keyBytes = new Base64Codec().decode(privateKey);
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
         PrivateKey privateKey2 = keyFactory.generatePrivate(pkcs8KeySpec);
@@ -244,7 +244,7 @@ public final class RsaUtil {
         Key key = (Key) keyMap.get(PRIVATE_KEY_NAME);
         // An RSA private key encodes in PKCS#8 form, the same form the decrypt and sign paths
         // parse.
-        return new a_2().c(key.getEncoded());
+        return new Base64Codec().encode(key.getEncoded());
     }
 
     /**
@@ -259,7 +259,7 @@ public final class RsaUtil {
         Key key = (Key) keyMap.get(PUBLIC_KEY_NAME);
         // A public key encodes in X.509 form, matching X509EncodedKeySpec in the encrypt and
         // verify paths.
-        return new a_2().c(key.getEncoded());
+        return new Base64Codec().encode(key.getEncoded());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixlavik.mb.android.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixlavik.mb.android.common.net.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashSet;
 import java.util.Set;

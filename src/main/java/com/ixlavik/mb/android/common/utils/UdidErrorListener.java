@@ -3,8 +3,8 @@ package com.ixlavik.mb.android.common.utils;
 import android.content.Context;
 
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.common.net.google.volley.Response;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any network or HTTP failure yields a local id, so the caller's onFailure is never reached from

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.common.net.google.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixlavik.mb.android.common.net.codec.binary.base64.Base64Codec;
-import com.ixlavik.mb.android.common.net.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.common.plugin.PluginBeanList;
 import com.ixlavik.mb.android.common.utils.FileUtil;

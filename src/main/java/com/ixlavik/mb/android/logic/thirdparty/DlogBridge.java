@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.ixlavik.mb.android.common.info.DeviceInfo;
+import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.logic.plugin.PluginManager;
 
@@ -51,7 +51,7 @@ public class DlogBridge {
         params.put("appId", com.ixlavik.mb.android.common.data.GameConfig.getInstance().getGameId());
         params.put("appKey", com.ixlavik.mb.android.common.data.AppConfig.getInstance().getAppKey());
         params.put("channelId", com.ixlavik.mb.android.common.data.SdkConfig.getInstance().getChannelId());
-        params.put("deviceId", DeviceInfo.getInstance().getNudid());
+        params.put("deviceId", SkynetCache.getInstance().getNudid());
         params.put("sdkVersion", com.ixlavik.mb.android.common.data.SdkConfig.getInstance().getSdkVersion());
         PluginManager.getInstance((Activity)appContext).invokeMethod(plugin, "initDlogSdk", new Class[]{
                 Context.class, HashMap.class

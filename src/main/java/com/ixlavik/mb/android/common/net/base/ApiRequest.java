@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.net.auth.RequestSigner;
-import com.ixlavik.mb.android.common.net.google.gson.Gson;
-import com.ixlavik.mb.android.common.net.google.volley.AuthFailureError;
-import com.ixlavik.mb.android.common.net.google.volley.NetworkResponse;
-import com.ixlavik.mb.android.common.net.google.volley.ParseError;
-import com.ixlavik.mb.android.common.net.google.volley.Response;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
-import com.ixlavik.mb.android.common.net.google.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.ixlavik.mb.android.common.net.listener.OnBaseHttpResponseListener;
 import com.ixlavik.mb.android.common.utils.Logger;
 import com.ixlavik.mb.android.common.utils.TextCodec;
@@ -109,13 +109,13 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
     }
 
     /**
-     * Headers are rebuilt on every call and kept in requestHeaders for logResponse. Any method
-     * other than GET is signed as "POST".
+     * Headers are rebuilt on every call and kept in requestHeaders for logResponse. The request is
+     * signed with its own URL; any method other than GET is signed as "POST".
      */
     @Override
-    public Map<String, String> getHeaders(String reqineUrl, int httpMethod, boolean withoutTemplate) throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        String authorization = sign(httpMethod == Method.GET ? "GET" : "POST", reqineUrl, params);
+        String authorization = sign(getMethod() == Method.GET ? "GET" : "POST", getUrl(), params);
         String ua = SkynetCache.getInstance().getUserAgent();
         requestHeaders = new HashMap<String, String>();
         requestHeaders.put("Authorization", authorization);

@@ -2,9 +2,9 @@ package com.ixlavik.mb.android.common.net.base;
 
 import android.util.Log;
 
-import com.ixlavik.mb.android.common.net.google.volley.Request;
-import com.ixlavik.mb.android.common.net.google.volley.Response;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlavik.mb.android.common.net.listener.OnBaseHttpResponseListener;
 import com.ixlavik.mb.android.common.net.request.RequestManager;
 
@@ -21,12 +21,12 @@ public abstract class BaseRequest<T> extends Request<T> {
     private RequestManager requestManager = RequestManager.getInstance();
     OnBaseHttpResponseListener<T> listener;
     private final Response.Listener<T> responseListener;
+    private final Response.ErrorListener errorListener;
 
     @SuppressWarnings("unchecked")
     public BaseRequest(int method, String url, boolean cacheable, OnBaseHttpResponseListener<T> listener) {
-        // Caching is passed as true, but add2 turns it off before queuing, so the cacheable
-        // argument has no effect.
-        super(method, url, true);
+        // Errors go to errorListener through deliverError; add2 turns caching off before queuing.
+        super(method, url, null);
 
         // This runs during construction, before subclass fields are set, so getRequestTag must not
         // depend on them.
@@ -41,7 +41,7 @@ public abstract class BaseRequest<T> extends Request<T> {
             }
         };
         this.listener = listener;
-        setErrorListener(new Response.ErrorListener() {
+        errorListener = (new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 if (BaseRequest.this.listener != null)
@@ -54,6 +54,11 @@ public abstract class BaseRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
         responseListener.onResponse(response);
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     public abstract Object getRequestTag();

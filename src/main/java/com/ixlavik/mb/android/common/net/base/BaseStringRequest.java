@@ -2,9 +2,9 @@ package com.ixlavik.mb.android.common.net.base;
 
 import android.util.Log;
 
-import com.ixlavik.mb.android.common.net.google.volley.Response;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
-import com.ixlavik.mb.android.common.net.google.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ixlavik.mb.android.common.net.listener.OnBaseHttpResponseListener;
 import com.ixlavik.mb.android.common.net.listener.OnStringResponseListener;
 import com.ixlavik.mb.android.common.net.request.RequestManager;
@@ -19,7 +19,8 @@ public abstract class BaseStringRequest extends StringRequest {
     private OnBaseHttpResponseListener listener;
 
     private BaseStringRequest(int method, String url, boolean shouldCache, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, shouldCache, listener, errorListener);
+        super(method, url, listener, errorListener);
+        setShouldCache(shouldCache);
     }
 
     public BaseStringRequest(int method, String url, boolean shouldCache, final OnStringResponseListener listener) {

@@ -1,7 +1,7 @@
 package com.ixlavik.mb.android.common.net.listener;
 
 import com.ixlavik.mb.android.common.base.ProguardInteface;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Raw callback pair for one request. OnHttpResponseListener maps both outcomes onto onSuccess and

@@ -1,7 +1,7 @@
 package com.ixlavik.mb.android.common.net.listener;
 
 import com.ixlavik.mb.android.common.net.base.ResponseResult;
-import com.ixlavik.mb.android.common.net.google.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Splits server replies by result code, so subclasses only see a payload or a code and message

@@ -3,10 +3,10 @@ package com.ixlavik.mb.android.common.net.request;
 import android.content.Context;
 
 import com.ixlavik.mb.android.common.data.SkynetCache;
-import com.ixlavik.mb.android.common.net.google.volley.DefaultRetryPolicy;
-import com.ixlavik.mb.android.common.net.google.volley.Request;
-import com.ixlavik.mb.android.common.net.google.volley.RequestQueue;
-import com.ixlavik.mb.android.common.net.google.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Singleton that owns the one Volley queue every request in this package is sent through.

@@ -1,0 +1,8 @@
+package com.calbedex.v2.vo;
+
+/**
+ * 角色等级流通统计的数据
+ * No caller sets any value on it, so it carries none; the report holds the common values only.
+ */
+public class RoleVo {
+}
