@@ -83,6 +83,7 @@ public final class StubServer {
             s.server.start();
             running = s;
             // each part of the stand-in adds its endpoints here
+            ReportEndpoints.install(s);
 
         }
         return running;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixlavik.mb.android.common.data.GameConfig;
-import com.ixlavik.mb.android.common.data.UserManager;
+import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 
 import java.lang.reflect.Method;
@@ -163,13 +163,13 @@ public class DlogPlugin extends Plugin {
 	
 	
 	/**
-	 * Reads the ids from UserManager and GameConfig instead of an argument map, then calls the
+	 * Reads the ids from SkynetCache and GameConfig instead of an argument map, then calls the
 	 * same PlayerLogout method as OnPlayerLogout.
 	 */
 	public static void onPlayerLogout(Context context){
 	    Log.d(TAG, "onPlayerLogout");
-	    String playerId = UserManager.getInstance().getPlayerId() ; 
-	    String openId = UserManager.getInstance().getOpenId() ;
+	    String playerId = SkynetCache.getInstance().getPlayerId() ; 
+	    String openId = SkynetCache.getInstance().getOpenId() ;
 	    String gameId = GameConfig.getInstance().getGameId() ; 
 		if(TextUtils.isEmpty(playerId) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(gameId)){
 			Log.d(TAG , "OnPlayerLogout 传入参数为空，请检查") ; 
@@ -192,13 +192,13 @@ public class DlogPlugin extends Plugin {
 		}
 	}
 	/**
-	 * Reads the ids from UserManager and GameConfig instead of an argument map, then calls the
+	 * Reads the ids from SkynetCache and GameConfig instead of an argument map, then calls the
 	 * same PlayerLogin method as OnPlayerLogin.
 	 */
 	public static void onPlayerLogin(Context context){
 	    Log.d(TAG, "onPlayerLogin");
-	    String playerId = UserManager.getInstance().getPlayerId() ; 
-	    String openId = UserManager.getInstance().getOpenId() ;
+	    String playerId = SkynetCache.getInstance().getPlayerId() ; 
+	    String openId = SkynetCache.getInstance().getOpenId() ;
 	    String gameId = GameConfig.getInstance().getGameId() ; 
 		if(TextUtils.isEmpty(playerId) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(gameId)){
 			Log.d(TAG , "onPlayerLogin 传入参数为空，请检查") ; 

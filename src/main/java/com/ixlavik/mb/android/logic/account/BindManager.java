@@ -141,6 +141,6 @@ public class BindManager {
      */
     void bindWithLoginType(final Activity activity, final int loginType,
                                    final Map paramMap,final BindCallBackListener callbackListener) {
-        SnsAccountRequest.create(loginType, paramMap, new BindResponseListener(this, loginType, activity, callbackListener)).execute();
+        SnsAccountRequest.create(loginType, paramMap, new BindResponseListener(this, loginType, activity, callbackListener)).send();
     }
 }

@@ -17,11 +17,11 @@ import java.util.Date;
  * user to pick an account.
  */
 class InspectCallback extends OnHttpResponseListener<Inspect> {
-    final GoogleTokenCallback callback;
+    final GoogleLoginCallback callback;
     final long requestTime;
     final String userId;
 
-    InspectCallback(GoogleTokenCallback callback, long requestTime, String userId) {
+    InspectCallback(GoogleLoginCallback callback, long requestTime, String userId) {
         this.callback = callback;
         this.requestTime = requestTime;
         this.userId = userId;
@@ -44,7 +44,7 @@ class InspectCallback extends OnHttpResponseListener<Inspect> {
             // Authenticates with the Google user id; the login type stays LOGIN_TYPE_GOOGLE.
             callback.loginManager.authenticateAndFetchToken(callback.activity,
                     callback.accountRequestManager,
-                    new UserIdParams(InspectCallback.this),
+                    new LoginUserIdParams(InspectCallback.this),
                     callback.loginCallBackListerner);
         }
 

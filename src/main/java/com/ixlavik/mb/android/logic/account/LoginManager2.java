@@ -61,7 +61,7 @@ public class LoginManager2 {
     private long loginStartTime = 0;
     private long sdkLoginTime = 0;
     /**
-     * Package-private so GoogleTokenCallback and SelectUserCallback can record their waits.
+     * Package-private so GoogleLoginCallback and SelectUserCallback can record their waits.
      * finishLogin then subtracts these waits from the total.
      */
     long googleAuthTime = 0;
@@ -146,10 +146,10 @@ public class LoginManager2 {
                 public void onSuccess(RequestToken accessToken) {
                     DlogBridge.getInstance(activity).customEvent("US02000001");
                     accountRequestManager.setLoginType(LOGIN_TYPE_GOOGLE);
-                    // Start of the Google wait. GoogleTokenCallback turns it into googleAuthTime.
+                    // Start of the Google wait. GoogleLoginCallback turns it into googleAuthTime.
                     final long googleAuthStartTime = new Date().getTime();
 
-                    ThirdPartyLogin.loginWithGoogle(activity, new GoogleTokenCallback(LoginManager2.this,
+                    ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager2.this,
                             googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
                 }
 
@@ -186,7 +186,7 @@ public class LoginManager2 {
         DlogBridge.getInstance(activity).customEvent("US02000001");
         accountRequestManager.setLoginType(LOGIN_TYPE_GOOGLE);
         final long googleAuthStartTime = new Date().getTime();
-        ThirdPartyLogin.loginWithGoogle(activity, new GoogleTokenCallback(LoginManager2.this,
+        ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager2.this,
                 googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
     }
 

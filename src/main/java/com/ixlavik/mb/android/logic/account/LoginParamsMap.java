@@ -7,9 +7,9 @@ import java.util.HashMap;
  */
 final class LoginParamsMap extends HashMap<String, String> {
     final String userId;
-    final GoogleTokenCallback callback;
+    final GoogleLoginCallback callback;
 
-    LoginParamsMap(GoogleTokenCallback callback, String userId) {
+    LoginParamsMap(GoogleLoginCallback callback, String userId) {
         this.callback = callback;
         this.userId = userId;
         put("login_type", "20");

@@ -178,7 +178,7 @@ public class SwitchManager {
 			final Map<String, String> dataMap, final LoginCallBackListener loginCallBackListener) {
 		// The hint text names Facebook, and the word is swapped below for email and Google.
 		// replaceAll takes a regex, which works while the replaced word has no metacharacters.
-		String msg = activity.getString(ResourceUtil.getResouceIdByType(activity.getPackageName(), "string",
+		String msg = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(), "string",
 				"idreamskysdk_switch_new_account_hint"));
 		// Each login type keeps the account id under a different key: "login_name", "userid" or
 		// "userId".

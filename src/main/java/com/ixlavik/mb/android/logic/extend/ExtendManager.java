@@ -7,7 +7,7 @@ import com.ixlavik.mb.android.common.data.SdkConfig;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
 import com.ixlavik.mb.android.common.net.base.HttpRequest;
-import com.ixlavik.mb.android.common.net.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
 import com.ixlavik.mb.android.common.net.listener.OnStringResponseListener;
 import com.ixlavik.mb.android.common.net.utils.RequestHeaders;
@@ -226,7 +226,7 @@ public class ExtendManager {
      */
     private void requestFriendList(final Activity activity, String faceBookToken, final CallBackListerner<GetFriend> callBackListerner) {
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("channel_id", SdkConfig.getInstance().getChannelId());
         params.put("imei", DeviceUtils.getDeviceIdOrMac(activity));
         params.put("platform", "fb");

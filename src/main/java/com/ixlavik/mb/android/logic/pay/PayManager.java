@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.common.net.google.gson.Gson;
+import com.google.gson.Gson;
 import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.common.utils.CommonUtils;
@@ -109,7 +109,7 @@ public class PayManager {
                     final ProductInfo productInfo = new Gson().fromJson(result,
                             ProductInfo.class);
                     // A missing price makes trim() throw. The catch below turns that into
-                    // UNKNOWN_ERROR. The catch covers only code that runs before execute()
+                    // UNKNOWN_ERROR. The catch covers only code that runs before send()
                     // returns.
                     try {
                         final String priceText = productInfo.getPrice().trim();
@@ -124,7 +124,7 @@ public class PayManager {
                             }
                         }
                         final String price = priceText.substring(start, priceText.length());
-                        final Map<String, String> map = new HashMap<String, String>();
+                        final HashMap<String, String> map = new HashMap<String, String>();
                         // product_id comes from CommonUtils.getTimestamp13(), not from the
                         // product.
                         map.put("product_id", CommonUtils.getTimestamp13());
@@ -272,7 +272,7 @@ public class PayManager {
                                 DlogBridge.getInstance(activity).customEvent("US02000505");
                                 callBackListener.onFailure(ErrCode.CREAT_ORDER_ERROR);
                             }
-                        }).execute();
+                        }).send();
                     } catch (Exception e) {
                         Log.e(TAG, "pay Fail :" + e.toString());
                         callBackListener.onFailure(ErrCode.UNKNOWN_ERROR);

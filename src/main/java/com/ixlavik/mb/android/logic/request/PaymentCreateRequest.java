@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixlavik.mb.android.common.data.SdkConfig;
 import com.ixlavik.mb.android.common.config.ApiConfig;
-import com.ixlavik.mb.android.common.net.oauth.RequestSigner;
+import com.ixlavik.mb.android.common.net.auth.RequestSigner;
 import com.ixlavik.mb.android.common.net.base.ApiRequest;
 import com.ixlavik.mb.android.common.net.base.ResponseResult;
 import com.ixlavik.mb.android.common.net.listener.OnBaseHttpResponseListener;

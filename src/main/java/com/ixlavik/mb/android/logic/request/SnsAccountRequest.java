@@ -1,7 +1,7 @@
 package com.ixlavik.mb.android.logic.request;
 
 import com.ixlavik.mb.android.common.config.ApiConfig;
-import com.ixlavik.mb.android.common.net.oauth.RequestSigner;
+import com.ixlavik.mb.android.common.net.auth.RequestSigner;
 import com.ixlavik.mb.android.common.net.base.ApiRequest;
 import com.ixlavik.mb.android.common.net.base.ResponseResult;
 import com.ixlavik.mb.android.common.net.listener.OnBaseHttpResponseListener;

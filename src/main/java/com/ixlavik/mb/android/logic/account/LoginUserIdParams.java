@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Carries the user id from Google sign-in into authenticate when no selection dialog is shown.
  */
-final class UserIdParams extends HashMap<String, String> {
+final class LoginUserIdParams extends HashMap<String, String> {
     final InspectCallback inspectCallback;
 
-    UserIdParams(InspectCallback inspectCallback) {
+    LoginUserIdParams(InspectCallback inspectCallback) {
         this.inspectCallback = inspectCallback;
         put("userId", inspectCallback.userId);
     }

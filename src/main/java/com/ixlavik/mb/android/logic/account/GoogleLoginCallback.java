@@ -14,14 +14,14 @@ import java.util.Date;
  * user id. On failure it falls back to guest login, so Google errors never reach the caller
  * directly.
  */
-class GoogleTokenCallback implements CallBackListerner<String> {
+class GoogleLoginCallback implements CallBackListerner<String> {
     final LoginManager2 loginManager;
     final Activity activity;
     final AccountService accountRequestManager;
     final long googleAuthStartTime;
     final CallBackListerner loginCallBackListerner;
 
-    GoogleTokenCallback(LoginManager2 loginManager, long googleAuthStartTime,
+    GoogleLoginCallback(LoginManager2 loginManager, long googleAuthStartTime,
                         Activity activity,
                         AccountService accountRequestManager,
                         CallBackListerner loginCallBackListerner) {
@@ -37,7 +37,7 @@ class GoogleTokenCallback implements CallBackListerner<String> {
         // Recorded on both outcomes so the Google wait is left out of the SDK time.
         loginManager.googleAuthTime = new Date().getTime() - googleAuthStartTime;
         final long requestTime = new Date().getTime();
-        final InspectRequest inspectRequest = InspectRequest.create(new LoginParamsMap(GoogleTokenCallback.this, userId), new InspectCallback(GoogleTokenCallback.this, requestTime, userId));
+        final InspectRequest inspectRequest = InspectRequest.create(new LoginParamsMap(GoogleLoginCallback.this, userId), new InspectCallback(GoogleLoginCallback.this, requestTime, userId));
         // Signed with the token pair accountRequestManager holds after the request-token step.
         inspectRequest.setSignKeys(accountRequestManager.getTokenKey(), accountRequestManager.getTokenSecret());
         inspectRequest.send();
