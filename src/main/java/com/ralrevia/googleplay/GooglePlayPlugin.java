@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ralrevia.googleplayutil.IabHelper;
-import com.ralrevia.googleplayutil.IabResult;
-import com.ralrevia.googleplayutil.Inventory;
-import com.ralrevia.googleplayutil.Purchase;
+import com.ixlavik.mb.android.google.pay.gutil.IabHelper2;
+import com.ixlavik.mb.android.google.pay.gutil.IabResult2;
+import com.ixlavik.mb.android.google.pay.gutil.Inventory2;
+import com.ixlavik.mb.android.google.pay.gutil.Purchase2;
 import com.ralrevia.ldsdk.LdPlugin;
 import com.ralrevia.luaext.EventPlugin;
 
@@ -26,19 +26,19 @@ public class GooglePlayPlugin {
 	static public Activity mainActivity;
 
 	// Google Play helper object
-	static private IabHelper mHelper;
+	static private IabHelper2 mHelper;
 
-	static private Purchase currentPurchase = null;
+	static private Purchase2 currentPurchase = null;
 
 	static private final Object mPurchaseLock = new Object();
 
-	static private ArrayList<Purchase> purchases = new ArrayList<Purchase>();
+	static private ArrayList<Purchase2> purchases = new ArrayList<Purchase2>();
 	
 	static private long startTime = 0; 
 
-	static public IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+	static public IabHelper2.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper2.QueryInventoryFinishedListener() {
 		@Override
-		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+		public void onQueryInventoryFinished(IabResult2 result, Inventory2 inventory) {
 			Log.d(GOOGLEPLAYTAG, "Query inventory finished.");
 
 			// if we were disposed of in the meantime, quit.
@@ -52,9 +52,9 @@ public class GooglePlayPlugin {
 				Boolean find = false;
 				// Every owned purchase is queued, not only new ones. Null entries are skipped, and
 				// if none was queued the script gets Dist_SuccessWithNothing instead.
-				List<Purchase> savedPurchases = inventory.getAllPurchases();
+				List<Purchase2> savedPurchases = inventory.getAllPurchases();
 				synchronized (mPurchaseLock) {
-					for (Purchase p : savedPurchases) {
+					for (Purchase2 p : savedPurchases) {
 						if (p != null) {
 							purchases.add(p);
 							find = true;
@@ -81,8 +81,8 @@ public class GooglePlayPlugin {
 	};
 
 	// Callback for when a purchase is finished
-	static public IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+	static public IabHelper2.OnPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper2.OnPurchaseFinishedListener() {
+		public void onPurchaseFinished(IabResult2 result, Purchase2 purchase) {
 			Log.d(GOOGLEPLAYTAG, "Purchase finished: " + result + ", purchase: " + purchase);
 			
 			// Latency is reported before the disposed check, so it is logged even when the result
@@ -113,8 +113,8 @@ public class GooglePlayPlugin {
 		}
 	};
 	
-	static public IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-		public void onConsumeFinished(Purchase purchase, IabResult result) {
+	static public IabHelper2.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper2.OnConsumeFinishedListener() {
+		public void onConsumeFinished(Purchase2 purchase, IabResult2 result) {
 			Log.d(GOOGLEPLAYTAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
 			if (mHelper != null) {
@@ -159,14 +159,14 @@ public class GooglePlayPlugin {
 	static private void ConnectToGooglePlay() {
 		// The four parts are joined in this order into one key string for the helper.
 		String base64EncodedPublicKey = BASE64ENCODEDPUBLICKEY1 + BASE64ENCODEDPUBLICKEY2 + BASE64ENCODEDPUBLICKEY3 + BASE64ENCODEDPUBLICKEY4;
-		mHelper = new IabHelper(mainActivity, base64EncodedPublicKey);
+		mHelper = new IabHelper2(mainActivity, base64EncodedPublicKey);
 		// enable debug logging
 		mHelper.enableDebugLogging(true);
 		// Start setup. This is asynchronous and the specified listener
 		// will be called once setup completes.
 		try {
-			mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-				public void onIabSetupFinished(IabResult result) {
+			mHelper.startSetup(new IabHelper2.OnSetupFinishedListener() {
+				public void onSetupFinished(IabResult2 result) {
 					Log.d(GOOGLEPLAYTAG, "Setup finished.");
 
 					if (!result.isSuccess()) {
@@ -200,7 +200,7 @@ public class GooglePlayPlugin {
 				return;
 			}
 			if (!purchases.isEmpty()) {
-				Iterator<Purchase> itr = purchases.iterator();
+				Iterator<Purchase2> itr = purchases.iterator();
 				currentPurchase = itr.next();
 				itr.remove();
 			} else {
@@ -269,7 +269,7 @@ public class GooglePlayPlugin {
 					public void run() {
 						// Take a snapshot under the lock. If no purchase is pending, the request
 						// does nothing and no event fires.
-						Purchase purchase = null;
+						Purchase2 purchase = null;
 						synchronized (mPurchaseLock) {
 							purchase = currentPurchase;
 						}

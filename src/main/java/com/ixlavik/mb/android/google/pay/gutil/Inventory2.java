@@ -44,7 +44,7 @@ public final class Inventory2 {
         return result;
     };
 
-    private List<Purchase2> getAllPurchases(){return new ArrayList<Purchase2>(purchaseMap.values());};
+    public final List<Purchase2> getAllPurchases(){return new ArrayList<Purchase2>(purchaseMap.values());};
 
     public final void addSkuDetails(SkuDetails d) {
         skuDetailsMap.put(d.getSku(), d);

@@ -123,14 +123,14 @@ public class GooglePayManager {
                     notifyFailure(ErrCode.GOOGLE_PAY_FAIL);
 
                 } else {
-                    startPurchase(activity, false);
+                    startPurchase(activity, true);
                 }
             } else {
                 GoogleHelperManager.getInstance(activity).checkPurchase(identifier, new GoogleHelperManager.ResultCallback2() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            startPurchase(activity, true);
+                            startPurchase(activity, false);
                         } else {
                             notifyFailure(ErrCode.GOOGLE_PAY_FAIL);
                         }

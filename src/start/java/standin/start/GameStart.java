@@ -1,0 +1,107 @@
+/*
+ * The start: runs the game under Robolectric from its launcher activity, with the stand-ins and the
+ * stand-in server, and plays the engine's scripts and the user. It takes the scripts' events from
+ * the property "input" (or a file given as input=@path): events separated by ';' or new lines, each
+ * NAME or NAME:param1|param2|...; it fires them in order through EventPlugin, waits for the answers
+ * and prints every reply and every Dist_* event with its parameters. The user grants the system's
+ * permission dialog.
+ */
+package standin.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ixlavik.mb.android.common.utils.FileUtil;
+import com.ralrevia.luaext.EventPlugin;
+import com.talvetro.football.soccer.revolution.UnityPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+    private static ShadowActivity.PermissionsRequest answered;
+
+    @Test
+    public void start() throws Exception {
+        String input = System.getProperty("input", "");
+        if (input.startsWith("@")) {
+            input = new String(Files.readAllBytes(Paths.get(input.substring(1))), "UTF-8");
+        }
+        Activity activity = launch();
+        for (String line : input.split("[;\\n]")) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            int colon = line.indexOf(':');
+            String name = colon < 0 ? line : line.substring(0, colon);
+            String[] params = colon < 0 ? new String[0] : line.substring(colon + 1).split("\\|", -1);
+            List<String> reply = EventPlugin.Call(name, params);
+            System.out.println("reply " + name + " " + reply);
+            for (EventPlugin.Event event : await(activity, 3000)) {
+                System.out.println("event " + event);
+            }
+        }
+    }
+
+    /** Starts the stand-in server and the game's launcher activity, and waits until the SDK is up. */
+    public static Activity launch() throws Exception {
+        String config = FileUtil.readFile(RuntimeEnvironment.getApplication(), "ixlavik/mb/config.txt");
+        StubServer.start(new JSONObject(config).getString("url"));
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"[ready]".equals(String.valueOf(EventPlugin.Call("SDK_READY_TO_START")))
+                && System.currentTimeMillis() < end) {
+            pump(activity);
+        }
+        return activity;
+    }
+
+    /**
+     * Plays the engine and the user for a while: runs the main looper and grants a permission
+     * request.
+     */
+    public static void pump(Activity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        Thread.sleep(10);
+    }
+
+    /**
+     * Collects the events that arrive until none came for a while (or, when none arrives at all,
+     * for at most quietMs).
+     */
+    public static List<EventPlugin.Event> await(Activity activity, long quietMs) throws InterruptedException {
+        List<EventPlugin.Event> got = new ArrayList<>();
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() - last < (got.isEmpty() ? quietMs : 800)) {
+            pump(activity);
+            for (EventPlugin.Event e; (e = EventPlugin.events.poll()) != null; ) {
+                got.add(e);
+                last = System.currentTimeMillis();
+            }
+        }
+        return got;
+    }
+}
