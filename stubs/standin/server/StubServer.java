@@ -70,6 +70,8 @@ public final class StubServer {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     public final List<Call> received = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
+    /** The players, identities and tokens of the account endpoints. */
+    public AccountEndpoints accounts;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,11 +82,11 @@ public final class StubServer {
     public static synchronized StubServer start(String baseUrl) throws IOException {
         if (running == null) {
             StubServer s = new StubServer(URI.create(baseUrl).getPort());
-            s.server.start();
-            running = s;
             // each part of the stand-in adds its endpoints here
             ReportEndpoints.install(s);
-
+            s.accounts = AccountEndpoints.install(s);
+            s.server.start();
+            running = s;
         }
         return running;
     }

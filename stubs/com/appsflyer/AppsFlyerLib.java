@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the AppsFlyer SDK. It sends nothing: it records what it is told (the IMEI switch,
+ * the Android id, the start of tracking with its dev key, and every event with its values) for a
+ * test or a start to read.
+ */
+package com.appsflyer;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AppsFlyerLib {
+    /** One recorded event. */
+    public static final class Event {
+        public final String name;
+        public final Map<String, Object> values;
+
+        Event(String name, Map<String, Object> values) {
+            this.name = name;
+            this.values = values == null ? Collections.<String, Object>emptyMap()
+                    : Collections.unmodifiableMap(new LinkedHashMap<>(values));
+        }
+    }
+
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+
+    public volatile boolean collectImei = true;
+    public volatile String androidId;
+    public volatile String devKey;
+    public volatile boolean tracking;
+    public final List<Event> events = new CopyOnWriteArrayList<>();
+
+    public static AppsFlyerLib getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCollectIMEI(boolean collect) {
+        collectImei = collect;
+    }
+
+    public void setAndroidIdData(String id) {
+        androidId = id;
+    }
+
+    public void startTracking(Application application, String key) {
+        devKey = key;
+        tracking = true;
+    }
+
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(new Event(eventName, eventValues));
+    }
+}

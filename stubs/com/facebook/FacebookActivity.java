@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Facebook SDK's activity that shows the login, share and app-invite screens. It
+ * answers at once as the user would, from standin.facebook.FacebookUser: cancel, an error, or
+ * success (login: the user's id, token and expiry; share: a post id; invite: completed).
+ */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import standin.facebook.FacebookUser;
+
+public class FacebookActivity extends Activity {
+    public static final String EXTRA_ACTION = "com.facebook.standin.action";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String action = getIntent().getStringExtra(EXTRA_ACTION);
+        FacebookUser.Answer answer = FacebookUser.answer;
+        if (answer == FacebookUser.Answer.CANCEL) {
+            setResult(RESULT_CANCELED);
+        } else if (answer == FacebookUser.Answer.ERROR) {
+            setResult(RESULT_OK, new Intent().putExtra("error", "The user could not complete " + action));
+        } else {
+            Intent data = new Intent();
+            if ("login".equals(action)) {
+                data.putExtra("user_id", FacebookUser.userId).putExtra("token", FacebookUser.token)
+                        .putExtra("expires", System.currentTimeMillis() + FacebookUser.tokenLifetimeMillis);
+            } else if ("share".equals(action)) {
+                data.putExtra("post_id", FacebookUser.userId + "_" + System.currentTimeMillis());
+            } else {
+                data.putExtra("didComplete", true);
+            }
+            setResult(RESULT_OK, data);
+        }
+        finish();
+    }
+}

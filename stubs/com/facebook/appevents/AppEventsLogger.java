@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the Facebook SDK's app-event logger. It sends nothing: it records every activation
+ * and every event it is told (name, parameters, and for a purchase the amount and currency) in
+ * LOGGED, in order, for a test or a start to read.
+ */
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.FacebookSdk;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AppEventsLogger {
+    /** One recorded call. */
+    public static final class Logged {
+        public final String name;
+        public final Bundle params;
+        public final BigDecimal amount;
+        public final Currency currency;
+
+        Logged(String name, Bundle params, BigDecimal amount, Currency currency) {
+            this.name = name;
+            this.params = params == null ? new Bundle() : new Bundle(params);
+            this.amount = amount;
+            this.currency = currency;
+        }
+    }
+
+    public static final String ACTIVATED_APP = "fb_mobile_activate_app";
+    public static final String PURCHASED = "fb_mobile_purchase";
+    public static final List<Logged> LOGGED = new CopyOnWriteArrayList<>();
+
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Context context) {
+        checkInitialized();
+        LOGGED.add(new Logged(ACTIVATED_APP, null, null, null));
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        checkInitialized();
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        LOGGED.add(new Logged(eventName, parameters, null, null));
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
+        LOGGED.add(new Logged(PURCHASED, parameters, purchaseAmount, currency));
+    }
+
+    private static void checkInitialized() {
+        if (!FacebookSdk.isInitialized()) {
+            throw new IllegalStateException("The SDK has not been initialized");
+        }
+    }
+}

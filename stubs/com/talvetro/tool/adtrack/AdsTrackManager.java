@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the ad-tracking library (AdsTrackManager). It sends nothing: it records the device
+ * id it is given and every open and register request with its arguments, for a test or a start to
+ * read.
+ */
+package com.talvetro.tool.adtrack;
+
+import android.app.Activity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AdsTrackManager {
+    /** One recorded request: "open" or "regist", its arguments, and the device id set at the time. */
+    public static final class Request {
+        public final String kind, appKey, gameId, playerId, sdkVersion, channelId, udid;
+
+        Request(String kind, String appKey, String gameId, String playerId, String sdkVersion, String channelId, String udid) {
+            this.kind = kind;
+            this.appKey = appKey;
+            this.gameId = gameId;
+            this.playerId = playerId;
+            this.sdkVersion = sdkVersion;
+            this.channelId = channelId;
+            this.udid = udid;
+        }
+    }
+
+    private static final AdsTrackManager INSTANCE = new AdsTrackManager();
+
+    public volatile String udid;
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+
+    public static AdsTrackManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setUdid(String id) {
+        udid = id;
+    }
+
+    public void requestUrlForOpen(Activity activity, String appKey, String gameId, String playerId, String sdkVersion, String channelId) {
+        requests.add(new Request("open", appKey, gameId, playerId, sdkVersion, channelId, udid));
+    }
+
+    public void requestUrlForRegist(Activity activity, String appKey, String gameId, String playerId, String sdkVersion, String channelId) {
+        requests.add(new Request("regist", appKey, gameId, playerId, sdkVersion, channelId, udid));
+    }
+}
