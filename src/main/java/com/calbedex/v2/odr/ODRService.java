@@ -132,7 +132,7 @@ public class ODRService extends Service {
 								serviceDB.SynDeleteReportRecord(task, null);
 							} else {
 								allSent = false;
-								serviceDB.SynDeleteReportRecord(task, null);
+								serviceDB.asynUpdateReportRecord(task, null);
 							}
 						}
 						// More rows wait only when a full batch was read; after a failure they wait
