@@ -92,6 +92,19 @@ public class CalbeDexV2APITest {
 	}
 
 	@Test
+	public void theLogoutRecordKeptAtLoginIsSentOnTheNextStart() throws Exception {
+		CalbeDexV2API.initApi(app, "g100", "k100", "c7", "dev-3", "2.1");
+		CalbeDexV2API.PlayerLogin(player("u3"));
+		await(() -> reports("PlayerLogin").size() == 1);
+		assertTrue(reports("PlayerLogout").isEmpty());
+
+		// the game was closed without a logout: the next start sends the kept record
+		CalbeDexV2API.initApi(app, "g100", "k100", "c7", "dev-3", "2.1");
+		await(() -> reports("PlayerLogout").size() == 1);
+		assertEquals("u3", reports("PlayerLogout").get(0).get("vUsersid"));
+	}
+
+	@Test
 	public void anEmptyValueStopsTheDeviceStartAndLoginReports() throws Exception {
 		CalbeDexV2API.initApi(app, "g100", "k100", "c7", "", "2.1");
 		CalbeDexV2API.PlayerLogin(player(""));

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 public class isEmptyHandler {
 
 	public static LinkedHashMap<String, Object> DeviceStartIsEmpty(LinkedHashMap<String, Object> dataMap) {
-		return dataMap;
+		return check(dataMap, "appId", "appKey", "channelId", "deviceId");
 	}
 
 	public static LinkedHashMap<String, Object> PlayerLoginIsEmpty(LinkedHashMap<String, Object> dataMap) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.ixlavik.mb.android.common.config.ErrCode;
+import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
 
 import org.junit.Before;
@@ -33,6 +34,8 @@ public class GooglePayPluginTest {
     @Before
     public void setUp() throws Exception {
         PlayBilling.reset();
+        // as after the SDK's init and a login
+        SkynetCache.init(RuntimeEnvironment.getApplication(), "udid-1", "nudid-1").setPlayerId("P1001");
         StandInDevice.installPlayBilling();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GooglePayPlugin.getInstance().init(activity);

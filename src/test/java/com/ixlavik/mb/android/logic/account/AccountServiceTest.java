@@ -15,7 +15,6 @@ import com.ixlavik.mb.android.common.listener.CallBackListerner;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.logic.entity.RequestToken;
 import com.ixlavik.mb.android.logic.plugin.PluginManager;
-import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,28 +49,25 @@ public class AccountServiceTest {
     private HttpServer server;
     private final DlogRecorder dlog = new DlogRecorder();
     private Activity activity;
-    private String oldAuthUrl;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
-        oldAuthUrl = AppConfig.getInstance().getValue(ApiConfig.KEY_AUTH_URL);
-        setAuthUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        // each test class runs in its own JVM, so the settings changed here need no restoring
+        HashMap<String, String> config = new HashMap<>();
+        config.put(ApiConfig.KEY_AUTH_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        AppConfig.getInstance().load(config);
         SkynetCache.init(RuntimeEnvironment.getApplication(), "udid-1", "nudid-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginManager manager = PluginManager.getInstance(activity);
         plugins().put("dlogsdk", dlog);
         field(PluginManager.class, "hasLoaded").setBoolean(manager, true);
-        field(DlogBridge.class, "instance").set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        setAuthUrl(oldAuthUrl);
-        plugins().remove("dlogsdk");
-        field(DlogBridge.class, "instance").set(null, null);
     }
 
     @Test
@@ -101,12 +97,6 @@ public class AccountServiceTest {
         }
         assertEquals(ErrCode.VALUE_MISMATCH, failure.get());
         assertTrue(dlog.events.contains("US02000018"));
-    }
-
-    private static void setAuthUrl(String url) {
-        HashMap<String, String> values = new HashMap<>();
-        values.put(ApiConfig.KEY_AUTH_URL, url);
-        AppConfig.getInstance().load(values);
     }
 
     @SuppressWarnings("unchecked")
