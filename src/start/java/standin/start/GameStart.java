@@ -11,6 +11,8 @@ package standin.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixlavik.mb.android.common.utils.FileUtil;
@@ -23,18 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     private static ShadowActivity.PermissionsRequest answered;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -73,11 +79,18 @@ public class GameStart {
     }
 
     /**
-     * Plays the engine and the user for a while: runs the main looper and grants a permission
-     * request.
+     * Plays the engine, the system and the user for a while: runs the main looper and the services
+     * that were started, and grants a permission request.
      */
-    public static void pump(Activity activity) throws InterruptedException {
+    public static void pump(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
@@ -92,7 +105,7 @@ public class GameStart {
      * Collects the events that arrive until none came for a while (or, when none arrives at all,
      * for at most quietMs).
      */
-    public static List<EventPlugin.Event> await(Activity activity, long quietMs) throws InterruptedException {
+    public static List<EventPlugin.Event> await(Activity activity, long quietMs) throws Exception {
         List<EventPlugin.Event> got = new ArrayList<>();
         long last = System.currentTimeMillis();
         while (System.currentTimeMillis() - last < (got.isEmpty() ? quietMs : 800)) {

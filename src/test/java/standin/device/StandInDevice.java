@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
@@ -16,11 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.billing.BillingService;
+import standin.facebook.FacebookUser;
 
 /**
  * The device's and the user's part for the stand-ins under Robolectric (which starts no screen and
  * binds no service by itself): it makes the stand-in billing service the device's Play billing
- * service, and lets the user answer a stand-in screen that the host opened for a result.
+ * service, installs the Facebook app when the Facebook stand-in's setting says so, and lets the user answer a stand-in screen that the host opened for a result.
  */
 public final class StandInDevice {
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
@@ -53,6 +55,15 @@ public final class StandInDevice {
         IBinder binder = Robolectric.setupService(BillingService.class).onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", BillingService.class.getName()), binder);
+    }
+
+    /** Installs the Facebook app on the device when the stand-in's setting says it is installed. */
+    public static void installFacebookAppIfSet() {
+        if (FacebookUser.appInstalled) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = "com.facebook.katana";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
     }
 
     /**
