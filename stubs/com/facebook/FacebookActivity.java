@@ -26,7 +26,8 @@ public class FacebookActivity extends Activity {
         } else {
             Intent data = new Intent();
             if ("login".equals(action)) {
-                data.putExtra("user_id", FacebookUser.userId).putExtra("token", FacebookUser.token)
+                data.putExtra("user_id", FacebookUser.userId).putExtra("token", FacebookUser.token != null ? FacebookUser.token
+                        : "FB:" + FacebookUser.userId + ":" + System.currentTimeMillis())
                         .putExtra("expires", System.currentTimeMillis() + FacebookUser.tokenLifetimeMillis);
             } else if ("share".equals(action)) {
                 data.putExtra("post_id", FacebookUser.userId + "_" + System.currentTimeMillis());

@@ -10,7 +10,8 @@ public final class FacebookUser {
     public enum Answer { SUCCESS, CANCEL, ERROR }
 
     public static volatile String userId = System.getProperty("standin.facebook.userId", "100000000000001");
-    public static volatile String token = System.getProperty("standin.facebook.token", "EAAStandInUserAccessToken");
+    /** null: each login gets a fresh token "FB:<userId>:<time>" that names its user, as Facebook can tell a server. */
+    public static volatile String token = System.getProperty("standin.facebook.token");
     public static volatile Answer answer =
             Answer.valueOf(System.getProperty("standin.facebook.answer", "SUCCESS"));
     public static volatile boolean appInstalled =

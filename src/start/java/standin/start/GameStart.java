@@ -4,7 +4,9 @@
  * the property "input" (or a file given as input=@path): events separated by ';' or new lines, each
  * NAME or NAME:param1|param2|...; it fires them in order through EventPlugin, waits for the answers
  * and prints every reply and every Dist_* event with its parameters. The user grants the system's
- * permission dialog.
+ * permission dialog and answers the sign-in, share and purchase screens as the input's settings say:
+ * a line @google=PLAYER_ID or @facebook=USER_ID signs in with that account, @google=cancel or
+ * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device.
  */
 package standin.start;
 
@@ -35,6 +37,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.device.StandInDevice;
+import standin.facebook.FacebookUser;
+import standin.gms.PlayGamesUser;
 import standin.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,10 @@ public class GameStart {
             if (line.isEmpty()) {
                 continue;
             }
+            if (line.startsWith("@")) {
+                setting(line.substring(1, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+                continue;
+            }
             int colon = line.indexOf(':');
             String name = colon < 0 ? line : line.substring(0, colon);
             String[] params = colon < 0 ? new String[0] : line.substring(colon + 1).split("\\|", -1);
@@ -65,8 +74,25 @@ public class GameStart {
         }
     }
 
+    /** The user's part: which account signs in on a sign-in screen, or how the screens are answered. */
+    static void setting(String name, String value) {
+        boolean cancel = value.equalsIgnoreCase("cancel");
+        boolean error = value.equalsIgnoreCase("error");
+        if (name.equals("google")) {
+            PlayGamesUser.answer = cancel ? PlayGamesUser.Answer.CANCEL : error ? PlayGamesUser.Answer.ERROR : PlayGamesUser.Answer.SUCCESS;
+            if (!cancel && !error) PlayGamesUser.playerId = value;
+        } else if (name.equals("facebook")) {
+            FacebookUser.answer = cancel ? FacebookUser.Answer.CANCEL : error ? FacebookUser.Answer.ERROR : FacebookUser.Answer.SUCCESS;
+            if (!cancel && !error) FacebookUser.userId = value;
+        } else if (name.equals("facebook-app")) {
+            FacebookUser.appInstalled = value.equals("installed");
+            StandInDevice.installFacebookAppIfSet();
+        }
+    }
+
     /** Starts the stand-in server and the game's launcher activity, and waits until the SDK is up. */
     public static Activity launch() throws Exception {
+        StandInDevice.installPlayBilling();
         String config = FileUtil.readFile(RuntimeEnvironment.getApplication(), "ixlavik/mb/config.txt");
         StubServer.start(new JSONObject(config).getString("url"));
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -90,6 +116,10 @@ public class GameStart {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
             services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+        StandInDevice.ScreenResult screen = StandInDevice.answerOpenedScreen(activity);
+        if (screen != null) {
+            shadowOf(activity).callOnActivityResult(screen.requestCode, screen.resultCode, screen.data);
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {
