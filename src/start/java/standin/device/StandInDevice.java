@@ -86,6 +86,9 @@ public final class StandInDevice {
             }
             requestCode = shadow.getLastIntentSenderRequest().requestCode;
         }
+        if (screen.getComponent() == null) {
+            return null; // a system screen, such as the permission dialog
+        }
         Class<? extends Activity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
         Activity opened = Robolectric.buildActivity(type, screen).setup().get();
         return new ScreenResult(requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());

@@ -111,6 +111,9 @@ public class GameStart {
     public static void pump(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // a bound system service (billing), which StandInDevice serves
+            }
             String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
