@@ -74,7 +74,21 @@ public final class StubServer {
     public AccountEndpoints accounts;
 
     private StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Another run on this machine may hold the port for a while: wait for it (at most 2 min).
+        HttpServer created = null;
+        for (long end = System.currentTimeMillis() + 120000; created == null; ) {
+            try {
+                created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+        server = created;
         server.createContext("/", this::serve);
     }
 
@@ -85,6 +99,7 @@ public final class StubServer {
             // each part of the stand-in adds its endpoints here
             ReportEndpoints.install(s);
             s.accounts = AccountEndpoints.install(s);
+            PaymentEndpoints.install(s);
             s.server.start();
             running = s;
         }

@@ -6,18 +6,21 @@
  * and prints every reply and every Dist_* event with its parameters. The user grants the system's
  * permission dialog and answers the sign-in, share and purchase screens as the input's settings say:
  * a line @google=PLAYER_ID or @facebook=USER_ID signs in with that account, @google=cancel or
- * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device.
+ * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device, and
+ * @confirm=yes|no answers every confirm dialog from then on with that button.
  */
 package standin.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ixlavik.mb.android.common.utils.FileUtil;
+import com.ixlavik.mb.android.common.utils.ResourceUtil;
 import com.ralrevia.luaext.EventPlugin;
 import com.talvetro.football.soccer.revolution.UnityPlayerActivity;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,6 +50,7 @@ import standin.server.StubServer;
 public class GameStart {
     private static ShadowActivity.PermissionsRequest answered;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static String confirm;
 
     @Test
     public void start() throws Exception {
@@ -87,21 +92,28 @@ public class GameStart {
         } else if (name.equals("facebook-app")) {
             FacebookUser.appInstalled = value.equals("installed");
             StandInDevice.installFacebookAppIfSet();
+        } else if (name.equals("confirm")) {
+            confirm = value.equals("yes") ? "btn_yes" : "btn_no";
         }
     }
 
     /** Starts the stand-in server and the game's launcher activity, and waits until the SDK is up. */
     public static Activity launch() throws Exception {
-        StandInDevice.installPlayBilling();
-        String config = FileUtil.readFile(RuntimeEnvironment.getApplication(), "ixlavik/mb/config.txt");
-        StubServer.start(new JSONObject(config).getString("url"));
-        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Activity activity = open();
         long end = System.currentTimeMillis() + 20000;
         while (!"[ready]".equals(String.valueOf(EventPlugin.Call("SDK_READY_TO_START")))
                 && System.currentTimeMillis() < end) {
             pump(activity);
         }
         return activity;
+    }
+
+    /** Starts the stand-in server, the device's billing service and the game's launcher activity. */
+    public static Activity open() throws Exception {
+        StandInDevice.installPlayBilling();
+        String config = FileUtil.readFile(RuntimeEnvironment.getApplication(), "ixlavik/mb/config.txt");
+        StubServer.start(new JSONObject(config).getString("url"));
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     /**
@@ -123,6 +135,10 @@ public class GameStart {
         StandInDevice.ScreenResult screen = StandInDevice.answerOpenedScreen(activity);
         if (screen != null) {
             shadowOf(activity).callOnActivityResult(screen.requestCode, screen.resultCode, screen.data);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (confirm != null && dialog != null && dialog.isShowing()) {
+            dialog.findViewById(ResourceUtil.getResourceId(activity.getPackageName(), "id", confirm)).performClick();
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {

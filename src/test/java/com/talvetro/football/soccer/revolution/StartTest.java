@@ -1,0 +1,72 @@
+package com.talvetro.football.soccer.revolution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ixlavik.mb.android.api.TalveTroSdk;
+import com.ixlavik.mb.android.logic.plugin.PluginManager;
+import com.ralrevia.luaext.EventPlugin;
+import com.talvetro.tool.adtrack.AdsTrackManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.ReportEndpoints;
+import standin.server.StubServer;
+import standin.start.GameStart;
+
+/** The first start, from the launcher activity as the engine runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstStartAsksForPermissionsThenInitialisesTheSdk() throws Exception {
+        Activity activity = GameStart.open();
+        ShadowActivity.PermissionsRequest request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle(); // the user has not answered yet
+            request = shadowOf(activity).getLastRequestedPermission();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(request.requestedPermissions));
+        assertEquals("[unready]", String.valueOf(EventPlugin.Call("SDK_READY_TO_START")));
+
+        for (int i = 0; i < 1000 && !"[ready]".equals(String.valueOf(EventPlugin.Call("SDK_READY_TO_START"))); i++) {
+            GameStart.pump(activity); // the user grants; init goes on
+        }
+        assertEquals("[ready]", String.valueOf(EventPlugin.Call("SDK_READY_TO_START")));
+        assertEquals("[true]", String.valueOf(EventPlugin.Call("SDK_HasAccountSystem")));
+        assertEquals("[" + TalveTroSdk.getDeviceId() + "]", String.valueOf(EventPlugin.Call("GetDeviceId")));
+
+        for (String name : new String[]{"dlogsdk", "advertisingsdk", "appsflyersdk", "facebook_bind", "facebook_share",
+                "facebook_AppInvite", "facebook_event", "google_login", "google_pay"}) {
+            assertNotNull(name, PluginManager.getInstance().getPlugin(name));
+        }
+        assertEquals("open", AdsTrackManager.getInstance().requests.get(0).kind);
+
+        List<String> reported = new ArrayList<>();
+        StubServer server = StubServer.get();
+        for (int i = 0; i < 100 && !reported.contains("US02001002"); i++) {
+            GameStart.await(activity, 20);
+            reported.clear();
+            for (Map<String, Object> report : ReportEndpoints.reports(server)) {
+                reported.add(String.valueOf(report.containsKey("EventId") ? report.get("EventId") : report.get("eventName")));
+            }
+        }
+        assertTrue(reported.toString(), reported.containsAll(Arrays.asList("DeviceStart", "US02001001", "US02001002")));
+    }
+}
