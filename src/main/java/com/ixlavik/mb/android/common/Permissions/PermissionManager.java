@@ -44,13 +44,14 @@ public final class PermissionManager {
     }
 
     /**
-     * Results of another request code, or without a pending request, are ignored.
+     * Results of another request code, or without a pending request, are ignored. A permission
+     * missing from the results (a cancelled dialog) reads as its current state.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         onPermissionsResultLister pending;
         String[] asked;
         synchronized (this) {
-            if (activity == null || requestCode != new PermissionChecker(activity).requestCode || listener == null) {
+            if (activity == null || listener == null || requestCode != new PermissionChecker(activity).requestCode) {
                 return;
             }
             pending = listener;
@@ -58,9 +59,10 @@ public final class PermissionManager {
             listener = null;
             this.permissions = null;
         }
+        PermissionChecker checker = new PermissionChecker(activity);
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
-            results[i] = new PermissionChecker(activity).checkDeniedFlag(asked[i]) == 0 ? 0 : -1;
+            results[i] = -checker.checkDeniedFlag(asked[i]);
             for (int j = 0; permissions != null && j < permissions.length && j < grantResults.length; j++) {
                 if (asked[i].equals(permissions[j])) {
                     results[i] = grantResults[j];
