@@ -69,7 +69,7 @@ public final class StubServer {
     private final HttpServer server;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     public final List<Call> received = new CopyOnWriteArrayList<>();
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     /** The players, identities and tokens of the account endpoints. */
     public AccountEndpoints accounts;
 
@@ -98,6 +98,7 @@ public final class StubServer {
             StubServer s = new StubServer(URI.create(baseUrl).getPort());
             // each part of the stand-in adds its endpoints here
             ReportEndpoints.install(s);
+            CheckpointEndpoints.install(s);
             s.accounts = AccountEndpoints.install(s);
             PaymentEndpoints.install(s);
             s.server.start();

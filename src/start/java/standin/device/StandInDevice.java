@@ -79,6 +79,8 @@ public final class StandInDevice {
         if (forResult != null) {
             screen = forResult.intent;
             requestCode = forResult.requestCode;
+            // the same start is listed among the plain started activities too: take it there as well
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } else {
             screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (screen == null || shadow.getLastIntentSenderRequest() == null) {
@@ -92,6 +94,23 @@ public final class StandInDevice {
         Class<? extends Activity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class);
         Activity opened = Robolectric.buildActivity(type, screen).setup().get();
         return new ScreenResult(requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    /** Gives the device its shared storage, where the app's expansion (OBB) directory lies. */
+    public static void mountSharedStorage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    /**
+     * Puts the app's main expansion file, as the store downloads it, with the given content:
+     * obb dir/main.versionCode.package.obb.
+     */
+    public static java.io.File putMainObb(String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        java.io.File obb = new java.io.File(app.getObbDir(), "main." + info.versionCode + "." + app.getPackageName() + ".obb");
+        java.nio.file.Files.write(obb.toPath(), content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return obb;
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */

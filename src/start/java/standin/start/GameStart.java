@@ -7,7 +7,8 @@
  * permission dialog and answers the sign-in, share and purchase screens as the input's settings say:
  * a line @google=PLAYER_ID or @facebook=USER_ID signs in with that account, @google=cancel or
  * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device, and
- * @confirm=yes|no answers every confirm dialog from then on with that button.
+ * @confirm=yes|no answers every confirm dialog from then on with that button; @obb=TEXT puts the
+ * app's main expansion (OBB) file with that content.
  */
 package standin.start;
 
@@ -80,7 +81,7 @@ public class GameStart {
     }
 
     /** The user's part: which account signs in on a sign-in screen, or how the screens are answered. */
-    static void setting(String name, String value) {
+    static void setting(String name, String value) throws Exception {
         boolean cancel = value.equalsIgnoreCase("cancel");
         boolean error = value.equalsIgnoreCase("error");
         if (name.equals("google")) {
@@ -92,6 +93,8 @@ public class GameStart {
         } else if (name.equals("facebook-app")) {
             FacebookUser.appInstalled = value.equals("installed");
             StandInDevice.installFacebookAppIfSet();
+        } else if (name.equals("obb")) {
+            StandInDevice.putMainObb(value);
         } else if (name.equals("confirm")) {
             confirm = value.equals("yes") ? "btn_yes" : "btn_no";
         }
@@ -111,6 +114,7 @@ public class GameStart {
     /** Starts the stand-in server, the device's billing service and the game's launcher activity. */
     public static Activity open() throws Exception {
         StandInDevice.installPlayBilling();
+        StandInDevice.mountSharedStorage();
         String config = FileUtil.readFile(RuntimeEnvironment.getApplication(), "ixlavik/mb/config.txt");
         StubServer.start(new JSONObject(config).getString("url"));
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -151,13 +155,12 @@ public class GameStart {
     }
 
     /**
-     * Collects the events that arrive until none came for a while (or, when none arrives at all,
-     * for at most quietMs).
+     * Collects the events that arrive until none came for quietMs.
      */
     public static List<EventPlugin.Event> await(Activity activity, long quietMs) throws Exception {
         List<EventPlugin.Event> got = new ArrayList<>();
         long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() - last < (got.isEmpty() ? quietMs : 800)) {
+        while (System.currentTimeMillis() - last < quietMs) {
             pump(activity);
             for (EventPlugin.Event e; (e = EventPlugin.events.poll()) != null; ) {
                 got.add(e);

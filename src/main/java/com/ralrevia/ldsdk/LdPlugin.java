@@ -960,8 +960,9 @@ public class LdPlugin {
     }
 
     /**
-     * Stores the step name and seq in static fields and posts the report to the UI thread. The
-     * runnable reads those fields when it runs, not when it is posted.
+     * Stores the step name and seq in static fields and sends the report on a new thread (network
+     * calls are not allowed on the UI thread). The runnable reads those fields when it runs, not
+     * when it is started.
      */
     private static void biCheckPoint(String s,String m){
         step = s;
@@ -1020,7 +1021,7 @@ public class LdPlugin {
                 }
             };
         };
-        mainActivity.runOnUiThread(r);
+        new Thread(r).start();
     }
 
     /**

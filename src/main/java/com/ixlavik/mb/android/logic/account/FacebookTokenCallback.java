@@ -24,6 +24,8 @@ class FacebookTokenCallback implements CallBackListerner<String[]>
         // ends here without calling the listener.
         if(tokens != null && tokens.length == 2)
         {
+            // Kept for the friend list, which sends it as the Facebook access token.
+            LoginManager2.getInstance().loginInfo.setFaceBookToken(tokens[1]);
             HashMap<String,String> paramMap = new HashMap<String, String>();
             // The login type is carried both as the "login_type" parameter and as the loginType
             // argument below; both are 21.

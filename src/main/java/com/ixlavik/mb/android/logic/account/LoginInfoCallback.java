@@ -7,8 +7,8 @@ import com.ixlavik.mb.android.logic.entity.PlayerInfo;
 import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
 
 /**
- * Finishes a Google or Facebook bind by turning the refreshed login info into a PlayerInfo for the
- * caller.
+ * Finishes a Google or Facebook bind by keeping the refreshed bound account types in the current
+ * login and turning the refreshed login info into a PlayerInfo for the caller.
  */
 class LoginInfoCallback implements CallBackListerner<LoginInfo> {
 
@@ -20,6 +20,7 @@ class LoginInfoCallback implements CallBackListerner<LoginInfo> {
 
     @Override
     public void onSuccess(LoginInfo loginInfo) {
+        LoginManager2.getInstance().loginInfo.setAccountInfo(loginInfo.getAccountInfo());
         PlayerInfo playerInfo = new PlayerInfo();
         // Expects loginInfo with a non-null open id and account info.
         playerInfo.setOpenid(loginInfo.getOpenId().getOpenid());

@@ -427,7 +427,8 @@ public class LoginManager2 {
      * next login() takes the request-token path.
      */
     public final void logout(Activity activity) {
-        if (loginInfo.isLoginState()) {
+        if (isLoggedIn()) {
+            loginInfo.setLoginState(false);
             clearTokens();
 
             // The stored type must be read here, before the reset below.

@@ -6,6 +6,7 @@ import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
 import com.ixlavik.mb.android.common.utils.Logger;
 import com.ixlavik.mb.android.logic.entity.LoginInfo;
+import com.ixlavik.mb.android.logic.entity.RequestToken;
 import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
 
 /**
@@ -38,6 +39,17 @@ class TokenLoginCallback implements CallBackListerner<LoginInfo>{
         // Switched before authenticating, so that finishLogin saves guest and not the stale
         // Facebook or email type.
         accountRequestManager.setLoginType(LoginManager2.LOGIN_TYPE_GUEST);
-        loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+        // The stored pair was just refused, so the guest login starts from a fresh request token.
+        accountRequestManager.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
+            @Override
+            public void onSuccess(RequestToken token) {
+                loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+            }
+
+            @Override
+            public void onFailure(ErrCode errCode) {
+                loginCallBackListerner.onFailure(errCode);
+            }
+        });
     }
 }

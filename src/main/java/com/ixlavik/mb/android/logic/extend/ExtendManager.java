@@ -192,7 +192,7 @@ public class ExtendManager {
 
                                 @Override
                                 public void onFailure(ErrCode errCode) {
-                                    if (errCode.equals("E00000007")) {
+                                    if (errCode == ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO) {
                                         callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO);
                                     } else if (errCode.equals("E0000000D")) {
                                         callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_ACCOUNT_MISMATCH);

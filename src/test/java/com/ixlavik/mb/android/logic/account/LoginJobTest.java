@@ -1,34 +1,103 @@
 package com.ixlavik.mb.android.logic.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
+import com.ixlavik.mb.android.common.utils.SharedPreferencesUtil;
 import com.ralrevia.luaext.EventPlugin;
+import com.talvetro.tool.adtrack.AdsTrackManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import standin.gms.PlayGamesUser;
+import standin.server.ReportEndpoints;
 import standin.server.StubServer;
 import standin.start.GameStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     @Test
-    public void loginFromTheStart() throws Exception {
-        ShadowLog.stream = System.out;
+    public void aNewGooglePlayerRegistersAndLogoutEndsTheSession() throws Exception {
         Activity a = GameStart.launch();
+        StubServer server = StubServer.get();
         EventPlugin.Call("SDK_Login");
-        long t0 = System.currentTimeMillis();
-        List<EventPlugin.Event> events = new java.util.ArrayList<>();
-        while (events.size() < 2 && System.currentTimeMillis() - t0 < 30000) events.addAll(GameStart.await(a, 3000));
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - t0));
-        System.out.println("EVENTS " + events);
-        for (StubServer.Call c : StubServer.get().received) System.out.println("CALL " + c.path + " " + c.params);
-        assertEquals("Dist_LoginSuccess_Ld", events.get(events.size() - 1).name);
+        List<String> login = until(a, "Dist_LoginSuccess_Ld").params;
+        String openid = login.get(2);
+        assertEquals("google", login.get(5));
+        assertEquals("10086", login.get(6));
+        assertEquals("google", login.get(7));
+        assertEquals(PlayGamesUser.playerId, server.calls("oauth/authenticate").get(0).param("userId"));
+
+        waitFor(a, () -> !reports("PlayerRegister").isEmpty() && !reports("CustomEventFlow", "US02000061").isEmpty());
+        assertEquals(openid, reports("PlayerRegister").get(0).get("vOpenId"));
+        Map<String, Object> timing = reports("CustomEventFlow", "US02000061").get(0);
+        assertEquals("Google", timing.get("EventParam"));
+        assertEquals("0-10", timing.get("EventParamValue"));
+        assertEquals("af_complete_registration", AppsFlyerLib.getInstance().events.get(0).name);
+        assertEquals("Google", AppEventsLogger.LOGGED.get(AppEventsLogger.LOGGED.size() - 1).params.getString("fb_registration_method"));
+        assertEquals("regist", AdsTrackManager.getInstance().requests.get(AdsTrackManager.getInstance().requests.size() - 1).kind);
+
+        EventPlugin.Call("SDK_Exit");
+        until(a, "Dist_Exit");
+        assertFalse(LoginManager2.getInstance().isLoggedIn());
+        assertEquals("", SharedPreferencesUtil.getString("access_token"));
+        assertEquals(-1, SharedPreferencesUtil.getInt("key_last_login_type", 0));
+
+        // the same Google account logs in again as the same player, and no longer as a new one
+        EventPlugin.Call("SDK_Login");
+        assertEquals(openid, until(a, "Dist_LoginSuccess_Ld").params.get(2));
+        waitFor(a, () -> reports("PlayerLogin").size() == 2);
+        assertEquals(1, reports("PlayerRegister").size());
+
+        server.route("oauth/request_token", call -> server.reply("E00000005", null));
+        EventPlugin.Call("SDK_Login");
+        until(a, "Dist_LoginFailed_Ld");
+    }
+
+    /** Runs the start until the named script event arrives (at most 20 s), and returns it. */
+    static EventPlugin.Event until(Activity a, String name) throws Exception {
+        List<EventPlugin.Event> seen = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            for (EventPlugin.Event e : GameStart.await(a, 300)) {
+                if (e.name.equals(name)) return e;
+                seen.add(e);
+            }
+        }
+        throw new AssertionError("no " + name + " in " + seen);
+    }
+
+    static void waitFor(Activity a, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            GameStart.pump(a);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The reports of an event (and event id) that reached the report server. */
+    static List<Map<String, Object>> reports(String eventName, String... eventId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : ReportEndpoints.reports(StubServer.get())) {
+            if (eventName.equals(r.get("eventName")) && (eventId.length == 0 || eventId[0].equals(r.get("EventId")))) out.add(r);
+        }
+        return out;
+    }
+
+    /** Answers the confirm dialog shown last. */
+    static void answerDialog(Activity a, boolean yes) {
+        int id = a.getResources().getIdentifier(yes ? "btn_yes" : "btn_no", "id", a.getPackageName());
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 }

@@ -1,0 +1,104 @@
+package com.ixlavik.mb.android.logic.extend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.ixlavik.mb.android.api.TalveTroSdk;
+import com.ixlavik.mb.android.common.config.ErrCode;
+import com.ixlavik.mb.android.common.listener.CallBackListerner;
+import com.ixlavik.mb.android.common.utils.ResourceUtil;
+import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ralrevia.luaext.EventPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.facebook.FacebookUser;
+import standin.gms.PlayGamesUser;
+import standin.server.StubServer;
+import standin.start.GameStart;
+
+/** The Facebook friend list: before a bind, after one, and after a new login (token error, rebind, retry). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListJobTest {
+    private Activity a;
+
+    @Test
+    public void friendListAfterFacebookBind() throws Exception {
+        a = GameStart.launch();
+        String first = PlayGamesUser.playerId;
+        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        String openidA = LoginManager2.getInstance().getOpenId();
+        assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_UNBOUND, friends());
+
+        FacebookUser.userId = "1001";
+        fire("SDK_BIND_FB", "Dist_FB_Bind_Success");
+        assertEquals("{\"data\":[]}", friends());
+        List<StubServer.Call> asked = StubServer.get().calls("sns/getFriendList");
+        assertEquals("1001", asked.get(0).param("access_token").split(":")[1]);
+
+        // a second player binds another Facebook user: the first is their friend
+        fire("SDK_Exit", "Dist_Exit");
+        PlayGamesUser.playerId = "g2";
+        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        String openidB = LoginManager2.getInstance().getOpenId();
+        FacebookUser.userId = "1002";
+        fire("SDK_BIND_FB", "Dist_FB_Bind_Success");
+        assertEquals("{\"data\":[{\"id\":\"1001\",\"openid\":\"" + openidA + "\"}]}", friends());
+
+        // logged in again, the SDK has no Facebook token: the server refuses, Facebook signs in, one retry
+        fire("SDK_Exit", "Dist_Exit");
+        PlayGamesUser.playerId = first;
+        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        FacebookUser.userId = "1001";
+        assertEquals("{\"data\":[{\"id\":\"1002\",\"openid\":\"" + openidB + "\"}]}", friends());
+        FacebookUser.userId = "1002"; // not the bound Facebook user
+        assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO, friends());
+        FacebookUser.answer = FacebookUser.Answer.CANCEL;
+        assertEquals(ErrCode.BIND_FACEBOOK_CANCLE, friends());
+    }
+
+    /** Fires a script event, confirms a dialog it shows, and waits for the named answer. */
+    private void fire(String name, String answer) throws Exception {
+        EventPlugin.Call(name);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                d.findViewById(ResourceUtil.getResourceId(a.getPackageName(), "id", "btn_yes")).performClick();
+            }
+            for (EventPlugin.Event e : GameStart.await(a, 300)) {
+                if (e.name.equals(answer)) return;
+            }
+        }
+        throw new AssertionError("no " + answer);
+    }
+
+    private Object friends() throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        TalveTroSdk.getFriendList(a, new CallBackListerner<String>() {
+            @Override
+            public void onSuccess(String list) {
+                got.set(list);
+            }
+
+            @Override
+            public void onFailure(ErrCode code) {
+                got.set(code);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; got.get() == null && System.currentTimeMillis() < end; ) {
+            GameStart.pump(a);
+        }
+        return got.get();
+    }
+}

@@ -1,0 +1,81 @@
+package com.ixlavik.mb.android.logic.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+import com.ixlavik.mb.android.common.data.SkynetCache;
+import com.ixlavik.mb.android.logic.pay.db.OrderNotifyDb;
+import com.ralrevia.luaext.EventPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.billing.PlayBilling;
+import standin.server.PaymentEndpoints;
+import standin.server.ReportEndpoints;
+import standin.server.StubServer;
+import standin.start.GameStart;
+
+/** A purchase from the script's SDK_Pay: the checks before it, unpaid, then paid and notified. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobTest {
+    private static String pay(Activity a, String productId) throws Exception {
+        EventPlugin.Call("SDK_Pay", "Coins", productId, "0.99", "GAME-1", "http://game/cb");
+        List<EventPlugin.Event> got = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30000; got.isEmpty() && System.currentTimeMillis() < end; ) {
+            for (EventPlugin.Event e : GameStart.await(a, 300)) {
+                if (e.name.startsWith("Dist_Pay")) got.add(e);
+            }
+        }
+        return got.toString();
+    }
+
+    @Test
+    public void payFromTheScript() throws Exception {
+        Activity a = GameStart.launch();
+        assertEquals("[Dist_PayFail [NEED_LOGIN_FRIST]]", pay(a, "coins_100"));
+        EventPlugin.Call("SDK_Login");
+        PayJobs.waitFor(a, "Dist_LoginSuccess_Ld");
+        assertEquals("[Dist_PayFail [PARAM_ERROR]]", pay(a, ""));
+        assertEquals("[Dist_PayFail [GET_GOOGLE_PRODUCT_ERROR]]", pay(a, "coins_999"));
+        // the store answers unpaid: the order was made, nothing is notified
+        assertEquals("[Dist_PayFail [BILLING_RESPONSE_RESULT_ERROR]]", pay(a, "coins_100"));
+        StubServer server = StubServer.get();
+        assertEquals(1, server.calls("payments/create").size());
+        assertEquals(0, server.calls("glepay").size());
+
+        PlayBilling.setPaid(true);
+        assertEquals("[Dist_PaySuccess [coins_100, ]]", pay(a, "coins_100"));
+        StubServer.Call create = server.calls("payments/create").get(1);
+        assertEquals("GAME-1", create.param("extral_info"));
+        assertEquals("0.99", create.param("price"));
+        String orderId = server.calls("glepay").get(0).param("orderId");
+        assertTrue(PaymentEndpoints.ORDERS.get(orderId).notified);
+        assertEquals(SkynetCache.getInstance().getPlayerId(), PaymentEndpoints.ORDERS.get(orderId).playerId);
+        assertTrue(OrderNotifyDb.getInstance(a.getApplication()).queryAll().isEmpty());
+
+        AppsFlyerLib.Event af = AppsFlyerLib.getInstance().events.get(AppsFlyerLib.getInstance().events.size() - 1);
+        assertEquals("af_purchase", af.name);
+        assertEquals("coins_100", af.values.get("af_content_id"));
+        AppEventsLogger.Logged fb = AppEventsLogger.LOGGED.get(AppEventsLogger.LOGGED.size() - 1);
+        assertEquals(AppEventsLogger.PURCHASED, fb.name);
+        assertEquals(orderId, fb.params.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
+        List<Object> dlog = new ArrayList<>();
+        for (int i = 0; i < 100 && !dlog.contains("US02000509"); i++) {
+            GameStart.await(a, 20);
+            dlog.clear();
+            for (Map<String, Object> report : ReportEndpoints.reports(server)) dlog.add(report.get("EventId"));
+        }
+        assertTrue(dlog.toString(), dlog.contains("US02000503") && dlog.contains("US02000509"));
+    }
+}
