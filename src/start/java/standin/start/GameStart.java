@@ -3,8 +3,10 @@
  * stand-in server, and plays the engine's scripts and the user. It takes the scripts' events from
  * the property "input" (or a file given as input=@path): events separated by ';' or new lines, each
  * NAME or NAME:param1|param2|...; it fires them in order through EventPlugin, waits for the answers
- * and prints every reply and every Dist_* event with its parameters. The user grants the system's
- * permission dialog and answers the sign-in, share and purchase screens as the input's settings say:
+ * and prints every reply and every Dist_* event with its parameters, then what the report and BI
+ * checkpoint servers received (an event whose handler throws prints as rejected). The user grants
+ * the system's permission dialog and answers the sign-in, share and purchase screens as the input's
+ * settings say:
  * a line @google=PLAYER_ID or @facebook=USER_ID signs in with that account, @google=cancel or
  * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device, and
  * @confirm=yes|no answers every confirm dialog from then on with that button; @obb=TEXT puts the
@@ -45,6 +47,8 @@ import java.util.Map;
 import standin.device.StandInDevice;
 import standin.facebook.FacebookUser;
 import standin.gms.PlayGamesUser;
+import standin.server.CheckpointEndpoints;
+import standin.server.ReportEndpoints;
 import standin.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,7 @@ public class GameStart {
     private static ShadowActivity.PermissionsRequest answered;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static String confirm;
+    private static int reportsShown, checkpointsShown;
 
     @Test
     public void start() throws Exception {
@@ -60,6 +65,7 @@ public class GameStart {
             input = new String(Files.readAllBytes(Paths.get(input.substring(1))), "UTF-8");
         }
         Activity activity = launch();
+        printReceived();
         for (String line : input.split("[;\\n]")) {
             line = line.trim();
             if (line.isEmpty()) {
@@ -72,11 +78,30 @@ public class GameStart {
             int colon = line.indexOf(':');
             String name = colon < 0 ? line : line.substring(0, colon);
             String[] params = colon < 0 ? new String[0] : line.substring(colon + 1).split("\\|", -1);
-            List<String> reply = EventPlugin.Call(name, params);
+            List<String> reply;
+            try {
+                reply = EventPlugin.Call(name, params);
+            } catch (RuntimeException e) {
+                System.out.println("rejected " + name + " " + e);
+                continue;
+            }
             System.out.println("reply " + name + " " + reply);
             for (EventPlugin.Event event : await(activity, 3000)) {
                 System.out.println("event " + event);
             }
+            printReceived();
+        }
+    }
+
+    /** Prints what the analytics report server and the BI checkpoint server received since last time. */
+    static void printReceived() {
+        List<Map<String, Object>> reports = ReportEndpoints.reports(StubServer.get());
+        for (; reportsShown < reports.size(); reportsShown++) {
+            System.out.println("report " + reports.get(reportsShown));
+        }
+        List<Map<String, String>> checkpoints = CheckpointEndpoints.checkpoints(StubServer.get());
+        for (; checkpointsShown < checkpoints.size(); checkpointsShown++) {
+            System.out.println("checkpoint " + checkpoints.get(checkpointsShown));
         }
     }
 
