@@ -1,6 +1,6 @@
 package com.ralrevia.googleplay;
 
-import static com.ralrevia.Scripts.fire;
+import static standin.start.Scripts.fire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

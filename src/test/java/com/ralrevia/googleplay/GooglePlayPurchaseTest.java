@@ -1,7 +1,7 @@
 package com.ralrevia.googleplay;
 
-import static com.ralrevia.Scripts.fire;
-import static com.ralrevia.Scripts.names;
+import static standin.start.Scripts.fire;
+import static standin.start.Scripts.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,12 +1,11 @@
 package com.ralrevia.ldsdk;
 
-import static com.ralrevia.Scripts.checkpoints;
+import static standin.start.Scripts.checkpoints;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.ralrevia.Scripts;
+import standin.start.Scripts;
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class CheckpointObbTest {
     @Test
     public void startCheckpointsReachTheBiUrlAndTheObbIsChecked() throws Exception {
         Activity a = GameStart.launch();
-        assertTrue(Scripts.waitFor(a, () -> !checkpoints("init_app").isEmpty() && !checkpoints("permissions_result").isEmpty()));
+        Scripts.waitFor(a, () -> !checkpoints("init_app").isEmpty() && !checkpoints("permissions_result").isEmpty());
         Map<String, String> first = checkpoints("init_app").get(0);
         assertEquals("1", first.get("seq"));
         assertEquals("android", first.get("plat"));
@@ -38,7 +37,7 @@ public class CheckpointObbTest {
 
         StandInDevice.putMainObb("main expansion file, changed");
         assertEquals(Collections.singletonList("false"), EventPlugin.Call("CHECK_MAIN_OBB"));
-        assertTrue(Scripts.waitFor(a, () -> !checkpoints("obb_check_err").isEmpty()));
+        Scripts.waitFor(a, () -> !checkpoints("obb_check_err").isEmpty());
         assertEquals("550", checkpoints("obb_check_err").get(0).get("seq"));
         assertEquals(1, checkpoints("obb_check_err").size());
     }

@@ -1,13 +1,12 @@
 package com.ralrevia.ldsdk;
 
-import static com.ralrevia.Scripts.reports;
+import static standin.start.Scripts.reports;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import com.ralrevia.Scripts;
+import standin.start.Scripts;
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
@@ -35,9 +34,9 @@ public class DataFlowTest {
         EventPlugin.Call("SDK_Round_Flow", "77", "2", "3100", "95", "1", "4", "250", "cup");
         EventPlugin.Call("SDK_Custom_Event_Flow", "US01", "mode", "pvp", "ext");
 
-        assertTrue(Scripts.waitFor(a, () -> !reports("MoneyFlow").isEmpty() && !reports("ItemFlow").isEmpty()
+        Scripts.waitFor(a, () -> !reports("MoneyFlow").isEmpty() && !reports("ItemFlow").isEmpty()
                 && !reports("ItemMoneyFlow").isEmpty() && !reports("RoundFlow").isEmpty()
-                && !reports("CustomEventFlow", "US01").isEmpty()));
+                && !reports("CustomEventFlow", "US01").isEmpty());
         assertEquals(1, reports("MoneyFlow").size());
         values(reports("MoneyFlow").get(0), "AfterMoney", 1000, "iMoney", 50, "Reason", 3, "AddOrReduce", 1, "iMoneyType", 2, "Level", 7, "ExtStr1", "");
         values(reports("ItemFlow").get(0), "iGoodsType", 4, "iGoodsId", 1001, "AfterCount", 9, "Count", 2, "Reason", 5, "AddOrReduce", 0);

@@ -1,6 +1,6 @@
 package com.ralrevia.ldsdk;
 
-import static com.ralrevia.Scripts.reports;
+import static standin.start.Scripts.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,7 @@ import android.app.Activity;
 import com.ixlavik.mb.android.api.TalveTroSdk;
 import com.ixlavik.mb.android.common.net.listener.OnStringResponseListener;
 import com.ixlavik.mb.android.common.net.utils.RequestMethod;
-import com.ralrevia.Scripts;
+import standin.start.Scripts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class SdkCallsTest {
         String[] got = new String[4];
         TalveTroSdk.get(a, BASE + "game/notice", Collections.singletonMap("lang", "en"), answer(got, 0));
         TalveTroSdk.post(a, BASE + "game/feedback", Collections.singletonMap("text", "good game"), answer(got, 2));
-        assertTrue(Scripts.waitFor(a, () -> got[1] != null && got[3] != null));
+        Scripts.waitFor(a, () -> got[1] != null && got[3] != null);
         assertEquals("0", got[0]);
         assertEquals("0", got[2]);
         assertTrue(got[1], got[1].contains("E00000404")); // the server's raw answer to a path it does not know
@@ -60,7 +60,7 @@ public class SdkCallsTest {
 
         int before = reports("PlayerLogout").size();
         TalveTroSdk.gameExit(a);
-        assertTrue(Scripts.waitFor(a, () -> reports("PlayerLogout").size() > before));
+        Scripts.waitFor(a, () -> reports("PlayerLogout").size() > before);
         assertEquals(reports("PlayerLogin").get(0).get("vOpenId"), reports("PlayerLogout").get(before).get("vOpenId"));
     }
 

@@ -1,7 +1,8 @@
 package com.ixlavik.mb.android.logic.account;
 
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.until;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.waitFor;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.answerDialog;
+import static standin.start.Scripts.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -76,7 +77,7 @@ public class BindJobTest {
         waitFor(a, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         String text = ((TextView) d.findViewById(a.getResources().getIdentifier("tv_content", "id", a.getPackageName()))).getText().toString();
-        LoginJobTest.answerDialog(a, yes);
+        answerDialog(a, yes);
         return text;
     }
 }

@@ -1,8 +1,8 @@
 package com.ixlavik.mb.android.logic.account;
 
 import static com.ixlavik.mb.android.logic.account.BindJobTest.confirm;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.until;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.waitFor;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

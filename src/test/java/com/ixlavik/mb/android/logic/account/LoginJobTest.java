@@ -2,7 +2,9 @@ package com.ixlavik.mb.android.logic.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static standin.start.Scripts.reports;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 
 import android.app.Activity;
 
@@ -15,15 +17,11 @@ import com.talvetro.tool.adtrack.AdsTrackManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.gms.PlayGamesUser;
-import standin.server.ReportEndpoints;
 import standin.server.StubServer;
 import standin.start.GameStart;
 
@@ -65,39 +63,5 @@ public class LoginJobTest {
         server.route("oauth/request_token", call -> server.reply("E00000005", null));
         EventPlugin.Call("SDK_Login");
         until(a, "Dist_LoginFailed_Ld");
-    }
-
-    /** Runs the start until the named script event arrives (at most 20 s), and returns it. */
-    static EventPlugin.Event until(Activity a, String name) throws Exception {
-        List<EventPlugin.Event> seen = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.equals(name)) return e;
-                seen.add(e);
-            }
-        }
-        throw new AssertionError("no " + name + " in " + seen);
-    }
-
-    static void waitFor(Activity a, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            GameStart.pump(a);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The reports of an event (and event id) that reached the report server. */
-    static List<Map<String, Object>> reports(String eventName, String... eventId) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : ReportEndpoints.reports(StubServer.get())) {
-            if (eventName.equals(r.get("eventName")) && (eventId.length == 0 || eventId[0].equals(r.get("EventId")))) out.add(r);
-        }
-        return out;
-    }
-
-    /** Answers the confirm dialog shown last. */
-    static void answerDialog(Activity a, boolean yes) {
-        int id = a.getResources().getIdentifier(yes ? "btn_yes" : "btn_no", "id", a.getPackageName());
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 }

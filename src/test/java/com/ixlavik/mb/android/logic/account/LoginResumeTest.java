@@ -1,9 +1,9 @@
 package com.ixlavik.mb.android.logic.account;
 
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.answerDialog;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.reports;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.until;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.waitFor;
+import static standin.start.Scripts.answerDialog;
+import static standin.start.Scripts.reports;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

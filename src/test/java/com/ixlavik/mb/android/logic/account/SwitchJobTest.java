@@ -1,7 +1,7 @@
 package com.ixlavik.mb.android.logic.account;
 
 import static com.ixlavik.mb.android.logic.account.BindJobTest.confirm;
-import static com.ixlavik.mb.android.logic.account.LoginJobTest.until;
+import static standin.start.Scripts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

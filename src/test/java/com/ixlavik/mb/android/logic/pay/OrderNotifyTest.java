@@ -1,5 +1,7 @@
 package com.ixlavik.mb.android.logic.pay;
 
+import static standin.start.Scripts.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,7 @@ public class OrderNotifyTest {
         // once the store's screen is open the order exists; then the server goes down
         assertTrue(StandInDevice.idleUntil(() -> shadowOf(a).getLastIntentSenderRequest() != null));
         StubServer.stop();
-        PayJobs.waitFor(a, "Dist_PayFail");
+        until(a, "Dist_PayFail");
         OrderNotifyDb db = OrderNotifyDb.getInstance(a.getApplication());
         List<OrderNotifyDb.OrderQueryBean> rows = db.queryAll();
         assertEquals(1, rows.size());

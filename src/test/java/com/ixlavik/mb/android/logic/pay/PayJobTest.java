@@ -1,5 +1,7 @@
 package com.ixlavik.mb.android.logic.pay;
 
+import static standin.start.Scripts.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +47,7 @@ public class PayJobTest {
         Activity a = GameStart.launch();
         assertEquals("[Dist_PayFail [NEED_LOGIN_FRIST]]", pay(a, "coins_100"));
         EventPlugin.Call("SDK_Login");
-        PayJobs.waitFor(a, "Dist_LoginSuccess_Ld");
+        until(a, "Dist_LoginSuccess_Ld");
         assertEquals("[Dist_PayFail [PARAM_ERROR]]", pay(a, ""));
         assertEquals("[Dist_PayFail [GET_GOOGLE_PRODUCT_ERROR]]", pay(a, "coins_999"));
         // the store answers unpaid: the order was made, nothing is notified

@@ -9,6 +9,7 @@ import com.ixlavik.mb.android.logic.listener.PayCallBackListener;
 import com.ralrevia.luaext.EventPlugin;
 
 import standin.start.GameStart;
+import standin.start.Scripts;
 
 /** What the pay tests share: a started game with a logged-in player, and waiting for answers. */
 final class PayJobs implements PayCallBackListener, CallBackListerner<Object> {
@@ -42,17 +43,7 @@ final class PayJobs implements PayCallBackListener, CallBackListerner<Object> {
     static Activity loggedIn() throws Exception {
         Activity a = GameStart.launch();
         EventPlugin.Call("SDK_Login");
-        waitFor(a, "Dist_LoginSuccess_Ld");
+        Scripts.until(a, "Dist_LoginSuccess_Ld");
         return a;
-    }
-
-    /** Runs the game until the scripts receive the named event (at most 30 s). */
-    static EventPlugin.Event waitFor(Activity a, String name) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.equals(name)) return e;
-            }
-        }
-        throw new AssertionError("no " + name);
     }
 }

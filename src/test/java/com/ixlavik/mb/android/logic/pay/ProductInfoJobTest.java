@@ -1,5 +1,7 @@
 package com.ixlavik.mb.android.logic.pay;
 
+import static standin.start.Scripts.until;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -23,7 +25,7 @@ public class ProductInfoJobTest {
     public void productDetailsForSeveralIdsAndForOne() throws Exception {
         Activity a = GameStart.launch();
         EventPlugin.Call("SDK_GetProductionInfos", "coins_100#coins_550", "inapp");
-        String[] details = PayJobs.waitFor(a, "Dist_Production_Infos").params.get(0).split("#");
+        String[] details = until(a, "Dist_Production_Infos").params.get(0).split("#");
         assertEquals(2, details.length);
         assertEquals("coins_100", new JSONObject(details[0]).getString("productId"));
         assertEquals("$4.99", new JSONObject(details[1]).getString("price"));

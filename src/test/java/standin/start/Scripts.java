@@ -1,8 +1,12 @@
-package com.ralrevia;
+package standin.start;
+
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.ralrevia.luaext.EventPlugin;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +16,8 @@ import java.util.function.BooleanSupplier;
 import standin.server.CheckpointEndpoints;
 import standin.server.ReportEndpoints;
 import standin.server.StubServer;
-import standin.start.GameStart;
 
-/** The scripts' side of the game-side tests: fire an event, collect what comes back, read the servers. */
+/** The scripts' side of the tests: fire an event, wait for what comes back, read the servers. */
 public final class Scripts {
     private Scripts() {
     }
@@ -32,12 +35,24 @@ public final class Scripts {
         return out;
     }
 
-    /** Runs the start until the condition holds (at most 15 s). */
-    public static boolean waitFor(Activity a, BooleanSupplier cond) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
+    /** Runs the start until the named script event arrives (at most 20 s), and returns it. */
+    public static EventPlugin.Event until(Activity a, String name) throws Exception {
+        List<EventPlugin.Event> seen = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            for (EventPlugin.Event e : GameStart.await(a, 300)) {
+                if (e.name.equals(name)) return e;
+                seen.add(e);
+            }
+        }
+        throw new AssertionError("no " + name + " in " + seen);
+    }
+
+    /** Runs the start until the condition holds (at most 20 s); fails when it does not. */
+    public static void waitFor(Activity a, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             GameStart.pump(a);
         }
-        return cond.getAsBoolean();
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The analytics reports of the event name (and, when given, of the EventId). */
@@ -56,5 +71,11 @@ public final class Scripts {
             if (step.equals(c.get("step"))) out.add(c);
         }
         return out;
+    }
+
+    /** Answers the confirm dialog shown last. */
+    public static void answerDialog(Activity a, boolean yes) {
+        int id = a.getResources().getIdentifier(yes ? "btn_yes" : "btn_no", "id", a.getPackageName());
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 }
