@@ -1,16 +1,15 @@
 /*
  * The start: runs the game under Robolectric from its launcher activity, with the stand-ins and the
  * stand-in server, and plays the engine's scripts and the user. It takes the scripts' events from
- * the property "input" (or a file given as input=@path): events separated by ';' or new lines, each
- * NAME or NAME:param1|param2|...; it fires them in order through EventPlugin, waits for the answers
- * and prints every reply and every Dist_* event with its parameters, then what the report and BI
- * checkpoint servers received (an event whose handler throws prints as rejected). The user grants
- * the system's permission dialog and answers the sign-in, share and purchase screens as the input's
- * settings say:
- * a line @google=PLAYER_ID or @facebook=USER_ID signs in with that account, @google=cancel or
- * @facebook=cancel|error answers so, @facebook-app=installed|missing sets the device, and
- * @confirm=yes|no answers every confirm dialog from then on with that button; @obb=TEXT puts the
- * app's main expansion (OBB) file with that content.
+ * the property "input" (or a file named by the property "input.file"): events separated by ';' or
+ * new lines, each NAME or NAME:param1|param2|...; it fires them in order through EventPlugin, waits
+ * for the answers and prints every reply and every Dist_* event with its parameters, then what the
+ * report and BI checkpoint servers received (an event whose handler throws prints as rejected). The
+ * user grants the system's permission dialog and answers the sign-in, share and purchase screens as
+ * the input's settings say: a line @google=PLAYER_ID or @facebook=USER_ID signs in with that
+ * account, @google=cancel or @facebook=cancel|error answers so, @facebook-app=installed|missing
+ * sets the device, @confirm=yes|no answers every confirm dialog from then on with that button, and
+ * @obb=TEXT puts the app's main expansion (OBB) file with that content.
  */
 package standin.start;
 
@@ -61,8 +60,8 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         String input = System.getProperty("input", "");
-        if (input.startsWith("@")) {
-            input = new String(Files.readAllBytes(Paths.get(input.substring(1))), "UTF-8");
+        if (System.getProperty("input.file") != null) {
+            input = new String(Files.readAllBytes(Paths.get(System.getProperty("input.file"))), "UTF-8");
         }
         Activity activity = launch();
         printReceived();
