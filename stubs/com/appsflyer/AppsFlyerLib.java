@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AppsFlyer SDK. It sends nothing: it records what it is told (the IMEI switch,
- * the Android id, the start of tracking with its dev key, and every event with its values) for a
- * test or a start to read.
+ * Stand-in for the AppsFlyer SDK. It sends nothing: it takes its settings and the start of tracking
+ * without effect, and records every event with its values for a test or a start to read.
  */
 package com.appsflyer;
 
@@ -29,10 +28,6 @@ public class AppsFlyerLib {
 
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
-    public volatile boolean collectImei = true;
-    public volatile String androidId;
-    public volatile String devKey;
-    public volatile boolean tracking;
     public final List<Event> events = new CopyOnWriteArrayList<>();
 
     public static AppsFlyerLib getInstance() {
@@ -40,16 +35,12 @@ public class AppsFlyerLib {
     }
 
     public void setCollectIMEI(boolean collect) {
-        collectImei = collect;
     }
 
     public void setAndroidIdData(String id) {
-        androidId = id;
     }
 
     public void startTracking(Application application, String key) {
-        devKey = key;
-        tracking = true;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {

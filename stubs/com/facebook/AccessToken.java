@@ -1,11 +1,9 @@
-/* Stand-in for the Facebook SDK's access token: the token, its user and its expiry; the current one. */
+/* Stand-in for the Facebook SDK's access token: the token, its user and its expiry. */
 package com.facebook;
 
 import java.util.Date;
 
 public final class AccessToken {
-    private static volatile AccessToken current;
-
     private final String token;
     private final String userId;
     private final Date expires;
@@ -14,14 +12,6 @@ public final class AccessToken {
         this.token = token;
         this.userId = userId;
         this.expires = expires;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        current = accessToken;
     }
 
     public String getToken() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's activity that shows the login, share and app-invite screens. It
  * answers at once as the user would, from standin.facebook.FacebookUser: cancel, an error, or
- * success (login: the user's id, token and expiry; share: a post id; invite: completed).
+ * success (login: the user's id, token and expiry).
  */
 package com.facebook;
 
@@ -29,10 +29,6 @@ public class FacebookActivity extends Activity {
                 data.putExtra("user_id", FacebookUser.userId).putExtra("token", FacebookUser.token != null ? FacebookUser.token
                         : "FB:" + FacebookUser.userId + ":" + System.currentTimeMillis())
                         .putExtra("expires", System.currentTimeMillis() + FacebookUser.tokenLifetimeMillis);
-            } else if ("share".equals(action)) {
-                data.putExtra("post_id", FacebookUser.userId + "_" + System.currentTimeMillis());
-            } else {
-                data.putExtra("didComplete", true);
             }
             setResult(RESULT_OK, data);
         }

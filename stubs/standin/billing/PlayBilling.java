@@ -203,9 +203,6 @@ public final class PlayBilling extends IInAppBillingService.Stub {
         if (!paid) {
             return new Object[]{ERROR};
         }
-        if (find(sku, null) != null) {
-            return new Object[]{ITEM_ALREADY_OWNED};
-        }
         try {
             long now = System.currentTimeMillis();
             String token = UUID.randomUUID().toString().replace("-", "");

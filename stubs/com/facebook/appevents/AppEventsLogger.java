@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's app-event logger. It sends nothing: it records every activation
- * and every event it is told (name, parameters, and for a purchase the amount and currency) in
- * LOGGED, in order, for a test or a start to read.
+ * and every event it is told (name and parameters) in LOGGED, in order, for a test or a start to
+ * read.
  */
 package com.facebook.appevents;
 
@@ -20,14 +20,10 @@ public class AppEventsLogger {
     public static final class Logged {
         public final String name;
         public final Bundle params;
-        public final BigDecimal amount;
-        public final Currency currency;
 
-        Logged(String name, Bundle params, BigDecimal amount, Currency currency) {
+        Logged(String name, Bundle params) {
             this.name = name;
             this.params = params == null ? new Bundle() : new Bundle(params);
-            this.amount = amount;
-            this.currency = currency;
         }
     }
 
@@ -39,26 +35,20 @@ public class AppEventsLogger {
     }
 
     public static void activateApp(Context context) {
-        checkInitialized();
-        LOGGED.add(new Logged(ACTIVATED_APP, null, null, null));
+        FacebookSdk.checkInitialized();
+        LOGGED.add(new Logged(ACTIVATED_APP, null));
     }
 
     public static AppEventsLogger newLogger(Context context) {
-        checkInitialized();
+        FacebookSdk.checkInitialized();
         return new AppEventsLogger();
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        LOGGED.add(new Logged(eventName, parameters, null, null));
+        LOGGED.add(new Logged(eventName, parameters));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
-        LOGGED.add(new Logged(PURCHASED, parameters, purchaseAmount, currency));
-    }
-
-    private static void checkInitialized() {
-        if (!FacebookSdk.isInitialized()) {
-            throw new IllegalStateException("The SDK has not been initialized");
-        }
+        LOGGED.add(new Logged(PURCHASED, parameters));
     }
 }

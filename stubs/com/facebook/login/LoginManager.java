@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager. Login opens the stand-in login screen
  * (com.facebook.FacebookActivity) for a result with the Login request code; the host hands the
- * result to the CallbackManager, which makes the new access token current and calls the login
- * callback (success, cancel or error).
+ * result to the CallbackManager, which calls the login callback (success with the new access
+ * token, cancel or error). Logout has nothing to forget.
  */
 package com.facebook.login;
 
@@ -25,9 +25,7 @@ public class LoginManager {
     private static volatile LoginManager instance;
 
     public static LoginManager getInstance() {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
-        }
+        FacebookSdk.checkInitialized();
         if (instance == null) {
             synchronized (LoginManager.class) {
                 if (instance == null) {
@@ -50,7 +48,6 @@ public class LoginManager {
                         } else {
                             AccessToken token = new AccessToken(data.getStringExtra("token"),
                                     data.getStringExtra("user_id"), new Date(data.getLongExtra("expires", 0)));
-                            AccessToken.setCurrentAccessToken(token);
                             callback.onSuccess(new LoginResult(token));
                         }
                         return true;
@@ -66,6 +63,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -3,12 +3,15 @@ package standin.start;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.ralrevia.luaext.EventPlugin;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,16 +38,25 @@ public final class Scripts {
         return out;
     }
 
-    /** Runs the start until the named script event arrives (at most 20 s), and returns it. */
-    public static EventPlugin.Event until(Activity a, String name) throws Exception {
-        List<EventPlugin.Event> seen = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.equals(name)) return e;
-                seen.add(e);
+    /** Script events that arrived while until waited for another; the next until looks here first. */
+    private static final List<EventPlugin.Event> leftover = new ArrayList<>();
+
+    /**
+     * Runs the start until a script event of one of the names arrives (at most 20 s), and returns
+     * the first such; the others it sees stay for the next until.
+     */
+    public static EventPlugin.Event until(Activity a, String... names) throws Exception {
+        List<String> wanted = Arrays.asList(names);
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            for (EventPlugin.Event e : leftover) {
+                if (wanted.contains(e.name)) {
+                    leftover.remove(e);
+                    return e;
+                }
             }
+            if (System.currentTimeMillis() >= end) throw new AssertionError("no " + wanted + " in " + leftover);
+            leftover.addAll(GameStart.await(a, 300));
         }
-        throw new AssertionError("no " + name + " in " + seen);
     }
 
     /** Runs the start until the condition holds (at most 20 s); fails when it does not. */
@@ -71,6 +83,15 @@ public final class Scripts {
             if (step.equals(c.get("step"))) out.add(c);
         }
         return out;
+    }
+
+    /** Waits for a confirm dialog, answers it and returns its text. */
+    public static String confirm(Activity a, boolean yes) throws Exception {
+        waitFor(a, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        String text = ((TextView) d.findViewById(a.getResources().getIdentifier("tv_content", "id", a.getPackageName()))).getText().toString();
+        answerDialog(a, yes);
+        return text;
     }
 
     /** Answers the confirm dialog shown last. */

@@ -7,7 +7,6 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
@@ -17,17 +16,8 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
-    /** The invite screen's answer data. */
+    /** The invite screen's answer. */
     public static final class Result {
-        private final Bundle data;
-
-        public Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 
     private final Activity activity;
@@ -50,7 +40,7 @@ public class AppInviteDialog {
                         } else if (data == null || data.hasExtra("error")) {
                             callback.onError(new FacebookException(data == null ? "No invite data" : data.getStringExtra("error")));
                         } else {
-                            callback.onSuccess(new Result(data.getExtras()));
+                            callback.onSuccess(new Result());
                         }
                         return true;
                     }

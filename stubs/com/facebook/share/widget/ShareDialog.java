@@ -41,7 +41,7 @@ public class ShareDialog {
                         } else if (data == null || data.hasExtra("error")) {
                             callback.onError(new FacebookException(data == null ? "No share data" : data.getStringExtra("error")));
                         } else {
-                            callback.onSuccess(new Sharer.Result(data.getStringExtra("post_id")));
+                            callback.onSuccess(new Sharer.Result());
                         }
                         return true;
                     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad-tracking library (AdsTrackManager). It sends nothing: it records the device
- * id it is given and every open and register request with its arguments, for a test or a start to
- * read.
+ * id it is given and every open and register request with its game and player, for a test or a
+ * start to read.
  */
 package com.talvetro.tool.adtrack;
 
@@ -11,17 +11,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdsTrackManager {
-    /** One recorded request: "open" or "regist", its arguments, and the device id set at the time. */
+    /** One recorded request: "open" or "regist", its game and player, and the device id set at the time. */
     public static final class Request {
-        public final String kind, appKey, gameId, playerId, sdkVersion, channelId, udid;
+        public final String kind, gameId, playerId, udid;
 
-        Request(String kind, String appKey, String gameId, String playerId, String sdkVersion, String channelId, String udid) {
+        Request(String kind, String gameId, String playerId, String udid) {
             this.kind = kind;
-            this.appKey = appKey;
             this.gameId = gameId;
             this.playerId = playerId;
-            this.sdkVersion = sdkVersion;
-            this.channelId = channelId;
             this.udid = udid;
         }
     }
@@ -40,10 +37,10 @@ public class AdsTrackManager {
     }
 
     public void requestUrlForOpen(Activity activity, String appKey, String gameId, String playerId, String sdkVersion, String channelId) {
-        requests.add(new Request("open", appKey, gameId, playerId, sdkVersion, channelId, udid));
+        requests.add(new Request("open", gameId, playerId, udid));
     }
 
     public void requestUrlForRegist(Activity activity, String appKey, String gameId, String playerId, String sdkVersion, String channelId) {
-        requests.add(new Request("regist", appKey, gameId, playerId, sdkVersion, channelId, udid));
+        requests.add(new Request("regist", gameId, playerId, udid));
     }
 }

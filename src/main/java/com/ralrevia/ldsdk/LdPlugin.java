@@ -961,14 +961,14 @@ public class LdPlugin {
 
     /**
      * Stores the step name and seq in static fields and sends the report on a new thread (network
-     * calls are not allowed on the UI thread). The runnable reads those fields when it runs, not
-     * when it is started.
+     * calls are not allowed on the UI thread). The runnable sends the values of this call.
      */
-    private static void biCheckPoint(String s,String m){
+    private static void biCheckPoint(final String s, final String m){
         step = s;
         seq = m;
         Runnable r  =  new Runnable(){
             public  void  run() {
+                final String step = s, seq = m;
                 System.out.println("java biCheckPoint step 1 step = "+step+" seq = "+seq+" biUrlString = "+biUrlString+" udid = "+udid);
                 HttpURLConnection conn = null;
                 try{

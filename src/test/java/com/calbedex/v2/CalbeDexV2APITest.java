@@ -3,6 +3,7 @@ package com.calbedex.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.start.Scripts.reports;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.calbedex.v2.config.SDKConfig;
 import com.calbedex.v2.odr.ODRAPI;
 import com.calbedex.v2.odr.ODRService;
 import com.calbedex.v2.odr.db.ReportDBHelper;
@@ -35,8 +37,6 @@ import standin.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalbeDexV2APITest {
-	private static final String BASE = "http://127.0.0.1:17345/";
-
 	private Application app;
 	private StubServer server;
 	private ODRService service;
@@ -45,7 +45,8 @@ public class CalbeDexV2APITest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(BASE);
+		SDKConfig.checkConfigIgnoreServer(app); // the report address from the app's config asset
+		server = StubServer.start(SDKConfig.getReportUrl());
 		server.received.clear();
 		service = Robolectric.setupService(ODRService.class);
 	}
@@ -85,7 +86,7 @@ public class CalbeDexV2APITest {
 		// stored with report count 1, raised to 2 by the failed send
 		await(() -> storedReportCounts().contains(2));
 
-		server = StubServer.start(BASE);
+		server = StubServer.start(SDKConfig.getReportUrl());
 		ODRAPI.initialize(app);
 		await(() -> reports("DeviceStart").size() == 1 && storedReportCounts().isEmpty());
 		assertEquals("dev-2", reports("DeviceStart").get(0).get("deviceId"));
@@ -123,14 +124,6 @@ public class CalbeDexV2APITest {
 		vo.setvOpenId("o1");
 		vo.setvGameId("g100");
 		return vo;
-	}
-
-	private List<Map<String, Object>> reports(String eventName) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> report : ReportEndpoints.reports(server)) {
-			if (eventName.equals(report.get("eventName"))) out.add(report);
-		}
-		return out;
 	}
 
 	private List<Integer> storedReportCounts() {

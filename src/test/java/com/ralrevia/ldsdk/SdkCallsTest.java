@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixlavik.mb.android.api.TalveTroSdk;
+import com.ixlavik.mb.android.common.utils.FileUtil;
 import com.ixlavik.mb.android.common.net.listener.OnStringResponseListener;
 import com.ixlavik.mb.android.common.net.utils.RequestMethod;
 import standin.start.Scripts;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +30,14 @@ import standin.start.GameStart;
 /** The SDK calls that the game makes without a script event: get, post, getChannelId, getHeaders, gameExit. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
-    private static final String BASE = "http://127.0.0.1:17345/";
-
     @Test
     public void getPostHeadersChannelAndGameExit() throws Exception {
         Activity a = GameStart.launch();
         StubServer server = StubServer.get();
+        String base = new JSONObject(FileUtil.readFile(a, "ixlavik/mb/config.txt")).getString("url");
         String[] got = new String[4];
-        TalveTroSdk.get(a, BASE + "game/notice", Collections.singletonMap("lang", "en"), answer(got, 0));
-        TalveTroSdk.post(a, BASE + "game/feedback", Collections.singletonMap("text", "good game"), answer(got, 2));
+        TalveTroSdk.get(a, base + "game/notice", Collections.singletonMap("lang", "en"), answer(got, 0));
+        TalveTroSdk.post(a, base + "game/feedback", Collections.singletonMap("text", "good game"), answer(got, 2));
         Scripts.waitFor(a, () -> got[1] != null && got[3] != null);
         assertEquals("0", got[0]);
         assertEquals("0", got[2]);
@@ -49,7 +50,7 @@ public class SdkCallsTest {
         assertEquals("google", TalveTroSdk.getChannelId());
 
         Scripts.fire(a, "SDK_Login");
-        String url = BASE + "account/verify_credentials";
+        String url = base + "account/verify_credentials";
         Map<String, String> headers = TalveTroSdk.getHeaders(a, RequestMethod.GET, url, null);
         assertEquals(new TreeSet<>(java.util.Arrays.asList("Accept-Encoding", "Authorization", "User-Agent")), new TreeSet<>(headers.keySet()));
         // the server knows the player by the token that signs the headers

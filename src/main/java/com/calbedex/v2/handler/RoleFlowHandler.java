@@ -3,17 +3,10 @@ package com.calbedex.v2.handler;
 import com.calbedex.v2.vo.RoleVo;
 
 /**
- * 角色等级流通统计: keeps the value of the event being reported until AssembleHandler reads it. Both
- * calls run on CalbeDexV2API's single worker, one event after the other.
+ * 角色等级流通统计: nothing is set on the event's value, so its report carries only the
+ * common fields (AssembleHandler).
  */
 public class RoleFlowHandler {
-	private static RoleVo value;
-
 	public static void setValue(RoleVo entity) {
-		value = entity;
-	}
-
-	static RoleVo getValue() {
-		return value;
 	}
 }

@@ -2,8 +2,9 @@ package com.talvetro.football.soccer.revolution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.start.Scripts.reports;
+import static standin.start.Scripts.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,13 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
-import standin.server.ReportEndpoints;
-import standin.server.StubServer;
 import standin.start.GameStart;
 
 /** The first start, from the launcher activity as the engine runs it. */
@@ -58,15 +54,7 @@ public class StartTest {
         }
         assertEquals("open", AdsTrackManager.getInstance().requests.get(0).kind);
 
-        List<String> reported = new ArrayList<>();
-        StubServer server = StubServer.get();
-        for (int i = 0; i < 100 && !reported.contains("US02001002"); i++) {
-            GameStart.await(activity, 20);
-            reported.clear();
-            for (Map<String, Object> report : ReportEndpoints.reports(server)) {
-                reported.add(String.valueOf(report.containsKey("EventId") ? report.get("EventId") : report.get("eventName")));
-            }
-        }
-        assertTrue(reported.toString(), reported.containsAll(Arrays.asList("DeviceStart", "US02001001", "US02001002")));
+        waitFor(activity, () -> !reports("DeviceStart").isEmpty() && !reports("CustomEventFlow", "US02001001").isEmpty()
+                && !reports("CustomEventFlow", "US02001002").isEmpty());
     }
 }

@@ -10,8 +10,8 @@ import com.ixlavik.mb.android.logic.entity.RequestToken;
 import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
 
 /**
- * Wraps a saved-token login. Success passes straight through; any failure retries as guest instead
- * of being reported.
+ * Wraps a saved-token login. Success passes straight through; any failure retries as guest with a
+ * fresh request token, and only a failure of that is reported.
  */
 class TokenLoginCallback implements CallBackListerner<LoginInfo>{
     final  LoginManager2 loginManager;

@@ -1,6 +1,7 @@
 package com.ixlavik.mb.android.logic.account;
 
 import static standin.start.Scripts.answerDialog;
+import static standin.start.Scripts.confirm;
 import static standin.start.Scripts.reports;
 import static standin.start.Scripts.until;
 import static standin.start.Scripts.waitFor;
@@ -36,7 +37,8 @@ public class AccountSelectTest {
         String google = until(a, "Dist_LoginSuccess_Ld").params.get(2);
 
         EventPlugin.Call("SDK_Login");
-        Dialog select = showing(a, null);
+        waitFor(a, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog select = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.idreamskysdk_login_account_select_hint),
                 ((TextView) select.findViewById(R.id.tv_content)).getText().toString());
         Thread.sleep(1200); // the user thinks: the wait is left out of the SDK's own time
@@ -49,16 +51,10 @@ public class AccountSelectTest {
         assertTrue(Long.parseLong(totalAndSdk[0]) - Long.parseLong(totalAndSdk[1]) >= 1200);
 
         EventPlugin.Call("SDK_Login");
-        showing(a, select);
-        answerDialog(a, false);
+        confirm(a, false);
         assertNotEquals(google, until(a, "Dist_LoginSuccess_Ld").params.get(2));
         List<StubServer.Call> auth = StubServer.get().calls("oauth/authenticate");
         assertEquals("16", auth.get(auth.size() - 1).param("login_type"));
         assertEquals(a.getString(R.string.idreamskysdk_guest_login_hint), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Dialog showing(Activity a, Dialog before) throws Exception {
-        waitFor(a, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
-        return ShadowDialog.getLatestDialog();
     }
 }

@@ -1,20 +1,16 @@
 package com.ixlavik.mb.android.logic.account;
 
+import static standin.start.Scripts.confirm;
 import static standin.start.Scripts.until;
-import static standin.start.Scripts.answerDialog;
-import static standin.start.Scripts.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -70,14 +66,5 @@ public class BindJobTest {
         EventPlugin.Call("SDK_BIND_GOOGLE");
         confirm(a, true);
         assertEquals(Arrays.asList("BIND_FAIL_BINDED"), until(a, "Dist_Google_Bind_Failed").params);
-    }
-
-    /** Waits for a confirm dialog, answers it and returns its text. */
-    static String confirm(Activity a, boolean yes) throws Exception {
-        waitFor(a, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        String text = ((TextView) d.findViewById(a.getResources().getIdentifier("tv_content", "id", a.getPackageName()))).getText().toString();
-        answerDialog(a, yes);
-        return text;
     }
 }

@@ -9,7 +9,6 @@ import static standin.start.Scripts.waitFor;
 import android.app.Activity;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.appevents.AppEventsLogger;
 import com.ixlavik.mb.android.common.utils.SharedPreferencesUtil;
 import com.ralrevia.luaext.EventPlugin;
 import com.talvetro.tool.adtrack.AdsTrackManager;
@@ -44,10 +43,8 @@ public class LoginJobTest {
         Map<String, Object> timing = reports("CustomEventFlow", "US02000061").get(0);
         assertEquals("Google", timing.get("EventParam"));
         assertEquals("0-10", timing.get("EventParamValue"));
-        assertEquals("af_complete_registration", AppsFlyerLib.getInstance().events.get(0).name);
-        assertEquals("Google", AppEventsLogger.LOGGED.get(AppEventsLogger.LOGGED.size() - 1).params.getString("fb_registration_method"));
-        assertEquals("regist", AdsTrackManager.getInstance().requests.get(AdsTrackManager.getInstance().requests.size() - 1).kind);
 
+        int ads = AdsTrackManager.getInstance().requests.size();
         EventPlugin.Call("SDK_Exit");
         until(a, "Dist_Exit");
         assertFalse(LoginManager2.getInstance().isLoggedIn());
@@ -59,6 +56,9 @@ public class LoginJobTest {
         assertEquals(openid, until(a, "Dist_LoginSuccess_Ld").params.get(2));
         waitFor(a, () -> reports("PlayerLogin").size() == 2);
         assertEquals(1, reports("PlayerRegister").size());
+        List<AppsFlyerLib.Event> af = AppsFlyerLib.getInstance().events;
+        assertEquals("af_login", af.get(af.size() - 1).name);
+        assertEquals(ads, AdsTrackManager.getInstance().requests.size());
 
         server.route("oauth/request_token", call -> server.reply("E00000005", null));
         EventPlugin.Call("SDK_Login");

@@ -1,6 +1,6 @@
 package com.ixlavik.mb.android.logic.account;
 
-import static standin.start.Scripts.answerDialog;
+import static standin.start.Scripts.confirm;
 import static standin.start.Scripts.reports;
 import static standin.start.Scripts.until;
 import static standin.start.Scripts.waitFor;
@@ -32,8 +32,7 @@ public class LoginResumeTest {
         EventPlugin.Call("SDK_Login");
         until(a, "Dist_LoginSuccess_Ld");
         EventPlugin.Call("SDK_SWITCH_FB");
-        waitFor(a, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        answerDialog(a, true); // a new player for this Facebook account
+        confirm(a, true); // a new player for this Facebook account
         String facebookPlayer = until(a, "Dist_FB_Switch_Success").params.get(0);
 
         int tokens = server.calls("oauth/request_token").size();

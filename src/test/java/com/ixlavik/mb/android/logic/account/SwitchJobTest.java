@@ -1,6 +1,6 @@
 package com.ixlavik.mb.android.logic.account;
 
-import static com.ixlavik.mb.android.logic.account.BindJobTest.confirm;
+import static standin.start.Scripts.confirm;
 import static standin.start.Scripts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

@@ -1,6 +1,7 @@
 package com.ixlavik.mb.android.logic.extend;
 
 import static org.junit.Assert.assertEquals;
+import static standin.start.Scripts.until;
 
 import android.app.Activity;
 
@@ -24,7 +25,7 @@ import java.util.List;
 import standin.server.AccountEndpoints;
 import standin.start.GameStart;
 
-/** What AppsFlyer, the ad tracker and Facebook app events receive on login and register, and each FbEventType. */
+/** What AppsFlyer, the ad tracker and Facebook app events receive on a register, and each FbEventType. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEventsJobTest {
     private Activity a;
@@ -32,7 +33,8 @@ public class AppEventsJobTest {
     @Test
     public void loginRegisterAndFacebookEvents() throws Exception {
         a = GameStart.launch();
-        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        EventPlugin.Call("SDK_Login");
+        until(a, "Dist_LoginSuccess_Ld");
         assertEquals(Arrays.asList("af_complete_registration", "af_login"), appsFlyer());
         AdsTrackManager.Request regist = last(AdsTrackManager.getInstance().requests);
         assertEquals("regist", regist.kind);
@@ -42,13 +44,6 @@ public class AppEventsJobTest {
         AppEventsLogger.Logged registered = last(AppEventsLogger.LOGGED);
         assertEquals("fb_mobile_complete_registration", registered.name);
         assertEquals("Google", registered.params.getString("fb_registration_method"));
-
-        // the same player again: a login, no register
-        int ads = AdsTrackManager.getInstance().requests.size();
-        fire("SDK_Exit", "Dist_Exit");
-        fire("SDK_Login", "Dist_LoginSuccess_Ld");
-        assertEquals(Arrays.asList("af_complete_registration", "af_login", "af_login"), appsFlyer());
-        assertEquals(ads, AdsTrackManager.getInstance().requests.size());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("contentType", "match");
@@ -83,15 +78,5 @@ public class AppEventsJobTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private void fire(String name, String answer) throws Exception {
-        EventPlugin.Call(name);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.equals(answer)) return;
-            }
-        }
-        throw new AssertionError("no " + answer);
     }
 }

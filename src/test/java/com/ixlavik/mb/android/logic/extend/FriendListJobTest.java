@@ -1,23 +1,21 @@
 package com.ixlavik.mb.android.logic.extend;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.start.Scripts.confirm;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 
 import com.ixlavik.mb.android.api.TalveTroSdk;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.common.utils.ResourceUtil;
 import com.ixlavik.mb.android.logic.account.LoginManager2;
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,51 +34,44 @@ public class FriendListJobTest {
     public void friendListAfterFacebookBind() throws Exception {
         a = GameStart.launch();
         String first = PlayGamesUser.playerId;
-        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        EventPlugin.Call("SDK_Login");
+        until(a, "Dist_LoginSuccess_Ld");
         String openidA = LoginManager2.getInstance().getOpenId();
         assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_UNBOUND, friends());
 
         FacebookUser.userId = "1001";
-        fire("SDK_BIND_FB", "Dist_FB_Bind_Success");
+        EventPlugin.Call("SDK_BIND_FB");
+        confirm(a, true);
+        until(a, "Dist_FB_Bind_Success");
         assertEquals("{\"data\":[]}", friends());
         List<StubServer.Call> asked = StubServer.get().calls("sns/getFriendList");
         assertEquals("1001", asked.get(0).param("access_token").split(":")[1]);
 
         // a second player binds another Facebook user: the first is their friend
-        fire("SDK_Exit", "Dist_Exit");
+        EventPlugin.Call("SDK_Exit");
+        until(a, "Dist_Exit");
         PlayGamesUser.playerId = "g2";
-        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        EventPlugin.Call("SDK_Login");
+        until(a, "Dist_LoginSuccess_Ld");
         String openidB = LoginManager2.getInstance().getOpenId();
         FacebookUser.userId = "1002";
-        fire("SDK_BIND_FB", "Dist_FB_Bind_Success");
+        EventPlugin.Call("SDK_BIND_FB");
+        confirm(a, true);
+        until(a, "Dist_FB_Bind_Success");
         assertEquals("{\"data\":[{\"id\":\"1001\",\"openid\":\"" + openidA + "\"}]}", friends());
 
         // logged in again, the SDK has no Facebook token: the server refuses, Facebook signs in, one retry
-        fire("SDK_Exit", "Dist_Exit");
+        EventPlugin.Call("SDK_Exit");
+        until(a, "Dist_Exit");
         PlayGamesUser.playerId = first;
-        fire("SDK_Login", "Dist_LoginSuccess_Ld");
+        EventPlugin.Call("SDK_Login");
+        until(a, "Dist_LoginSuccess_Ld");
         FacebookUser.userId = "1001";
         assertEquals("{\"data\":[{\"id\":\"1002\",\"openid\":\"" + openidB + "\"}]}", friends());
         FacebookUser.userId = "1002"; // not the bound Facebook user
         assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO, friends());
         FacebookUser.answer = FacebookUser.Answer.CANCEL;
         assertEquals(ErrCode.BIND_FACEBOOK_CANCLE, friends());
-    }
-
-    /** Fires a script event, confirms a dialog it shows, and waits for the named answer. */
-    private void fire(String name, String answer) throws Exception {
-        EventPlugin.Call(name);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) {
-                d.findViewById(ResourceUtil.getResourceId(a.getPackageName(), "id", "btn_yes")).performClick();
-            }
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.equals(answer)) return;
-            }
-        }
-        throw new AssertionError("no " + answer);
     }
 
     private Object friends() throws Exception {
@@ -96,9 +87,7 @@ public class FriendListJobTest {
                 got.set(code);
             }
         });
-        for (long end = System.currentTimeMillis() + 30000; got.get() == null && System.currentTimeMillis() < end; ) {
-            GameStart.pump(a);
-        }
+        waitFor(a, () -> got.get() != null);
         return got.get();
     }
 }

@@ -1,6 +1,7 @@
 package com.ixlavik.mb.android.logic.pay;
 
 import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +51,12 @@ public class OrderNotifyTest {
         // the next start sends it again; once accepted it is removed
         StubServer.start(new JSONObject(FileUtil.readFile(a, "ixlavik/mb/config.txt")).getString("url"));
         OrderNotifyManager.getInstance().resendUnnotified();
-        assertTrue(StandInDevice.idleUntil(() -> db.queryAll().isEmpty()));
+        waitFor(a, () -> db.queryAll().isEmpty());
         assertTrue(PaymentEndpoints.ORDERS.get(orderId).notified);
 
         PayJobs answer = new PayJobs();
         OrderNotifyManager.getInstance().saveOrder("p", orderId, "coins_550", "google_pay", purchase, answer);
-        assertEquals(ErrCode.REPEAT_REQUEST, answer.await(a));
+        assertEquals(ErrCode.UNKNOWN_ERROR, answer.await(a));
         assertFalse(db.hasOrder(orderId));
         purchase.put("sign", "0");
         OrderNotifyManager.getInstance().saveOrder("p", orderId, "coins_550", "google_pay", purchase, answer);

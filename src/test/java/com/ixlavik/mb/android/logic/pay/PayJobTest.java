@@ -1,6 +1,8 @@
 package com.ixlavik.mb.android.logic.pay;
 
+import static standin.start.Scripts.reports;
 import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import standin.billing.PlayBilling;
 import standin.server.PaymentEndpoints;
-import standin.server.ReportEndpoints;
 import standin.server.StubServer;
 import standin.start.GameStart;
 
@@ -33,13 +30,7 @@ import standin.start.GameStart;
 public class PayJobTest {
     private static String pay(Activity a, String productId) throws Exception {
         EventPlugin.Call("SDK_Pay", "Coins", productId, "0.99", "GAME-1", "http://game/cb");
-        List<EventPlugin.Event> got = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 30000; got.isEmpty() && System.currentTimeMillis() < end; ) {
-            for (EventPlugin.Event e : GameStart.await(a, 300)) {
-                if (e.name.startsWith("Dist_Pay")) got.add(e);
-            }
-        }
-        return got.toString();
+        return "[" + until(a, "Dist_PayFail", "Dist_PaySuccess") + "]";
     }
 
     @Test
@@ -72,12 +63,6 @@ public class PayJobTest {
         AppEventsLogger.Logged fb = AppEventsLogger.LOGGED.get(AppEventsLogger.LOGGED.size() - 1);
         assertEquals(AppEventsLogger.PURCHASED, fb.name);
         assertEquals(orderId, fb.params.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
-        List<Object> dlog = new ArrayList<>();
-        for (int i = 0; i < 100 && !dlog.contains("US02000509"); i++) {
-            GameStart.await(a, 20);
-            dlog.clear();
-            for (Map<String, Object> report : ReportEndpoints.reports(server)) dlog.add(report.get("EventId"));
-        }
-        assertTrue(dlog.toString(), dlog.contains("US02000503") && dlog.contains("US02000509"));
+        waitFor(a, () -> !reports("CustomEventFlow", "US02000503").isEmpty() && !reports("CustomEventFlow", "US02000509").isEmpty());
     }
 }

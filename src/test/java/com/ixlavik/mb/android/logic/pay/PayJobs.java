@@ -30,11 +30,9 @@ final class PayJobs implements PayCallBackListener, CallBackListerner<Object> {
         answer = code;
     }
 
-    /** Runs the game until a callback answers (at most 30 s); takes the answer. */
+    /** Runs the game until a callback answers (at most 20 s); takes the answer. */
     Object await(Activity a) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; answer == null && System.currentTimeMillis() < end; ) {
-            GameStart.pump(a);
-        }
+        Scripts.waitFor(a, () -> answer != null);
         Object got = answer;
         answer = null;
         return got;

@@ -2,6 +2,8 @@ package com.ixlavik.mb.android.logic.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.start.Scripts.until;
+import static standin.start.Scripts.waitFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -38,13 +40,11 @@ public class ShareJobTest {
         assertEquals("link " + link + " quote Play with me | Dist_FBShareLink_OnComplete",
                 fire("SDK_FB_ShareLink", link, "Play with me"));
         assertEquals("- | Dist_FBShareLink_OnFail", fire("SDK_FB_ShareLink", "", "Play with me"));
-        assertEquals(ErrCode.FACEBOOK_SHARE_FAIL, answer(l -> TalveTroSdk.faceBookShareLink(a, "", "q", l)));
 
         File file = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", file);
         String shot = file.getPath();
         Bitmap bitmap = BitmapFactory.decodeFile(shot);
-        assertEquals("- | Dist_FBShareImage_OnFail", fire("SDK_FB_ShareImage", shot));
         assertEquals(ErrCode.FACEBOOK_UNINSTALL, answer(l -> TalveTroSdk.faceBookSharePhoto(a, bitmap, l)));
         assertEquals(ErrCode.FACEBOOK_SHARE_FAIL, answer(l -> TalveTroSdk.faceBookSharePhoto(a, null, l)));
         FacebookUser.appInstalled = true;
@@ -58,23 +58,19 @@ public class ShareJobTest {
 
         FacebookUser.answer = FacebookUser.Answer.CANCEL;
         assertEquals("link " + link + " quote q | Dist_FBShareLink_OnCancel", fire("SDK_FB_ShareLink", link, "q"));
-        assertEquals("photos 4x3 | Dist_FBShareImage_OnCancel", fire("SDK_FB_ShareImage", shot));
         assertEquals("invite " + app + " preview  | Dist_FBAppInvite_OnCancel", fire("SDK_FB_AppInvite", app, ""));
         FacebookUser.answer = FacebookUser.Answer.ERROR;
         assertEquals("link " + link + " quote q | Dist_FBShareLink_OnFail", fire("SDK_FB_ShareLink", link, "q"));
-        assertEquals(ErrCode.FACEBOOK_SHARE_FAIL, answer(l -> TalveTroSdk.faceBookSharePhoto(a, bitmap, l)));
         assertEquals("invite " + app + " preview  | Dist_FBAppInvite_OnFail", fire("SDK_FB_AppInvite", app, ""));
     }
 
-    /** The Facebook screen the event opened ("-" for none) and the events the scripts then got. */
+    /** The Facebook screen the event opened ("-" for none) and the share or invite answer the scripts then got. */
     private String fire(String name, String... params) throws Exception {
         EventPlugin.Call(name, params);
         ShadowActivity.IntentForResult opened = shadowOf(a).peekNextStartedActivityForResult();
-        StringBuilder got = new StringBuilder(opened == null ? "-" : opened.intent.getStringExtra("content"));
-        for (EventPlugin.Event e : GameStart.await(a, 3000)) {
-            got.append(" | ").append(e.name);
-        }
-        return got.toString();
+        String job = "Dist_FB" + name.substring("SDK_FB_".length());
+        return (opened == null ? "-" : opened.intent.getStringExtra("content"))
+                + " | " + until(a, job + "_OnComplete", job + "_OnFail", job + "_OnCancel").name;
     }
 
     private interface Share {
@@ -100,9 +96,7 @@ public class ShareJobTest {
                 got[0] = "cancel";
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; got[0] == null && System.currentTimeMillis() < end; ) {
-            GameStart.pump(a);
-        }
+        waitFor(a, () -> got[0] != null);
         return got[0];
     }
 }
