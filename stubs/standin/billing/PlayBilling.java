@@ -96,12 +96,6 @@ public final class PlayBilling extends IInAppBillingService.Stub {
         paid = isPaid;
     }
 
-    /** For tests only: back to the first state (unpaid, nothing owned). */
-    public static void reset() {
-        paid = false;
-        owned.clear();
-    }
-
     private final Context context;
 
     public PlayBilling(Context context) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
+import com.ixlavik.mb.android.google.pay.utils.GoogleHelperManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +34,13 @@ public class GooglePayPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayBilling.reset();
         // as after the SDK's init and a login
         SkynetCache.init(RuntimeEnvironment.getApplication(), "udid-1", "nudid-1").setPlayerId("P1001");
         StandInDevice.installPlayBilling();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GooglePayPlugin.getInstance().init(activity);
         // setup binds the store's service from a worker thread; the connection is answered on the main thread
-        assertTrue(StandInDevice.idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandInDevice.idleUntil(() -> GoogleHelperManager.getInstance(activity).isSetupDone()));
     }
 
     private void pay(String sku) throws Exception {
@@ -60,14 +59,22 @@ public class GooglePayPluginTest {
                 answer = errCode;
             }
         });
-        StandInDevice.ScreenResult screen = StandInDevice.answerOpenedScreen(activity);
+        StandInDevice.ScreenResult screen = null;
+        for (long end = System.currentTimeMillis() + 10000; screen == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            screen = StandInDevice.answerOpenedScreen(activity);
+        }
         assertNotNull("the store's purchase screen opened", screen);
         GooglePayPlugin.getInstance().onActivityResult(activity, screen.requestCode, screen.resultCode, screen.data);
         assertTrue(StandInDevice.idleUntil(() -> answer != null));
     }
 
     @Test
-    public void paidPurchaseAnswersTheSignedPurchase() throws Exception {
+    public void unpaidPurchaseAnswersTheStoreErrorThenPaidOneTheSignedPurchase() throws Exception {
+        pay("coins_100");
+        assertEquals(ErrCode.BILLING_RESPONSE_RESULT_ERROR, answer);
+
+        answer = null;
         PlayBilling.setPaid(true);
         pay("coins_100");
         @SuppressWarnings("unchecked")
@@ -78,11 +85,5 @@ public class GooglePayPluginTest {
         assertTrue(result.get("purchaseToken").length() > 0);
         assertTrue(result.get("subscrid").startsWith("GPA."));
         assertNotNull(result.get("sign"));
-    }
-
-    @Test
-    public void unpaidPurchaseAnswersTheStoreError() throws Exception {
-        pay("coins_100");
-        assertEquals(ErrCode.BILLING_RESPONSE_RESULT_ERROR, answer);
     }
 }
