@@ -9,7 +9,11 @@
  * the input's settings say: a line @google=PLAYER_ID or @facebook=USER_ID signs in with that
  * account, @google=cancel or @facebook=cancel|error answers so, @facebook-app=installed|missing
  * sets the device, @confirm=yes|no answers every confirm dialog from then on with that button, and
- * @obb=TEXT puts the app's main expansion (OBB) file with that content.
+ * @obb=TEXT puts the app's main expansion (OBB) file with that content. The game's own code calls
+ * the SDK's Java calls that no script event reaches: a line TalveTroSdk.NAME:param1|... calls that
+ * static method with the activity, the params in order (a map as key=value,key=value, an enum by
+ * its name) and listeners that print what they are told. It also prints what the AppsFlyer, ad
+ * tracker and Facebook app-events stand-ins received.
  */
 package standin.start;
 
@@ -21,10 +25,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
+import com.ixlavik.mb.android.api.TalveTroSdk;
+import com.ixlavik.mb.android.common.base.ProguardInteface;
+import com.ixlavik.mb.android.common.net.listener.OnStringResponseListener;
 import com.ixlavik.mb.android.common.utils.FileUtil;
 import com.ixlavik.mb.android.common.utils.ResourceUtil;
 import com.ralrevia.luaext.EventPlugin;
 import com.talvetro.football.soccer.revolution.UnityPlayerActivity;
+import com.talvetro.tool.adtrack.AdsTrackManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,12 +46,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.device.StandInDevice;
 import standin.facebook.FacebookUser;
@@ -55,7 +69,7 @@ public class GameStart {
     private static ShadowActivity.PermissionsRequest answered;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static String confirm;
-    private static int reportsShown, checkpointsShown;
+    private static int reportsShown, checkpointsShown, appsFlyerShown, adTrackShown, appEventsShown;
 
     @Test
     public void start() throws Exception {
@@ -77,6 +91,14 @@ public class GameStart {
             int colon = line.indexOf(':');
             String name = colon < 0 ? line : line.substring(0, colon);
             String[] params = colon < 0 ? new String[0] : line.substring(colon + 1).split("\\|", -1);
+            if (name.startsWith("TalveTroSdk.")) {
+                try {
+                    callSdk(activity, name.substring("TalveTroSdk.".length()), params);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    System.out.println("rejected " + name + " " + e);
+                }
+                continue;
+            }
             List<String> reply;
             try {
                 reply = EventPlugin.Call(name, params);
@@ -92,8 +114,97 @@ public class GameStart {
         }
     }
 
-    /** Prints what the analytics report server and the BI checkpoint server received since last time. */
+    /**
+     * Calls the SDK's static method as the game's code does, waits until its listener is told (or
+     * for quiet when it has none) and prints the return value, what the listener was told and the
+     * events.
+     */
+    static void callSdk(Activity activity, String name, String[] params) throws Exception {
+        List<String> told = new CopyOnWriteArrayList<>();
+        for (Method method : TalveTroSdk.class.getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            int next = 0, listeners = 0;
+            for (int i = 0; i < types.length; i++) {
+                Class<?> type = types[i];
+                if (type.isAssignableFrom(Activity.class)) {
+                    args[i] = activity;
+                } else if (type == OnStringResponseListener.class) {
+                    listeners++;
+                    args[i] = new OnStringResponseListener() {
+                        @Override
+                        public void onReslut(int result, String text) {
+                            told.add("onReslut [" + result + ", " + text + "]");
+                        }
+                    };
+                } else if (ProguardInteface.class.isAssignableFrom(type) && type.isInterface()) {
+                    listeners++;
+                    args[i] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+                        if (m.getDeclaringClass() == Object.class) return m.invoke(told, a);
+                        told.add(m.getName() + " " + Arrays.toString(a));
+                        return null;
+                    });
+                } else if (next < params.length && (type == String.class || type.isEnum() || Map.class.isAssignableFrom(type))) {
+                    String param = params[next++];
+                    args[i] = type.isEnum() ? Enum.valueOf(type.asSubclass(Enum.class), param)
+                            : Map.class.isAssignableFrom(type) ? keyValues(param) : param;
+                } else {
+                    next = -1;
+                    break;
+                }
+            }
+            if (next != params.length) {
+                continue;
+            }
+            Object returned = method.invoke(null, args);
+            if (method.getReturnType() != void.class) {
+                System.out.println("return " + name + " " + returned);
+            }
+            long end = System.currentTimeMillis() + 20000;
+            while (told.size() < listeners && System.currentTimeMillis() < end) {
+                pump(activity);
+            }
+            for (String t : told) {
+                System.out.println("told " + name + "." + t);
+            }
+            for (EventPlugin.Event event : await(activity, 3000)) {
+                System.out.println("event " + event);
+            }
+            printReceived();
+            return;
+        }
+        System.out.println("rejected " + name + " (no such SDK call with " + params.length + " params)");
+    }
+
+    private static HashMap<String, String> keyValues(String text) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String pair : text.split(",")) {
+            if (pair.contains("=")) map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return map;
+    }
+
+    /**
+     * Prints what the analytics report server, the BI checkpoint server, AppsFlyer, the ad tracker
+     * and Facebook app events received since last time.
+     */
     static void printReceived() {
+        List<AppsFlyerLib.Event> appsFlyer = AppsFlyerLib.getInstance().events;
+        for (; appsFlyerShown < appsFlyer.size(); appsFlyerShown++) {
+            System.out.println("appsflyer " + appsFlyer.get(appsFlyerShown).name + " " + appsFlyer.get(appsFlyerShown).values);
+        }
+        List<AdsTrackManager.Request> adTrack = AdsTrackManager.getInstance().requests;
+        for (; adTrackShown < adTrack.size(); adTrackShown++) {
+            AdsTrackManager.Request r = adTrack.get(adTrackShown);
+            System.out.println("adtrack " + r.kind + " game " + r.gameId + " player " + r.playerId + " udid " + r.udid);
+        }
+        for (; appEventsShown < AppEventsLogger.LOGGED.size(); appEventsShown++) {
+            AppEventsLogger.Logged l = AppEventsLogger.LOGGED.get(appEventsShown);
+            System.out.println("fb-event " + l.name + " " + l.params);
+        }
         List<Map<String, Object>> reports = ReportEndpoints.reports(StubServer.get());
         for (; reportsShown < reports.size(); reportsShown++) {
             System.out.println("report " + reports.get(reportsShown));
