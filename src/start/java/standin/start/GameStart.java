@@ -91,22 +91,16 @@ public class GameStart {
             int colon = line.indexOf(':');
             String name = colon < 0 ? line : line.substring(0, colon);
             String[] params = colon < 0 ? new String[0] : line.substring(colon + 1).split("\\|", -1);
-            if (name.startsWith("TalveTroSdk.")) {
-                try {
-                    callSdk(activity, name.substring("TalveTroSdk.".length()), params);
-                } catch (ReflectiveOperationException | RuntimeException e) {
-                    System.out.println("rejected " + name + " " + e);
-                }
-                continue;
-            }
-            List<String> reply;
             try {
-                reply = EventPlugin.Call(name, params);
-            } catch (RuntimeException e) {
+                if (name.startsWith("TalveTroSdk.")) {
+                    callSdk(activity, name.substring("TalveTroSdk.".length()), params);
+                } else {
+                    System.out.println("reply " + name + " " + EventPlugin.Call(name, params));
+                }
+            } catch (ReflectiveOperationException | RuntimeException e) {
                 System.out.println("rejected " + name + " " + e);
                 continue;
             }
-            System.out.println("reply " + name + " " + reply);
             for (EventPlugin.Event event : await(activity, 3000)) {
                 System.out.println("event " + event);
             }
@@ -115,9 +109,8 @@ public class GameStart {
     }
 
     /**
-     * Calls the SDK's static method as the game's code does, waits until its listener is told (or
-     * for quiet when it has none) and prints the return value, what the listener was told and the
-     * events.
+     * Calls the SDK's static method as the game's code does, waits until its listeners are told and
+     * prints the return value and what the listeners were told.
      */
     static void callSdk(Activity activity, String name, String[] params) throws Exception {
         List<String> told = new CopyOnWriteArrayList<>();
@@ -170,13 +163,9 @@ public class GameStart {
             for (String t : told) {
                 System.out.println("told " + name + "." + t);
             }
-            for (EventPlugin.Event event : await(activity, 3000)) {
-                System.out.println("event " + event);
-            }
-            printReceived();
             return;
         }
-        System.out.println("rejected " + name + " (no such SDK call with " + params.length + " params)");
+        throw new NoSuchMethodException("no SDK call " + name + " with " + params.length + " params");
     }
 
     private static HashMap<String, String> keyValues(String text) {
