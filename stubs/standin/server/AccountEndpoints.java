@@ -48,6 +48,7 @@ public final class AccountEndpoints {
         final String secret = UUID.randomUUID().toString().replace("-", "");
         final String device;
         Player player;
+        String verifier;
 
         Token(String device) {
             this.device = device;
@@ -92,11 +93,13 @@ public final class AccountEndpoints {
                     return s.reply(PARAM_ERROR, null);
             }
             t.player = p;
-            return s.ok(map("oauth_verifier", UUID.randomUUID().toString()));
+            t.verifier = UUID.randomUUID().toString();
+            return s.ok(map("oauth_verifier", t.verifier));
         });
         s.route("oauth/access_token", call -> {
             Token t = a.signer(call);
             if (t == null || t.player == null) return s.reply(EXPIRED, null);
+            if (!String.valueOf(t.verifier).equals(call.param("oauth_verifier"))) return s.reply(PARAM_ERROR, null);
             return s.ok(map("key", t.key, "secret", t.secret));
         });
         s.route("account/verify_credentials", call -> {

@@ -813,11 +813,11 @@ public class LdPlugin {
             public void run() {
                 try {
                     String path = null;
-                    // IS_OBB is read from the application's manifest meta-data. If the entry or
-                    // the meta-data bundle is missing, the resulting exception is caught by the
-                    // generic handler, and no reply is written.
+                    // IS_OBB is read from the application's manifest meta-data; a missing entry
+                    // reads "null". If the meta-data bundle is missing, the resulting exception is
+                    // caught by the generic handler, and no reply is written.
                     ApplicationInfo applicationInfo = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA);
-                    String isobb = applicationInfo.metaData.get("IS_OBB").toString();
+                    String isobb = String.valueOf(applicationInfo.metaData.get("IS_OBB"));
                     System.out.println("GET_MAIN_OBB_PATH step 1");
                     // Only the exact string "true" turns on the OBB path. Otherwise the reply is a
                     // null string on token 1.

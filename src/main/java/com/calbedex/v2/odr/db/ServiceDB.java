@@ -124,12 +124,14 @@ public class ServiceDB {
 
 	public void synQueryReportRecord(QueryResult cb) {
 		boolean isFinishedReport = true;
+		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			this.lock.lock();
 			int count = 0;
-			SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+			db = this.dbHelper.getReadableDatabase();
 			if (db != null && db.isOpen()) {
-				Cursor c = db.query("report_data_table", null, null, null, null, null, null);
+				c = db.query("report_data_table", null, null, null, null, null, null);
 				if (c != null) {
 					if (c.moveToFirst()) {
 						// 查询10条或者少于10条
@@ -177,6 +179,9 @@ public class ServiceDB {
 			Log.e(TAG, "Method:insertSyn Error:" + e.getMessage());
 			e.printStackTrace();
 		} finally {
+			// Closes what an exception left open.
+			if (c != null && !c.isClosed()) c.close();
+			if (db != null && db.isOpen()) db.close();
 			this.lock.unlock();
 		}
 	}
@@ -228,13 +233,15 @@ public class ServiceDB {
 	public void asynQueryReportRecord(QueryResult cb) {
 		Runnable queryTask = new Runnable() {
 			public void run() {
+				SQLiteDatabase db = null;
+				Cursor c = null;
 				try {
 					ServiceDB.this.lock.lock();
-					SQLiteDatabase db = dbHelper.getReadableDatabase();
+					db = dbHelper.getReadableDatabase();
 					int count = 0;
 					boolean isFinishedReport = true;
 					if (db != null && db.isOpen()) {
-						Cursor c = db.query("report_data_table", null, null, null, null, null, null);
+						c = db.query("report_data_table", null, null, null, null, null, null);
 						if (c != null) {
 							if (c.moveToFirst()) {
 								// 查询10条或者少于10条
@@ -273,6 +280,9 @@ public class ServiceDB {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					// Closes what an exception left open.
+					if (c != null && !c.isClosed()) c.close();
+					if (db != null && db.isOpen()) db.close();
 					ServiceDB.this.lock.unlock();
 				}
 			}

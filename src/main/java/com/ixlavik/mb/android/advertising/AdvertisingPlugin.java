@@ -15,7 +15,7 @@ import com.ixlavik.mb.android.common.plugin.Plugin;
  * 广告对接类
  */
 public class AdvertisingPlugin extends Plugin {
-    private static AdvertisingPlugin INSTANCE = null;
+    private static volatile AdvertisingPlugin INSTANCE = null;
     private String TAG = AdvertisingPlugin.class.getSimpleName();
 
     /**

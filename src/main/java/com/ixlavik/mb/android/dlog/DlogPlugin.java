@@ -9,6 +9,7 @@ import com.ixlavik.mb.android.common.data.GameConfig;
 import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -285,9 +286,11 @@ public class DlogPlugin extends Plugin {
 			Method method = clazz.getMethod(methodName,paramclazz);
 			Object object = clazz.newInstance();
 			method.invoke(object,paramobj);
+		} catch (InvocationTargetException e) {
+			// The method ran and threw, so it is not run a second time.
+			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		} catch (Exception e) {
-			// This catch also receives InvocationTargetException when the target method itself
-			// throws, so such a call runs a second time below.
 			e.printStackTrace();
 			// fall back to a non-public method of the same signature
 			try {

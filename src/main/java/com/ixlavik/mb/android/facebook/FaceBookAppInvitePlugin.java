@@ -22,10 +22,12 @@ import java.util.Map;
 
 public class FaceBookAppInvitePlugin extends Plugin {
     /**
-     * The dialog and callback manager are created on the first invite, not in init.
+     * The dialog and callback manager are created on the first invite, not in init, and again for
+     * an invite from another activity than dialogActivity, the one the dialog was made for.
      */
     private AppInviteDialog appInviteDialog;
     private CallbackManager facecallbackManger;
+    private Activity dialogActivity;
 
     private CallBackListerner callBackListener;
     private String TAG = getClass().getSimpleName();
@@ -56,6 +58,7 @@ public class FaceBookAppInvitePlugin extends Plugin {
         FacebookInitializer.getInstance().init(activity.getApplicationContext());
         facecallbackManger = CallbackManager.Factory.create();
         appInviteDialog = new AppInviteDialog(activity);
+        dialogActivity = activity;
         // Routes dialog results to the listener saved by the latest FacebookAppInvite call. Cancel
         // and error both go through onFailure, each with its own code.
         appInviteDialog.registerCallback(facecallbackManger, new FacebookCallback<AppInviteDialog.Result>() {
@@ -88,8 +91,10 @@ public class FaceBookAppInvitePlugin extends Plugin {
 
     public void FacebookAppInvite(Activity activity, Map<String, Object> shareinfo, CallBackListerner callbackListener) {
         Log.d(TAG, "FacebookAppInvite start ");
-        if((activity==null||shareinfo==null)&&callbackListener!=null){
-            callbackListener.onFailure(ErrCode.FACEBOOK_AppInvite_FAIL);
+        if(activity==null||shareinfo==null){
+            if(callbackListener!=null){
+                callbackListener.onFailure(ErrCode.FACEBOOK_AppInvite_FAIL);
+            }
             return;
         }
         // Each call replaces the listener, so only the most recent caller gets the result.
@@ -99,19 +104,21 @@ public class FaceBookAppInvitePlugin extends Plugin {
         String appInviteUrl = (String) shareinfo.get("AppLinkURL");
         String previewImageUrl = (String) shareinfo.get("PreviewImageURL");
 
-        // Built once. Later calls reuse the dialog that was tied to the activity of the first
-        // call.
-        if(facecallbackManger==null){
+        // Built on the first call, and again when the activity is not the one the dialog was
+        // made for.
+        if(facecallbackManger==null||activity!=dialogActivity){
             initSdk(activity);
         }
 
-        // If the dialog cannot be shown, nothing opens and no callback fires.
+        // If the dialog cannot be shown, nothing opens and the invite fails.
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
                     .setApplinkUrl(appInviteUrl)
                     .setPreviewImageUrl(previewImageUrl)
                     .build();
             appInviteDialog.show(content);
+        } else if(callbackListener!=null){
+            callbackListener.onFailure(ErrCode.FACEBOOK_AppInvite_FAIL);
         }
     }
 

@@ -106,9 +106,9 @@ public class FaceBookPlugin extends Plugin {
         Log.d(TAG, "FaceBookPlugin bind");
         this.callBackListerner = callBackListerner;
         // The app id comes from the string resource facebook_app_id. getIdentifier returns 0 when
-        // the resource is absent, and getString(0) then throws Resources.NotFoundException.
+        // the resource is absent, and the app id is then null.
         int resId = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
-        this.appId = activity.getString(resId);
+        this.appId = resId != 0 ? activity.getString(resId) : null;
         // An empty app id reports PARAM_ERROR, and no login is started.
         if (TextUtils.isEmpty(this.appId)) {
             Log.e(TAG, "facebook appId is null");

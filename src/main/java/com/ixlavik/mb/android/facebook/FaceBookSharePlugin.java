@@ -32,10 +32,12 @@ import java.util.Map;
 
 public class FaceBookSharePlugin extends Plugin {
     /**
-     * The dialog and callback manager are created on the first share, not in init.
+     * The dialog and callback manager are created on the first share, not in init, and again for
+     * a share from another activity than dialogActivity, the one the dialog was made for.
      */
     private ShareDialog shareDialog;
     private CallbackManager facecallbackManger;
+    private Activity dialogActivity;
 
     private CallBackListerner callBackListener;
     private String TAG = getClass().getSimpleName();
@@ -67,6 +69,7 @@ public class FaceBookSharePlugin extends Plugin {
 
         facecallbackManger = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
+        dialogActivity = activity;
         // Routes share results to the listener saved by the latest share call. Cancel and error
         // both go through onFailure, each with its own code.
         shareDialog.registerCallback(facecallbackManger, new FacebookCallback<Sharer.Result>() {
@@ -99,8 +102,10 @@ public class FaceBookSharePlugin extends Plugin {
 
     public void FacebookShareLink(Activity activity, Map<String, Object> shareinfo, CallBackListerner callbackListener) {
         Log.d(TAG, "ShareFacebookLink start ");
-        if((activity==null||shareinfo==null)&&callbackListener!=null){
-            callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
+        if(activity==null||shareinfo==null){
+            if(callbackListener!=null){
+                callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
+            }
             return;
         }
 
@@ -112,26 +117,30 @@ public class FaceBookSharePlugin extends Plugin {
         String contentUrl = (String) shareinfo.get("ContentUrl");
         String quate = (String) shareinfo.get("Quote");
 
-        // Built once. Later calls reuse the dialog that was tied to the activity of the first
-        // call.
-        if(facecallbackManger==null){
+        // Built on the first call, and again when the activity is not the one the dialog was
+        // made for.
+        if(facecallbackManger==null||activity!=dialogActivity){
             initSdk(activity);
         }
 
-        // If link content cannot be shown, nothing opens and no callback fires.
+        // If link content cannot be shown, nothing opens and the share fails.
         if(ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(contentUrl))
                     .setQuote(quate)
                     .build();
             shareDialog.show(linkContent);
+        } else if(callbackListener!=null){
+            callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
         }
     }
 
     public void FacebookSharePhoto(Activity activity, Map<String, Object> shareinfo, CallBackListerner callbackListener) {
         Log.d(TAG, "FacebookSharePhoto start ");
-        if((activity==null||shareinfo==null)&&callbackListener!=null){
-            callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
+        if(activity==null||shareinfo==null){
+            if(callbackListener!=null){
+                callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
+            }
             return;
         }
 
@@ -140,7 +149,9 @@ public class FaceBookSharePlugin extends Plugin {
         // passed in.
         String facebook_packagename = "com.facebook.katana";
         if(!isAvilible(activity,facebook_packagename)){
-            callbackListener.onFailure(ErrCode.FACEBOOK_UNINSTALL);
+            if(callbackListener!=null){
+                callbackListener.onFailure(ErrCode.FACEBOOK_UNINSTALL);
+            }
             return;
         }
 
@@ -148,12 +159,12 @@ public class FaceBookSharePlugin extends Plugin {
         // Expects a Bitmap under FacebookPhotoBitmap. Any other type throws ClassCastException.
         Bitmap image = (Bitmap)shareinfo.get("FacebookPhotoBitmap");
 
-        if(facecallbackManger==null){
+        if(facecallbackManger==null||activity!=dialogActivity){
             initSdk(activity);
         }
 
-        // The content is built before the canShow check. If the dialog cannot be shown, no
-        // callback fires.
+        // The content is built before the canShow check. If the dialog cannot be shown, the share
+        // fails.
         SharePhoto photo = new SharePhoto.Builder()
                 .setBitmap(image)
                 .build();
@@ -164,6 +175,8 @@ public class FaceBookSharePlugin extends Plugin {
 
         if(ShareDialog.canShow(SharePhotoContent.class)) {
             shareDialog.show(content);
+        } else if(callbackListener!=null){
+            callbackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
         }
     }
 

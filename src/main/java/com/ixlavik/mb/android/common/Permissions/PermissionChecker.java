@@ -88,7 +88,7 @@ public final class PermissionChecker {
     }
 
     /**
-     * True if any permission's op check returns 1. No arguments gives false.
+     * True if any permission's op check returns MODE_ALLOWED (0). No arguments gives false.
      */
     public final boolean anyAppOpAllowed(String... permissions) {
         for (String permission : permissions ) {
@@ -104,7 +104,7 @@ public final class PermissionChecker {
         int code = PermissionOpMapper.getOpCode(permission);
         // A -1 from checkAppOp, either before API 19 or after a reflection failure, makes this
         // false.
-        return checkAppOp(context, code) == 1;
+        return checkAppOp(context, code) == AppOpsManager.MODE_ALLOWED;
     }
 
     // 1 when the permission is not granted, 0 when it is

@@ -95,7 +95,6 @@ public final class SkynetCache {
           .append(context.getPackageName())
           .append(";sdk_version:")
           .append(SdkConfig.getInstance().getSdkVersion())
-          .append(";network_type:")
           .append(";game_version:")
           .append(GameConfig.getInstance().getGameVersion())
           .append(";sim_type:");
@@ -149,7 +148,8 @@ public final class SkynetCache {
                 }
             }
         }
-        ua.append(networkProvider)
+        ua.append(";network_type:")
+          .append(networkProvider)
           .append(";imei:")
           .append(DeviceUtils.getDeviceIdOrMac(context))
           .append(";device_brand:")

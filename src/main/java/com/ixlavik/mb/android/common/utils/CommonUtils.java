@@ -119,11 +119,14 @@ public final class CommonUtils {
         byte[] tmpBuff = new byte[COPY_BUF_SIZE];
         int length;
 
-        while ((length = in.read(tmpBuff)) > 0) {
-            out.write(tmpBuff, 0, length);
+        try {
+            while ((length = in.read(tmpBuff)) > 0) {
+                out.write(tmpBuff, 0, length);
+            }
+        } finally {
+            // Closes the output stream, also after a failed read or write, but not the input stream.
+            out.close();
         }
-        // Closes the output stream but not the input stream.
-        out.close();
     }
 
     private static String md5(final String text) {

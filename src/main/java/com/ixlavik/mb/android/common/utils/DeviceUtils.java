@@ -57,7 +57,7 @@ public final class DeviceUtils {
 		// Each hash is deterministic, so the same three inputs always give the same UUID string.
 		long a = simId.hashCode();
 		long b = ((long) deviceId.hashCode() << 32);
-		long c = subscriberId.hashCode();
+		long c = subscriberId.hashCode() & 0xffffffffL;
 		return new UUID(a, b | c).toString();
 
 	}

@@ -135,8 +135,7 @@ public final class RequestHelper {
 						new UdidResponseListener(callBackListener, context),
 						new UdidErrorListener(context, callBackListener));
 				stringRequest.setShouldCache(false);
-				RequestQueue requestQueue = Volley.newRequestQueue(context);
-				requestQueue.add(stringRequest);
+				udidQueue(context).add(stringRequest);
 			}
 		}
 	}
@@ -153,9 +152,18 @@ public final class RequestHelper {
 					new UdidResponseListener(callBackListener, context),
 					new UdidErrorListener(context, callBackListener));
 			stringRequest.setShouldCache(false);
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
-			requestQueue.add(stringRequest);
+			udidQueue(context).add(stringRequest);
 		}
+	}
+
+	private static RequestQueue requestQueue;
+
+	/** One queue for every udid lookup, made on the first one. */
+	private static synchronized RequestQueue udidQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
 	}
 
 	static void generateLocalUdid(Context context,

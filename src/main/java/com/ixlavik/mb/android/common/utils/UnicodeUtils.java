@@ -18,9 +18,9 @@ public final class UnicodeUtils {
         int i = 0;
         int len = source.length();
         while (i < len) {
-            // The i < len - 1 check keeps the two-character substring inside the string when a
-            // backslash is the last character.
-            if (i < len - 1 && "\\u".equals(source.substring(i, i + 2))) {
+            // The i < len - 5 check keeps the marker and its four digits inside the string; a
+            // marker nearer the end is copied unchanged.
+            if (i < len - 5 && "\\u".equals(source.substring(i, i + 2))) {
                 String code = source.substring(i + 2, i + 6);
                 sb.append((char) Integer.parseInt(code, 16));  //16进制parse整形字符串。
                 i += 6;

@@ -130,7 +130,7 @@ public class GoogleLoginPlugin extends Plugin implements GoogleApiClient.Connect
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-
+        loginFailed();
     }
 
     private void handleSignInResult(@NonNull GoogleSignInResult result) {
@@ -155,11 +155,12 @@ public class GoogleLoginPlugin extends Plugin implements GoogleApiClient.Connect
     }
 
     /**
-     * The listener is kept after failure, so a later success can still reach it.
+     * The listener is cleared after failure too, so each login gets a single answer.
      */
     private void loginFailed() {
         if (listerner != null) {
             listerner.onFailure(ErrCode.GOOGLE_AUTHORIZATION_FAIL);
+            listerner = null;
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 public class GooglePayPlugin extends Plugin {
 
     public static final int SUCCESS = 0;
-    private static GooglePayPlugin INSTANCE;
+    private static volatile GooglePayPlugin INSTANCE;
     public static final String TAG = "GooglePayPlugin";
 
     private GooglePayPlugin() {

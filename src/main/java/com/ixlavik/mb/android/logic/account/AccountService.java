@@ -205,7 +205,7 @@ public final class AccountService {
 	 */
 	public final void requestAccessToken(final Activity activity, final CallBackListerner<AccessToken> callBackListerner) {
 		final long requestTime = new Date().getTime();
-		final AccessTokenRequest accessTokenRequest = com.ixlavik.mb.android.logic.request.AccessTokenRequest.create(
+		final AccessTokenRequest accessTokenRequest = com.ixlavik.mb.android.logic.request.AccessTokenRequest.create(oauthVerifier,
 				new OnHttpResponseListener<AccessToken>() {
 					@Override
 					public void onSuccess(AccessToken t) {

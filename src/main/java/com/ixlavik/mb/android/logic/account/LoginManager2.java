@@ -28,6 +28,7 @@ import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
 import com.ixlavik.mb.android.logic.thirdparty.FacebookEventBridge;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -413,12 +414,16 @@ public class LoginManager2 {
         return (loginInfo != null && loginInfo.isLoginState());
     }
 
+    /**
+     * -1 when no one is logged in.
+     */
     public final int getLoginType() {
-        return loginInfo.getLoginType();
+        return loginInfo == null ? -1 : loginInfo.getLoginType();
     }
 
     /**
-     * Set only by finishLogin and setLoginInfo, and null until the first successful login.
+     * Set only by finishLogin and setLoginInfo, null until the first successful login and again
+     * after logout.
      */
     LoginInfo loginInfo;
 
@@ -428,7 +433,7 @@ public class LoginManager2 {
      */
     public final void logout(Activity activity) {
         if (isLoggedIn()) {
-            loginInfo.setLoginState(false);
+            loginInfo = null;
             clearTokens();
 
             // The stored type must be read here, before the reset below.
@@ -458,7 +463,7 @@ public class LoginManager2 {
      * Looks for the literal "facebook" among the bound account types.
      */
     public final boolean isFacebookBound() {
-        String[] accountTypes = loginInfo.getAccountInfo().getAccount();
+        String[] accountTypes = loginInfo == null ? new String[0] : loginInfo.getAccountInfo().getAccount();
 
         boolean result = false;
 
@@ -477,7 +482,7 @@ public class LoginManager2 {
     }
 
     public final Map<String, String> getDlogParam() {
-        return loginInfo.getDlogParam();
+        return loginInfo == null ? new HashMap<String, String>() : loginInfo.getDlogParam();
     }
 
     public final String getPlayerId() {

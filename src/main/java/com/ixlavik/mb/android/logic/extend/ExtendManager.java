@@ -194,7 +194,7 @@ public class ExtendManager {
                                 public void onFailure(ErrCode errCode) {
                                     if (errCode == ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO) {
                                         callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO);
-                                    } else if (errCode.equals("E0000000D")) {
+                                    } else if (errCode == ErrCode.GET_FRIEND_LIST_ACCOUNT_MISMATCH) {
                                         callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_ACCOUNT_MISMATCH);
                                     } else
                                         callBackListerner.onFailure(ErrCode.GET_FRIEND_FAIL);
@@ -213,6 +213,8 @@ public class ExtendManager {
                     PluginManager.getInstance();
                     PluginManager.invokeMethod(facebook_bind, "bind", new Class[]{Activity.class, CallBackListerner.class},
                             new Object[]{activity, bindCallback});
+                } else {
+                    callBackListerner.onFailure(errCode);
                 }
 
             }
@@ -221,8 +223,8 @@ public class ExtendManager {
 
     /**
      * Posts the Facebook token together with the channel id, device id and current openid. Only
-     * server code E00000007 becomes the token error that makes getFriendList rebind; every other
-     * code becomes GET_FRIEND_FAIL.
+     * server code E00000007 becomes the token error that makes getFriendList rebind; E0000000D
+     * becomes the account mismatch, and every other code GET_FRIEND_FAIL.
      */
     private void requestFriendList(final Activity activity, String faceBookToken, final CallBackListerner<GetFriend> callBackListerner) {
 
@@ -243,6 +245,8 @@ public class ExtendManager {
             public void onFailure(String errorCode, String errorMsg) {
                 if (errorCode.equals("E00000007")) {
                     callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO);
+                } else if (errorCode.equals("E0000000D")) {
+                    callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_ACCOUNT_MISMATCH);
                 } else {
                     callBackListerner.onFailure(ErrCode.GET_FRIEND_FAIL);
                 }

@@ -48,9 +48,9 @@ final class InitDeviceTask implements Runnable {
         String mAndroidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
 
         long mAndroidIdHash = mAndroidId.hashCode();
-        // ORs the IMEI hash shifted left 32 bits with the IMSI hash. For example, IMEI hash 1 and
-        // IMSI hash 2 give 0x0000000100000002.
-        long mImeiHash = ((long) mImei.hashCode() << 32) | mImsi.hashCode();
+        // ORs the IMEI hash shifted left 32 bits with the IMSI hash taken unsigned. For example,
+        // IMEI hash 1 and IMSI hash -2 give 0x00000001FFFFFFFE.
+        long mImeiHash = ((long) mImei.hashCode() << 32) | (mImsi.hashCode() & 0xffffffffL);
         UUID deviceUUID = new UUID(mAndroidIdHash, mImeiHash);
 
         // 1.SkynetCache

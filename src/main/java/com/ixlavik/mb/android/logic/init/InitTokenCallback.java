@@ -19,5 +19,6 @@ class InitTokenCallback implements CallBackListerner<String> {
 
     @Override
     public void onFailure(ErrCode errCode) {
+        task.listener.onFailure(errCode);
     }
 }

@@ -149,10 +149,12 @@ public class PluginManager {
          */
         if (!hasLoaded) {
             // Plugins load in map iteration order, not file order. If one throws, hasLoaded stays
-            // false and a later call starts again from the first plugin.
+            // false and a later call loads only the plugins not loaded yet.
             Set<String> pluginBeanKeys = listPluginBean.keySet();
             for (String key : pluginBeanKeys) {
-                loadPlugin(key);
+                if (!listPlugin.containsKey(key)) {
+                    loadPlugin(key);
+                }
             }
             Log.i(TAG, "loadAllPlugins: 已加载的插件列表:" + listPlugin.toString());
             // Set only after every plugin is loaded, so getPlugin returns null while loading is
@@ -211,10 +213,8 @@ public class PluginManager {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            // The method ran and threw, so it is not run a second time.
             e.printStackTrace();
-            // The retry uses the same lookup, so for a static method that threw it runs the method
-            // a second time. For an instance method the null receiver fails and null is returned.
-            result = invokeStaticMethod(object, methodNameStr, parameterTypes, parameters);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             result = invokeStaticMethod(object, methodNameStr, parameterTypes, parameters);
@@ -241,7 +241,6 @@ public class PluginManager {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            result = invokeStaticMethod(object, methodNameStr);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             result = invokeStaticMethod(object, methodNameStr);

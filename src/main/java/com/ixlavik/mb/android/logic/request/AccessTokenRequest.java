@@ -8,19 +8,20 @@ import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
 import com.ixlavik.mb.android.logic.entity.AccessToken;
 
 /**
- * Exchanges for an OAuth access token at oauth/access_token. It builds no parameter map of its
- * own, so callers only choose the listener.
+ * Exchanges for an OAuth access token at oauth/access_token, sending the oauth_verifier that the
+ * authenticate step returned.
  */
 public final class AccessTokenRequest extends
         ApiRequest<ResponseResult<AccessToken>> {
 
-    private AccessTokenRequest(
+    private AccessTokenRequest(String oauthVerifier,
             OnBaseHttpResponseListener<ResponseResult<AccessToken>> listener) {
         super(ApiConfig.getAuthUrl("oauth/access_token"), 1, listener);
+        params.put("oauth_verifier", oauthVerifier);
     }
 
-    public static AccessTokenRequest create(
+    public static AccessTokenRequest create(String oauthVerifier,
             OnHttpResponseListener<AccessToken> listener) {
-        return new AccessTokenRequest(listener);
+        return new AccessTokenRequest(oauthVerifier, listener);
     }
 }

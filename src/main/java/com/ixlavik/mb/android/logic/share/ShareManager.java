@@ -24,7 +24,7 @@ public class ShareManager {
      * Taken from the runtime class, so a subclass would log under its own name.
      */
     private String tag = this.getClass().getSimpleName();
-    private static ShareManager instance;
+    private static volatile ShareManager instance;
 
     private ShareManager() {
 

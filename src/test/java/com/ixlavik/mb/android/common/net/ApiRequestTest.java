@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.ixlavik.mb.android.common.data.AppConfig;
 import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
+import com.ixlavik.mb.android.common.utils.UnicodeUtils;
 import com.ixlavik.mb.android.logic.entity.RequestToken;
 import com.ixlavik.mb.android.logic.request.RequestTokenRequest;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,7 @@ public class ApiRequestTest {
         server.createContext("/", ex -> {
             seen.put("path", ex.getRequestURI().getPath());
             seen.put("auth", ex.getRequestHeaders().getFirst("Authorization"));
+            seen.put("ua", ex.getRequestHeaders().getFirst("User-Agent"));
             seen.put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
@@ -89,6 +91,7 @@ public class ApiRequestTest {
         assertEquals("/oauth/request_token", seen.get("path"));
         assertTrue(seen.get("auth"), seen.get("auth").startsWith("OAuth ") && seen.get("auth").contains("oauth_signature="));
         assertTrue(seen.get("body"), seen.get("body").contains("nudid=device-nudid") && seen.get("body").contains("udid=local-udid"));
+        assertTrue(seen.get("ua"), seen.get("ua").contains(";platform:1;") && seen.get("ua").matches(".*;network_type:[^;]+;.*"));
     }
 
     @Test
@@ -96,5 +99,7 @@ public class ApiRequestTest {
         reply = "{\"code\":\"E00000003\",\"msg\":\"bad param\",\"result\":null}";
         send();
         assertEquals("E00000003 bad param", outcome[2]);
+        // a marker without its four digits at the end of a reply is kept as it is
+        assertEquals("A:\\u12", UnicodeUtils.unescape("\\u0041:\\u12"));
     }
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
+import com.ixlavik.mb.android.google.pay.database.ColumnNames;
+import com.ixlavik.mb.android.google.pay.database.OrderDbHelper;
 import com.ixlavik.mb.android.google.pay.utils.GoogleHelperManager;
+import com.ixlavik.mb.android.google.pay.utils.LostOrderIdTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +89,15 @@ public class GooglePayPluginTest {
         assertTrue(result.get("purchaseToken").length() > 0);
         assertTrue(result.get("subscrid").startsWith("GPA."));
         assertNotNull(result.get("sign"));
+    }
+
+    /** The lost-order store is rebuilt on a schema upgrade, and the lost-order task starts on the main thread. */
+    @Test
+    public void lostOrderStoreUpgradesAndTaskInitsOnTheMainThread() {
+        OrderDbHelper helper = new OrderDbHelper(activity);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        db.query(ColumnNames.TABLE_NAME, null, null, null, null, null, null).close();
+        LostOrderIdTask.init();
     }
 }

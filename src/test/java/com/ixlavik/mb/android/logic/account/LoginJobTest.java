@@ -2,6 +2,7 @@ package com.ixlavik.mb.android.logic.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static standin.start.Scripts.reports;
 import static standin.start.Scripts.until;
 import static standin.start.Scripts.waitFor;
@@ -37,6 +38,7 @@ public class LoginJobTest {
         assertEquals("10086", login.get(6));
         assertEquals("google", login.get(7));
         assertEquals(PlayGamesUser.playerId, server.calls("oauth/authenticate").get(0).param("userId"));
+        assertNotNull(server.calls("oauth/access_token").get(0).param("oauth_verifier"));
 
         waitFor(a, () -> !reports("PlayerRegister").isEmpty() && !reports("CustomEventFlow", "US02000061").isEmpty());
         assertEquals(openid, reports("PlayerRegister").get(0).get("vOpenId"));
@@ -48,6 +50,7 @@ public class LoginJobTest {
         EventPlugin.Call("SDK_Exit");
         until(a, "Dist_Exit");
         assertFalse(LoginManager2.getInstance().isLoggedIn());
+        assertEquals("", LoginManager2.getInstance().getOpenId());
         assertEquals("", SharedPreferencesUtil.getString("access_token"));
         assertEquals(-1, SharedPreferencesUtil.getInt("key_last_login_type", 0));
 

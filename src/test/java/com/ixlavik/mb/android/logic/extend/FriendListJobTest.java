@@ -72,6 +72,10 @@ public class FriendListJobTest {
         assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_TOKEN_ERRO, friends());
         FacebookUser.answer = FacebookUser.Answer.CANCEL;
         assertEquals(ErrCode.BIND_FACEBOOK_CANCLE, friends());
+
+        // the server cannot be reached: the caller hears of it
+        StubServer.stop();
+        assertEquals(ErrCode.GET_FRIEND_FAIL, friends());
     }
 
     private Object friends() throws Exception {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.utils.FileUtil;
 import com.ixlavik.mb.android.common.utils.SerializeUtil;
+import com.ixlavik.mb.android.logic.entity.PayInfo;
 import com.ixlavik.mb.android.logic.pay.db.OrderNotifyDb;
 import com.ixlavik.mb.android.logic.pay.db.OrderNotifyManager;
 import com.ralrevia.luaext.EventPlugin;
@@ -56,7 +57,8 @@ public class OrderNotifyTest {
 
         PayJobs answer = new PayJobs();
         OrderNotifyManager.getInstance().saveOrder("p", orderId, "coins_550", "google_pay", purchase, answer);
-        assertEquals(ErrCode.UNKNOWN_ERROR, answer.await(a));
+        // the server has it already: a success for the payer
+        assertTrue(answer.await(a) instanceof PayInfo);
         assertFalse(db.hasOrder(orderId));
         purchase.put("sign", "0");
         OrderNotifyManager.getInstance().saveOrder("p", orderId, "coins_550", "google_pay", purchase, answer);

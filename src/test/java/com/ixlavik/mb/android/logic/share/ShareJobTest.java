@@ -6,8 +6,10 @@ import static standin.start.Scripts.until;
 import static standin.start.Scripts.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 
 import com.ixlavik.mb.android.api.TalveTroSdk;
 import com.ixlavik.mb.android.common.config.ErrCode;
@@ -16,6 +18,7 @@ import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,6 +65,29 @@ public class ShareJobTest {
         FacebookUser.answer = FacebookUser.Answer.ERROR;
         assertEquals("link " + link + " quote q | Dist_FBShareLink_OnFail", fire("SDK_FB_ShareLink", link, "q"));
         assertEquals("invite " + app + " preview  | Dist_FBAppInvite_OnFail", fire("SDK_FB_AppInvite", app, ""));
+
+        // after the game's activity finished, a share and an invite open from the activity that asks
+        FacebookUser.answer = FacebookUser.Answer.SUCCESS;
+        a.finish();
+        Host next = Robolectric.buildActivity(Host.class).setup().get();
+        assertEquals("success", answer(l -> {
+            TalveTroSdk.faceBookShareLink(next, link, "again", l);
+            StandInDevice.ScreenResult screen = StandInDevice.answerOpenedScreen(next);
+            TalveTroSdk.onActivityResult(next, screen.requestCode, screen.resultCode, screen.data);
+        }));
+        TalveTroSdk.facebookAppInvite(next, app, "", null);
+        assertEquals(2, next.opened);
+    }
+
+    /** An activity that counts the screens it opens. */
+    public static final class Host extends Activity {
+        int opened;
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            opened++;
+            super.startActivityForResult(intent, requestCode, options);
+        }
     }
 
     /** The Facebook screen the event opened ("-" for none) and the share or invite answer the scripts then got. */
@@ -74,7 +100,7 @@ public class ShareJobTest {
     }
 
     private interface Share {
-        void call(ShareCallBackLister listener);
+        void call(ShareCallBackLister listener) throws Exception;
     }
 
     /** What a share through TalveTroSdk answers: "success", "cancel" or the error code. */

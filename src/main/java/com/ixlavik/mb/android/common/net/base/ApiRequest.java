@@ -60,7 +60,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
      */
     public ApiRequest(String url, int method, Map<String, String> params, OnBaseHttpResponseListener<T> listener) {
         this(method, method == Method.GET ? buildUrl(url, params) : url, listener);
-        this.params = params;
+        this.params = params != null ? params : new HashMap<String, String>();
         if (method == Method.POST) {
             this.params.put("nudid", SkynetCache.getInstance().getNudid());
             this.params.put("udid", SkynetCache.getInstance().getUdid());

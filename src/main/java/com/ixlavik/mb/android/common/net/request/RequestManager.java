@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
  * Singleton that owns the one Volley queue every request in this package is sent through.
  */
 public class RequestManager {
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
     private Context context = SkynetCache.getInstance().getApplication();
     /**
      * This relies on declaration order: context is assigned first, so getQueue can build the queue

@@ -54,7 +54,7 @@ public final class OrderDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS"
+        db.execSQL("DROP TABLE IF EXISTS "
                 + ColumnNames.TABLE_NAME);
         // Rebuilds through onCreate, whose IF NOT EXISTS makes the call harmless when the table is
         // still there.

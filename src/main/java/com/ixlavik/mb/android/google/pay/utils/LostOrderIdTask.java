@@ -81,7 +81,10 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
 
     public static void init() {
         sHandler.getLooper();
-        Looper.prepare();
+        // A thread that already has a looper, such as the main thread, must not prepare another.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
     }
 
     public static void setDefaultExecutor(Executor exec) {

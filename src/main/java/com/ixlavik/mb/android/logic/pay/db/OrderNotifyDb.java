@@ -20,7 +20,7 @@ public class OrderNotifyDb {
 
     //单例
     private static final String TAG = "OrderNotifyDb";
-    private static OrderNotifyDb instance;
+    private static volatile OrderNotifyDb instance;
     private SQLiteOpenHelper dbHelper;
     private SQLiteDatabase database;
 
@@ -81,6 +81,7 @@ public class OrderNotifyDb {
             list.add(orderQueryBean);
             Logger.log(TAG, "查询结果：" + orderQueryBean.toString());
         }
+        cursor.close();
         return list;
     }
 
@@ -99,6 +100,7 @@ public class OrderNotifyDb {
             isHasOrders = false;
             Logger.log(TAG, "查询出没有记录");
         }
+        cursor.close();
         return isHasOrders;
     }
 

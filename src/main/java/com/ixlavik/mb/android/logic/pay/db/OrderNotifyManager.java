@@ -158,14 +158,17 @@ public class OrderNotifyManager {
             public void onFailure(String s, String s1) {
                 Log.i(TAG, "通知服务端渠道支付onFailure: " + s + " " + s1);
                 // This code is handled like a finished notification: the row is deleted, and a
-                // first-time caller still receives UNKNOWN_ERROR through onFailure.
+                // first-time caller is told of the success.
                 if (s.equalsIgnoreCase("E0000000E")) {
                     deleteOrder(orderId);
                     if (isFirst
                             && !TextUtils.isEmpty(identifier)
                             && listerner != null) {
                         Log.i(TAG, "onFailure -> success: 首次通知服务器成功");
-                        listerner.onFailure(ErrCode.UNKNOWN_ERROR);
+                        PayInfo payInfo = new PayInfo();
+                        payInfo.setOrderId(orderId);
+                        payInfo.setIdentifier(identifier);
+                        listerner.onSuccess(payInfo);
                     } else {
                         Log.i(TAG, "onFailure -> success: 并非首次通知服务器，但也已成功");
                     }
