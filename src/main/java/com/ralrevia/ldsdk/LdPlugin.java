@@ -610,8 +610,8 @@ public class LdPlugin {
                 ArrayList<String> productionIds = new ArrayList<String>(list);
 
                 EventPlugin.GetParam(0, 1);
-                final String spId = EventPlugin.GetValStr();
-                TalveTroSdk.getProductInfos(mainActivity, spId, productionIds, new CallBackListerner<ArrayList<String>>() {
+                final String productType = EventPlugin.GetValStr();
+                TalveTroSdk.getProductInfos(mainActivity, productType, productionIds, new CallBackListerner<ArrayList<String>>() {
                     @Override
                     public void onFailure(ErrCode errCode) {
                         int token = EventPlugin.NewCallToken();
@@ -650,10 +650,10 @@ public class LdPlugin {
             public void run() {
                 EventPlugin.GetParam(0, 0);
                 // Argument 0 is the email and argument 1 the new password.
-                String emial = EventPlugin.GetValStr();
+                String email = EventPlugin.GetValStr();
                 EventPlugin.GetParam(0,1);
                 String newPass = EventPlugin.GetValStr();
-                TalveTroSdk.resetEmail(mainActivity,emial,newPass, new UpdateEmailCallBackListener() {
+                TalveTroSdk.resetEmail(mainActivity,email,newPass, new UpdateEmailCallBackListener() {
                     @Override
                     public void onSuccess() {
                         int token = EventPlugin.NewCallToken();
@@ -963,12 +963,11 @@ public class LdPlugin {
      * Stores the step name and seq in static fields and sends the report on a new thread (network
      * calls are not allowed on the UI thread). The runnable sends the values of this call.
      */
-    private static void biCheckPoint(final String s, final String m){
-        step = s;
-        seq = m;
+    private static void biCheckPoint(final String step, final String seq){
+        LdPlugin.step = step;
+        LdPlugin.seq = seq;
         Runnable r  =  new Runnable(){
             public  void  run() {
-                final String step = s, seq = m;
                 System.out.println("java biCheckPoint step 1 step = "+step+" seq = "+seq+" biUrlString = "+biUrlString+" udid = "+udid);
                 HttpURLConnection conn = null;
                 try{
@@ -992,16 +991,16 @@ public class LdPlugin {
                             .append("seq").append("=").append(URLEncoder.encode(seq, "utf-8")).append("&")
                             .append("appver").append("=").append(URLEncoder.encode(appver,"utf-8"));
 
-                    byte[] bypes=params.toString().getBytes();
+                    byte[] bytes=params.toString().getBytes();
                     conn.setDoOutput(true);
                     OutputStream outStream = conn.getOutputStream();
-                    outStream.write(bypes);
+                    outStream.write(bytes);
                     outStream.flush();
                     outStream.close();
                     // Reading the response code waits for the server's reply. The code is only
                     // logged.
-                    int errCode = conn.getResponseCode();
-                    System.out.println("java biCheckPoint step 1  请求code = "+errCode);
+                    int responseCode = conn.getResponseCode();
+                    System.out.println("java biCheckPoint step 1  请求code = "+responseCode);
                 }
                 catch(Exception e){
                     e.printStackTrace();
