@@ -484,7 +484,7 @@ public class ServiceDB {
 		int version = Build.VERSION.SDK_INT;
 		// quitSafely, from API 18, still runs messages already due; quit discards every pending
 		// one. Either way, tasks posted afterwards never run.
-		if (version >= 18) {
+		if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.dbOperateHandler.getLooper().quitSafely();
 		} else {
 			dbOperateHandler.getLooper().quit();
@@ -496,7 +496,7 @@ public class ServiceDB {
 	}
 
 	public interface UpdateResult {
-		void onUpdated(ReportTask updateFinished);
+		void onUpdated(ReportTask reportTask);
 	}
 
 	/**
