@@ -20,7 +20,7 @@ public class DistributePlugin
     public static Activity mainActivity = null;
 
     public static  Object eventObject = null;
-    public static void PreInit(String initKey, int InitTYpe)
+    public static void PreInit(String initKey, int initType)
     {
     }
     public static void Load(){
