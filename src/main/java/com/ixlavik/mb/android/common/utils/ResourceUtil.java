@@ -4,28 +4,28 @@ import com.ixlavik.mb.android.common.data.SkynetCache;
 
 public final class ResourceUtil {
 
-    private static int getArray(final String s, final String s2) {
-        return getResourceId(s, "array", s2);
+    private static int getArray(final String packageName, final String name) {
+        return getResourceId(packageName, "array", name);
     }
 
-    public static int getId(final String s, final String s2) {
-        return getResourceId(s, "id", s2);
+    public static int getId(final String packageName, final String name) {
+        return getResourceId(packageName, "id", name);
     }
 
-    public static int getStyle(final String s, final String s2) {
-        return getResourceId(s, "style", s2);
+    public static int getStyle(final String packageName, final String name) {
+        return getResourceId(packageName, "style", name);
     }
 
-    public static int getString(final String s, final String s2) {
-        return getResourceId(s, "string", s2);
+    public static int getString(final String packageName, final String name) {
+        return getResourceId(packageName, "string", name);
     }
 
-    private static int getDrawable(final String s, final String s2) {
-        return getResourceId(s, "drawable", s2);
+    private static int getDrawable(final String packageName, final String name) {
+        return getResourceId(packageName, "drawable", name);
     }
 
-    public static int getLayout(final String s, final String s2) {
-        return getResourceId(s, "layout", s2);
+    public static int getLayout(final String packageName, final String name) {
+        return getResourceId(packageName, "layout", name);
     }
 
     /**
@@ -33,11 +33,11 @@ public final class ResourceUtil {
      * application or its resources cannot be reached, because exceptions are only printed. Callers
      * must treat 0 as not found.
      */
-    public static int getResourceId(final String s, final String s2, final String s3) {
+    public static int getResourceId(final String packageName, final String type, final String name) {
         int identifier = 0;
         try {
             identifier = SkynetCache.getInstance().getApplication().getResources()
-                    .getIdentifier(s3, s2, s);
+                    .getIdentifier(name, type, packageName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
