@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ public final class DeviceUtils {
 	public static final String NETWORK_WIFI = "wifi";
 	public static final String NETWORK_MOBILE = "mobile";
 	/**
-	 * getOperatorType returns the literal values, not these names, so the two must stay equal.
+	 * Carrier values returned by getOperatorType.
 	 */
 	public static final int CARRIER_UNKNOWN = -1;
 	public static final int CARRIER_CMCC = 1;
@@ -80,8 +81,8 @@ public final class DeviceUtils {
 	public static boolean hasPermission(Context context, String permission) {
 
 		PackageManager packageManager = context.getPackageManager();
-		// Checks this app's own package. True only when checkPermission returns 0.
-		return packageManager.checkPermission(permission, context.getPackageName()) == 0;
+		// Checks this app's own package. True only when checkPermission returns PERMISSION_GRANTED.
+		return packageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
 	}
 
@@ -104,22 +105,22 @@ public final class DeviceUtils {
      */
     public static int getOperatorType(Context context) {
 
-        // Returns -1 without the permission, for any SIM state other than 5, or for an empty
+        // Returns -1 without the permission, for any SIM state other than ready, or for an empty
         // subscriber id.
         if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            return -1;
+            return CARRIER_UNKNOWN;
         } else {
             int simState = ((Integer) callTelephony("getSimState", context)).intValue();
-            if (simState != 5) {
-                return -1;
+            if (simState != TelephonyManager.SIM_STATE_READY) {
+                return CARRIER_UNKNOWN;
             } else {
                 String subscriberId = (String) callTelephony("getSubscriberId", context);
                 if (TextUtils.isEmpty(subscriberId)) {
-                    return -1;
+                    return CARRIER_UNKNOWN;
                 } else {
                     // Checked in order CMCC, UNICOM, TELECOM by substring, so the first list to
                     // match wins. The result equals the matching CARRIER_* value.
-                    return (subscriberId.contains("46000") || subscriberId.contains("46002") || subscriberId.contains("46007")) ? 1 : ((subscriberId.contains("46001") || subscriberId.contains("46006")) ? 2 : ((subscriberId.contains("46003") || subscriberId.contains("46005")) ? 3 : -1));
+                    return (subscriberId.contains("46000") || subscriberId.contains("46002") || subscriberId.contains("46007")) ? CARRIER_CMCC : ((subscriberId.contains("46001") || subscriberId.contains("46006")) ? CARRIER_UNICOM : ((subscriberId.contains("46003") || subscriberId.contains("46005")) ? CARRIER_TELECOM : CARRIER_UNKNOWN));
 
                 }
             }
@@ -132,10 +133,10 @@ public final class DeviceUtils {
         } else {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
-            // For type 0, the result is network 0's extra info cut to 10 characters; for example,
+            // For TYPE_MOBILE, the result is its extra info cut to 10 characters; for example,
             // a 14-character value keeps its first 10. Empty extra info or no active network gives
             // "unknown", and any other type gives "wifi".
-            return activeNetwork == null ? "unknown" : (activeNetwork.getType() == 0 ? (TextUtils.isEmpty(manager.getNetworkInfo(0).getExtraInfo()) ? "unknown" : (manager.getNetworkInfo(0).getExtraInfo().length() > 10 ? manager.getNetworkInfo(0).getExtraInfo().substring(0, 10) : manager.getNetworkInfo(0).getExtraInfo())) : "wifi");
+            return activeNetwork == null ? "unknown" : (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE ? (TextUtils.isEmpty(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo()) ? "unknown" : (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo().length() > 10 ? manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo().substring(0, 10) : manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo())) : "wifi");
         }
     }
 
@@ -165,7 +166,7 @@ public final class DeviceUtils {
 
 		}
 
-		// An empty id, or one whose every character is 48, counts as unknown. Breaking out at the
+		// An empty id, or one whose every character is '0', counts as unknown. Breaking out at the
 		// first other character keeps the id.
 		label65:
 		{
@@ -173,7 +174,7 @@ public final class DeviceUtils {
 
 				for (int i = 0; i < deviceId.length(); ++i) {
 
-					if (deviceId.charAt(i) != 48) {
+					if (deviceId.charAt(i) != '0') {
 
 						break label65;
 
