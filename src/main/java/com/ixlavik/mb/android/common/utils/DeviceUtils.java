@@ -40,25 +40,25 @@ public final class DeviceUtils {
 	public static String getDeviceUuid(Context context) {
 
 		String deviceId = "";
-		String subscriberId = "";
+		String simSerialNumber = "";
 
-		// Without this permission, deviceId and subscriberId keep their initial values and only
+		// Without this permission, deviceId and simSerialNumber keep their initial values and only
 		// android_id varies the result.
 		if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 
 			// Concatenating with "" turns a null return into the text "null", so hashCode below
 			// never sees null.
 			deviceId = "" + callTelephony("getDeviceId", context);
-			subscriberId = "" + callTelephony("getSimSerialNumber", context);
+			simSerialNumber = "" + callTelephony("getSimSerialNumber", context);
 
 		}
 
-		String simId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
+		String androidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
 
 		// Each hash is deterministic, so the same three inputs always give the same UUID string.
-		long a = simId.hashCode();
+		long a = androidId.hashCode();
 		long b = ((long) deviceId.hashCode() << 32);
-		long c = subscriberId.hashCode() & 0xffffffffL;
+		long c = simSerialNumber.hashCode() & 0xffffffffL;
 		return new UUID(a, b | c).toString();
 
 	}
@@ -70,8 +70,8 @@ public final class DeviceUtils {
 			// Any failure becomes a RuntimeException carrying only the message, without the cause.
 			Method getSystemService = Context.class.getMethod("getSystemService", new Class[]{String.class});
 			Object telephony = getSystemService.invoke(context, "phone");
-			Method getDeviceId = telephony.getClass().getMethod(methodName, new Class[]{});
-			return getDeviceId.invoke(telephony, new Object[]{});
+			Method method = telephony.getClass().getMethod(methodName, new Class[]{});
+			return method.invoke(telephony, new Object[]{});
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -168,7 +168,7 @@ public final class DeviceUtils {
 
 		// An empty id, or one whose every character is '0', counts as unknown. Breaking out at the
 		// first other character keeps the id.
-		label65:
+		check:
 		{
 			if (!TextUtils.isEmpty(deviceId)) {
 
@@ -176,7 +176,7 @@ public final class DeviceUtils {
 
 					if (deviceId.charAt(i) != '0') {
 
-						break label65;
+						break check;
 
 					}
 
@@ -273,9 +273,8 @@ public final class DeviceUtils {
 			raf = openReadOnlyFile(filePath);
 			// Only the first line is parsed. For an empty file, readLine returns null,
 			// Long.valueOf throws, and the catch returns 0.
-			long readLong = Long.valueOf(raf.readLine());
-			return readLong;
-		} catch (Exception localException) {
+			return Long.valueOf(raf.readLine());
+		} catch (Exception e) {
 			return 0;
 		} finally {
 
@@ -286,7 +285,7 @@ public final class DeviceUtils {
 				try {
 
 					raf.close();
-				} catch (IOException localIOException2) {
+				} catch (IOException e) {
 
 				}
 
@@ -299,8 +298,7 @@ public final class DeviceUtils {
 	private static RandomAccessFile openReadOnlyFile(String filePath) throws IOException {
 
 		File sysFile = new File(filePath);
-		RandomAccessFile randomaccessFile = new RandomAccessFile(sysFile, "r");
-		return randomaccessFile;
+		return new RandomAccessFile(sysFile, "r");
 
 	}
 
