@@ -153,7 +153,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
         return RequestSigner.sign(httpMethod, requestUrl, params, signKey, signSecret);
     }
 
-    private static String init() {
+    private static String getUserAgent() {
         return SkynetCache.getInstance().getUserAgent();
 
     }
@@ -198,7 +198,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
         return TextUtils.isEmpty(param) ? resultUrl : resultUrl + param;
     }
 
-    private String createSuccessListener() {
+    private String encodeParams() {
         Map<String, String> params = this.params != null ? this.params : new HashMap<String, String>();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         for (String key : params.keySet()) {
@@ -206,9 +206,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
             list.add(new BasicNameValuePair(key, value));
         }
 
-        String result = URLEncodedUtils.format(list, "UTF-8");
-
-        return result;
+        return URLEncodedUtils.format(list, "UTF-8");
     }
 
     private static String encodeMap(Map<String, String> params) {
@@ -221,8 +219,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
             list.add(new BasicNameValuePair(key, value));
         }
 
-        String param = URLEncodedUtils.format(list, "UTF-8");
-        return param;
+        return URLEncodedUtils.format(list, "UTF-8");
     }
 
     @Override
@@ -343,11 +340,11 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
             Type type = ((ParameterizedType) (ApiRequest.this.getClass().getGenericSuperclass())).getActualTypeArguments()[0];
             // "result" must exist, or get throws and the reply becomes a ParseError. A JSON-null
             // result reads as "null" and takes the else branch.
-            String resultType = ((JSONObject) jsonObject).get("result").toString();
+            String resultText = jsonObject.get("result").toString();
             // Only an object result maps the whole reply onto T. Arrays, strings and other values
             // keep only the top-level code and msg.
-            if (!TextUtils.isEmpty(resultType) && resultType.substring(0, 1).toCharArray()[0] == '{') {
-                result = (Response<T>) Response.success((T) new Gson().fromJson(jsresult, type), HttpHeaderParser.parseCacheHeaders(response));
+            if (!TextUtils.isEmpty(resultText) && resultText.substring(0, 1).toCharArray()[0] == '{') {
+                result = Response.success((T) new Gson().fromJson(jsresult, type), HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 String rs = "{'code':'','msg':''}";
                 // This creates an empty T. T must be a ResponseResult, or the cast throws and ends
@@ -356,7 +353,7 @@ public abstract class ApiRequest<T> extends BaseRequest<T> {
                 ResponseResult r = (ResponseResult) t;
                 r.setCode(jsonObject.getString("code"));
                 r.setMsg(jsonObject.getString("msg"));
-                result = (Response<T>) Response.success((T) r, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success((T) r, HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (Exception e) {
             result = Response.error(new ParseError(e));
