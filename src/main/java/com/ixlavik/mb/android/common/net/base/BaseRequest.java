@@ -25,7 +25,7 @@ public abstract class BaseRequest<T> extends Request<T> {
 
     @SuppressWarnings("unchecked")
     public BaseRequest(int method, String url, boolean cacheable, OnBaseHttpResponseListener<T> listener) {
-        // Errors go to errorListener through deliverError; add2 turns caching off before queuing.
+        // Errors go to errorListener through deliverError; RequestManager.add turns caching off before queuing.
         super(method, url, null);
 
         // This runs during construction, before subclass fields are set, so getRequestTag must not
@@ -64,14 +64,14 @@ public abstract class BaseRequest<T> extends Request<T> {
     public abstract Object getRequestTag();
 
     /**
-     * Queued through add2, which forces no caching, a 10 s timeout and no retry.
+     * Queued through RequestManager.add, which forces no caching, a 10 s timeout and no retry.
      */
     public final void send() {
         BaseRequest<T> request = this;
         Log.i("sendRequest: %s", getUrl());
         if (request != null) {
             // add the request object to the global queue
-            requestManager.add2(request);
+            requestManager.add(request);
         }
 
     }
@@ -98,7 +98,7 @@ public abstract class BaseRequest<T> extends Request<T> {
 
     private void dispatch(Request<T> request) {
         if (request != null) {
-            requestManager.add2(this);
+            requestManager.add(this);
         }
     }
 

@@ -50,7 +50,7 @@ public abstract class BaseStringRequest extends StringRequest {
         });
         // Assigned after super returns; send relies on it being set by the end of construction.
         requestManager = RequestManager.getInstance();
-        // add2 also turns caching off when the request is sent.
+        // RequestManager.add also turns caching off when the request is sent.
         setShouldCache(false);
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseStringRequest extends StringRequest {
         Log.i("sendRequest: %s", getUrl());
         if (request != null) {
             // add the request object to the global queue
-            requestManager.add2(request);
+            requestManager.add(request);
         }
 
     }
@@ -67,7 +67,7 @@ public abstract class BaseStringRequest extends StringRequest {
     private void dispatch(StringRequest request) {
         if (request != null) {
             // add the request object to the global queue
-            requestManager.add2(this);
+            requestManager.add(this);
         }
     }
 }

@@ -50,7 +50,7 @@ public class RequestManager {
      * A null request is ignored. Any cache flag or retry policy the request set is overwritten
      * here; with zero retries the backoff multiplier has no effect.
      */
-    public final <T> void add2(Request<T> req) {
+    public final <T> void add(Request<T> req) {
         if (req == null) {
             return;
         }
