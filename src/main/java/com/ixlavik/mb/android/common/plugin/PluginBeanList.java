@@ -15,15 +15,11 @@ public class PluginBeanList {
 
     private List<PluginBean> plugin;
 
-    /**
-     * The accessor names differ from the field name, so a mapper that reads accessors and one that
-     * reads fields see different keys.
-     */
-    public List<PluginBean> getKorea_plugin() {
+    public List<PluginBean> getPlugin() {
         return plugin;
     }
 
-    public void setKorea_plugin(List<PluginBean> plugin) {
+    public void setPlugin(List<PluginBean> plugin) {
 
         this.plugin = plugin;
     }

@@ -78,8 +78,8 @@ public class PluginManager {
                     pluginBeanList = gson.fromJson(jsonPluginRaw, PluginBeanList.class);
 
                     // A missing or empty list is logged and registers nothing.
-                    if (pluginBeanList.getKorea_plugin() != null && pluginBeanList.getKorea_plugin().size() != 0) {
-                        for (PluginBeanList.PluginBean pluginBean : pluginBeanList.getKorea_plugin()
+                    if (pluginBeanList.getPlugin() != null && pluginBeanList.getPlugin().size() != 0) {
+                        for (PluginBeanList.PluginBean pluginBean : pluginBeanList.getPlugin()
                                 ) {
                             // A repeated plugin name replaces the earlier entry. A null name
                             // throws into the catch below, and entries added before it are kept.
