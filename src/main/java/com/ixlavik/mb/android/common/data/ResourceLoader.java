@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ResourceLoader {
     public static final String TAG = "ResourceLoader";
 
-	private static final String ASSET_APP_CONFIG_PATH = "ixlavik/game_config.txt";
+	private static final String ASSET_GAME_CONFIG_PATH = "ixlavik/game_config.txt";
 	private static final String ASSET_SDK_CONFIG_PATH = "ixlavik/ids_config.txt";
 	private static final String ASSET_MB_CONFIG_PATH = "ixlavik/mb/config.txt"; 
 
@@ -35,7 +35,7 @@ public class ResourceLoader {
 	private ResourceLoader(Context context) {
 		super();
 		this.context = context;
-		GameConfig.getInstance().load(this.loadConfigFile(ASSET_APP_CONFIG_PATH));
+		GameConfig.getInstance().load(this.loadConfigFile(ASSET_GAME_CONFIG_PATH));
 		SdkConfig.getInstance().load(this.loadConfigFile(ASSET_SDK_CONFIG_PATH));
 		AppConfig.getInstance().load(this.loadConfigFile(ASSET_MB_CONFIG_PATH));
 	}
