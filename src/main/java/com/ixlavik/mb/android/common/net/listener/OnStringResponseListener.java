@@ -11,5 +11,5 @@ public abstract class OnStringResponseListener implements ProguardInteface {
     public int RESULT_ERROR = 1;
 
 
-    public abstract void onReslut(int scuccess, String result);
+    public abstract void onReslut(int resultCode, String result);
 }
