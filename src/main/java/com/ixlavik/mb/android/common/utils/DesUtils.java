@@ -67,7 +67,7 @@ public final class DesUtils {
 
 	private static byte[] decryptBytes(String key, byte[] data) {
 
-		byte[] encryptedData = null;
+		byte[] decryptedData = null;
 
 		try {
 
@@ -78,7 +78,7 @@ public final class DesUtils {
 			IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
 
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-			encryptedData = cipher.doFinal(data);
+			decryptedData = cipher.doFinal(data);
 
 		} catch (Exception e) {
 
@@ -86,7 +86,7 @@ public final class DesUtils {
 
 		}
 
-		return encryptedData;
+		return decryptedData;
 
 	}
 
