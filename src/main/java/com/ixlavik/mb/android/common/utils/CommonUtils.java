@@ -46,7 +46,7 @@ public final class CommonUtils {
     }
 
     /**
-     * Every "&"-separated pair needs a non-empty value after "=", since "a" or "a=" leaves pari[1]
+     * Every "&"-separated pair needs a non-empty value after "=", since "a" or "a=" leaves pair[1]
      * out of bounds. "a=b=c" stores only "b", a repeated key keeps its last value, and an empty
      * string gives an empty map.
      */
@@ -61,8 +61,8 @@ public final class CommonUtils {
         if (params.length() > 0){
             String[] ary = params.split("&");
             for(String param : ary){
-                String[] pari = param.split("=");
-                map.put(pari[0], pari[1]);
+                String[] pair = param.split("=");
+                map.put(pair[0], pair[1]);
             }
         }
 
