@@ -52,8 +52,8 @@ public final class PermissionChecker {
             // count as undeclared.
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (packageInfo.requestedPermissions!=null){
-                for (String permission2 : packageInfo.requestedPermissions) {
-                    permissionList.add(permission2);
+                for (String requested : packageInfo.requestedPermissions) {
+                    permissionList.add(requested);
                 }
                 if (!permissionList.contains(permission)) {
                     isUndeclaredPermission = true;
