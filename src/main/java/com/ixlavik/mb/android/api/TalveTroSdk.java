@@ -14,7 +14,7 @@ import com.ixlavik.mb.android.common.net.utils.RequestMethod;
 import com.ixlavik.mb.android.logic.Invite.InviteManager;
 import com.ixlavik.mb.android.logic.account.BindManager;
 import com.ixlavik.mb.android.logic.account.EmailManager;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ixlavik.mb.android.logic.account.SwitchManager;
 import com.ixlavik.mb.android.logic.config.FbEventType;
 import com.ixlavik.mb.android.logic.config.LoginType;
@@ -54,14 +54,14 @@ public class TalveTroSdk {
      * Login
      */
     public static void Login(Activity activity, LoginCallBackListener listener) {
-        LoginManager2.getInstance().login(activity, listener);
+        LoginManager.getInstance().login(activity, listener);
     }
 
     /**
      * 退出账户
      */
     public static void logOut(Activity activity){
-        LoginManager2.getInstance().logout(activity);
+        LoginManager.getInstance().logout(activity);
     }
 
     /**

@@ -51,7 +51,7 @@ public class BindManager {
     public final void bind(final Activity activity, final LoginType thirdPartyAccount,
                            final Map<String, String> paramMap, final BindCallBackListener callbackListener) {
         // 没有登录状态下不允许绑定操作
-        if(!LoginManager2.getInstance().isLoggedIn()) {
+        if(!LoginManager.getInstance().isLoggedIn()) {
             Log.e(TAG, "plese login in frist");
             callbackListener.onFailure(ErrCode.BIND_GOOGLE_FAIL);
             return;
@@ -81,7 +81,7 @@ public class BindManager {
         String desc;
         // Login type 16 gets the guest wording of the confirmation hint. Any other type gets the
         // general wording.
-        if (LoginManager2.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));
@@ -96,7 +96,7 @@ public class BindManager {
     {
         DlogBridge.getInstance(activity).customEvent("US02000103");
         String desc;
-        if (LoginManager2.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));
@@ -125,7 +125,7 @@ public class BindManager {
         }
 
         String desc;
-        if (LoginManager2.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));

@@ -45,7 +45,7 @@ class BindResponseListener extends OnHttpResponseListener<Account> {
             SharedPreferencesUtil.putInt("key_last_login_type", loginType);
 
             // 重新fetch数据
-            LoginManager2.getInstance().fetchLoginInfo(activity, new AccountService(), new LoginInfoCallback(this));
+            LoginManager.getInstance().fetchLoginInfo(activity, new AccountService(), new LoginInfoCallback(this));
         }
     }
 

@@ -25,7 +25,7 @@ class FacebookTokenCallback implements CallBackListerner<String[]>
         if(tokens != null && tokens.length == 2)
         {
             // Kept for the friend list, which sends it as the Facebook access token.
-            LoginManager2.getInstance().loginInfo.setFaceBookToken(tokens[1]);
+            LoginManager.getInstance().loginInfo.setFaceBookToken(tokens[1]);
             HashMap<String,String> paramMap = new HashMap<String, String>();
             // The login type is carried both as the "login_type" parameter and as the loginType
             // argument below; both are 21.

@@ -15,13 +15,13 @@ import java.util.Date;
  * directly.
  */
 class GoogleLoginCallback implements CallBackListerner<String> {
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
     final Activity activity;
     final AccountService accountRequestManager;
     final long googleAuthStartTime;
     final CallBackListerner loginCallBackListerner;
 
-    GoogleLoginCallback(LoginManager2 loginManager, long googleAuthStartTime,
+    GoogleLoginCallback(LoginManager loginManager, long googleAuthStartTime,
                         Activity activity,
                         AccountService accountRequestManager,
                         CallBackListerner loginCallBackListerner) {
@@ -48,7 +48,7 @@ class GoogleLoginCallback implements CallBackListerner<String> {
         loginManager.googleAuthTime = new Date().getTime() - googleAuthStartTime;
         DlogBridge.getInstance(activity).customEvent("US02000005");
         DlogBridge.getInstance(activity).customEvent("US02000002");
-        accountRequestManager.setLoginType(LoginManager2.LOGIN_TYPE_GUEST);
+        accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
         loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
     }
 

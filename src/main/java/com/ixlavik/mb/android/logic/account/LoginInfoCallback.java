@@ -20,7 +20,7 @@ class LoginInfoCallback implements CallBackListerner<LoginInfo> {
 
     @Override
     public void onSuccess(LoginInfo loginInfo) {
-        LoginManager2.getInstance().loginInfo.setAccountInfo(loginInfo.getAccountInfo());
+        LoginManager.getInstance().loginInfo.setAccountInfo(loginInfo.getAccountInfo());
         PlayerInfo playerInfo = new PlayerInfo();
         // Expects loginInfo with a non-null open id and account info.
         playerInfo.setOpenid(loginInfo.getOpenId().getOpenid());

@@ -34,7 +34,7 @@ class SelectUserCallback implements CallBackListerner {
         inspectCallback.callback.loginManager.selectUserTime = new Date().getTime() - selectUserStartTime;
         DlogBridge.getInstance(inspectCallback.callback.activity).customEvent("US02000002");
         // Must change before authenticating, so that finishLogin saves guest rather than Google.
-        inspectCallback.callback.accountRequestManager.setLoginType(LoginManager2.LOGIN_TYPE_GUEST);
+        inspectCallback.callback.accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
         inspectCallback.callback.loginManager.authenticateAndFetchToken(inspectCallback.callback.activity,
                 inspectCallback.callback.accountRequestManager,
                 null,

@@ -254,11 +254,11 @@ public class SwitchManager {
 
 			@Override
 			public void onSuccess(RequestToken entity) {
-				LoginManager2.getInstance().authenticateAndFetchToken(contextActivity, accountService, dataMap,
+				LoginManager.getInstance().authenticateAndFetchToken(contextActivity, accountService, dataMap,
 						new CallBackListerner<LoginInfo>() {
 							@Override
 							public void onSuccess(LoginInfo loginInfo) {
-								LoginManager2.getInstance().finishLogin(contextActivity, false, accountService, loginInfo,
+								LoginManager.getInstance().finishLogin(contextActivity, false, accountService, loginInfo,
 										loginCallBackListener);
 							}
 

@@ -14,12 +14,12 @@ import com.ixlavik.mb.android.logic.thirdparty.DlogBridge;
  * fresh request token, and only a failure of that is reported.
  */
 class TokenLoginCallback implements CallBackListerner<LoginInfo>{
-    final  LoginManager2 loginManager;
+    final  LoginManager loginManager;
     final CallBackListerner loginCallBackListerner;
     final Activity activity;
     final AccountService accountRequestManager;
 
-    TokenLoginCallback(LoginManager2 loginManager,  CallBackListerner loginCallBackListerner, Activity activity, AccountService accountRequestManager) {
+    TokenLoginCallback(LoginManager loginManager,  CallBackListerner loginCallBackListerner, Activity activity, AccountService accountRequestManager) {
         this.loginManager = loginManager;
         this.loginCallBackListerner = loginCallBackListerner;
         this.activity = activity;
@@ -38,7 +38,7 @@ class TokenLoginCallback implements CallBackListerner<LoginInfo>{
         DlogBridge.getInstance(activity).customEvent("US02000002");
         // Switched before authenticating, so that finishLogin saves guest and not the stale
         // Facebook or email type.
-        accountRequestManager.setLoginType(LoginManager2.LOGIN_TYPE_GUEST);
+        accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
         // The stored pair was just refused, so the guest login starts from a fresh request token.
         accountRequestManager.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
             @Override

@@ -14,7 +14,7 @@ import com.ixlavik.mb.android.common.net.utils.RequestHeaders;
 import com.ixlavik.mb.android.common.net.utils.RequestMethod;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.common.utils.DeviceUtils;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ixlavik.mb.android.logic.entity.GetFriend;
 import com.ixlavik.mb.android.logic.entity.SubsList;
 import com.ixlavik.mb.android.logic.plugin.PluginManager;
@@ -154,13 +154,13 @@ public class ExtendManager {
      */
     public final void getFriendList(final Activity activity, final CallBackListerner<String> callBackListerner) {
         // Fails at once, with no request, when no Facebook account is bound.
-        boolean facebookBound = LoginManager2.getInstance().isFacebookBound();
+        boolean facebookBound = LoginManager.getInstance().isFacebookBound();
         if (!facebookBound) {
             //未绑定Facebook
             callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_FACEBOOK_UNBOUND);
             return;
         }
-        requestFriendList(activity, LoginManager2.getInstance().getFaceBookToken(), new CallBackListerner<GetFriend>() {
+        requestFriendList(activity, LoginManager.getInstance().getFaceBookToken(), new CallBackListerner<GetFriend>() {
             @Override
             public void onSuccess(GetFriend data) {
                 // The caller gets the friend list as a Gson JSON string, not the GetFriend object.
@@ -233,7 +233,7 @@ public class ExtendManager {
         params.put("imei", DeviceUtils.getDeviceIdOrMac(activity));
         params.put("platform", "fb");
         params.put("access_token", faceBookToken);
-        params.put("openid", LoginManager2.getInstance().getOpenId());
+        params.put("openid", LoginManager.getInstance().getOpenId());
 
         FriendListRequest.create(params, new OnHttpResponseListener<GetFriend>() {
             @Override
@@ -298,9 +298,9 @@ public class ExtendManager {
      * is logged in.
      */
     public static void reportAccountInfo(Activity activity) {
-        boolean isLoggedIn = LoginManager2.getInstance().isLoggedIn();
+        boolean isLoggedIn = LoginManager.getInstance().isLoggedIn();
         if (isLoggedIn) {
-            Map<String, String> params = LoginManager2.getInstance().getDlogParam();
+            Map<String, String> params = LoginManager.getInstance().getDlogParam();
             DlogBridge.getInstance(activity).onPlayerLogout(params);
         }
     }

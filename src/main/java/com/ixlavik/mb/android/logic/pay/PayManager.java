@@ -12,7 +12,7 @@ import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.common.utils.CommonUtils;
 import com.ixlavik.mb.android.google.pay.bean.Order;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ixlavik.mb.android.logic.extend.ExtendManager;
 import com.ixlavik.mb.android.logic.entity.PayInfo;
 import com.ixlavik.mb.android.logic.entity.ProductInfo;
@@ -88,7 +88,7 @@ public class PayManager {
      */
     private void startPay(final Activity activity, final String identifier, final String extralInfo, final String notifyUrl, final PayCallBackListener callBackListener, final String payType) {
         // 用户首先要处于登录状态
-        if (!LoginManager2.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             // Not logged in: fail at once with NEED_LOGIN_FRIST. The identifier is not checked in
             // this case.
             callBackListener.onFailure(ErrCode.NEED_LOGIN_FRIST);
@@ -163,7 +163,7 @@ public class PayManager {
                                         // The purchase data s is stored against the current player
                                         // and order before the caller hears of success. If the
                                         // save fails, the purchase is reported as a failure.
-                                        OrderNotifyManager.getInstance().saveOrder(LoginManager2.getInstance().getPlayerId(), order.getOrder_id(), identifier, "google_pay", s, new PayCallBackListener() {
+                                        OrderNotifyManager.getInstance().saveOrder(LoginManager.getInstance().getPlayerId(), order.getOrder_id(), identifier, "google_pay", s, new PayCallBackListener() {
                                             @Override
                                             public void onSuccess(PayInfo payInfo) {
                                                 // Facebook and AppsFlyer get the same parsed price

@@ -49,8 +49,8 @@ public class LoginJobTest {
         int ads = AdsTrackManager.getInstance().requests.size();
         EventPlugin.Call("SDK_Exit");
         until(a, "Dist_Exit");
-        assertFalse(LoginManager2.getInstance().isLoggedIn());
-        assertEquals("", LoginManager2.getInstance().getOpenId());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertEquals("", LoginManager.getInstance().getOpenId());
         assertEquals("", SharedPreferencesUtil.getString("access_token"));
         assertEquals(-1, SharedPreferencesUtil.getInt("key_last_login_type", 0));
 

@@ -53,7 +53,7 @@ public class SwitchJobTest {
         assertEquals(Arrays.asList(fbPlayer), until(a, "Dist_FB_Switch_Success").params);
         EventPlugin.Call("SDK_LOGIN_MAIL", "sw@example.com", "secret1");
         assertEquals(Arrays.asList(guest), until(a, "Dist_Mail_Switch_Success").params);
-        assertEquals(guest, LoginManager2.getInstance().getOpenId());
+        assertEquals(guest, LoginManager.getInstance().getOpenId());
 
         EventPlugin.Call("SDK_LOGIN_MAIL", "nobody@example.com", "secret1");
         assertEquals(Arrays.asList("USER_DOES_NOT_EXIST"), until(a, "Dist_Mail_Switch_Failed").params);

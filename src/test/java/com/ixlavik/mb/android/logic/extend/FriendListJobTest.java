@@ -10,7 +10,7 @@ import android.app.Activity;
 import com.ixlavik.mb.android.api.TalveTroSdk;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ralrevia.luaext.EventPlugin;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class FriendListJobTest {
         String first = PlayGamesUser.playerId;
         EventPlugin.Call("SDK_Login");
         until(a, "Dist_LoginSuccess_Ld");
-        String openidA = LoginManager2.getInstance().getOpenId();
+        String openidA = LoginManager.getInstance().getOpenId();
         assertEquals(ErrCode.GET_FRIEND_LIST_FACEBOOK_UNBOUND, friends());
 
         FacebookUser.userId = "1001";
@@ -53,7 +53,7 @@ public class FriendListJobTest {
         PlayGamesUser.playerId = "g2";
         EventPlugin.Call("SDK_Login");
         until(a, "Dist_LoginSuccess_Ld");
-        String openidB = LoginManager2.getInstance().getOpenId();
+        String openidB = LoginManager.getInstance().getOpenId();
         FacebookUser.userId = "1002";
         EventPlugin.Call("SDK_BIND_FB");
         confirm(a, true);

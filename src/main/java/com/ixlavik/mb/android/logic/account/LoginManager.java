@@ -35,7 +35,7 @@ import java.util.Map;
  * Singleton that runs the login flow and keeps the resulting LoginInfo in memory. A successful
  * login stores the login type and token pair, so the next login can resume from them.
  */
-public class LoginManager2 {
+public class LoginManager {
 
 
     public static final int LOGIN_TYPE_FACEBOOK = 21;
@@ -49,7 +49,7 @@ public class LoginManager2 {
     /**
      * Created lazily in getInstance, with a null check on both sides of a class lock.
      */
-    private static LoginManager2 instance;
+    private static LoginManager instance;
     /**
      * Set when a login starts and cleared before every final success or failure is reported. While
      * it is set, a further login call returns without calling back at all.
@@ -68,14 +68,14 @@ public class LoginManager2 {
     long googleAuthTime = 0;
     long selectUserTime = 0;
 
-    private LoginManager2() {
+    private LoginManager() {
     }
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (instance == null) {
-                    instance = new LoginManager2();
+                    instance = new LoginManager();
                 }
             }
         }
@@ -150,7 +150,7 @@ public class LoginManager2 {
                     // Start of the Google wait. GoogleLoginCallback turns it into googleAuthTime.
                     final long googleAuthStartTime = new Date().getTime();
 
-                    ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager2.this,
+                    ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager.this,
                             googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
                 }
 
@@ -187,7 +187,7 @@ public class LoginManager2 {
         DlogBridge.getInstance(activity).customEvent("US02000001");
         accountRequestManager.setLoginType(LOGIN_TYPE_GOOGLE);
         final long googleAuthStartTime = new Date().getTime();
-        ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager2.this,
+        ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager.this,
                 googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
     }
 
@@ -314,16 +314,16 @@ public class LoginManager2 {
             // Used only for the registration event; any other type sends null.
             String loginWay = null;
             switch (accountRequestManager.getLoginType()) {
-                case LoginManager2.LOGIN_TYPE_GUEST:
+                case LoginManager.LOGIN_TYPE_GUEST:
                     loginWay = "Guest";
                     break;
-                case LoginManager2.LOGIN_TYPE_GOOGLE:
+                case LoginManager.LOGIN_TYPE_GOOGLE:
                     loginWay = "Google";
                     break;
-                case LoginManager2.LOGIN_TYPE_EMAIL:
+                case LoginManager.LOGIN_TYPE_EMAIL:
                     loginWay = "Email";
                     break;
-                case LoginManager2.LOGIN_TYPE_FACEBOOK:
+                case LoginManager.LOGIN_TYPE_FACEBOOK:
                     loginWay = "Facebook";
                     break;
                 default:
@@ -343,11 +343,11 @@ public class LoginManager2 {
 
             String loginWay = null;
             switch (accountRequestManager.getLoginType()) {
-                case LoginManager2.LOGIN_TYPE_GUEST:
+                case LoginManager.LOGIN_TYPE_GUEST:
                     loginWay = "Guest";
                     break;
 
-                case LoginManager2.LOGIN_TYPE_GOOGLE:
+                case LoginManager.LOGIN_TYPE_GOOGLE:
                     loginWay = "Google";
                     break;
 

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginManager2Test {
+public class LoginManagerTest {
     @Test
     public void loginBeforeInitFails() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<ErrCode> failure = new AtomicReference<>();
-        LoginManager2.getInstance().login(activity, new LoginCallBackListener() {
+        LoginManager.getInstance().login(activity, new LoginCallBackListener() {
             @Override
             public void onSuccess(PlayerInfo info) {
             }
