@@ -17,18 +17,18 @@ import java.util.Date;
 class GoogleLoginCallback implements CallBackListerner<String> {
     final LoginManager loginManager;
     final Activity activity;
-    final AccountService accountRequestManager;
+    final AccountService accountService;
     final long googleAuthStartTime;
     final CallBackListerner loginCallBackListerner;
 
     GoogleLoginCallback(LoginManager loginManager, long googleAuthStartTime,
                         Activity activity,
-                        AccountService accountRequestManager,
+                        AccountService accountService,
                         CallBackListerner loginCallBackListerner) {
         this.loginManager = loginManager;
         this.googleAuthStartTime = googleAuthStartTime;
         this.activity = activity;
-        this.accountRequestManager = accountRequestManager;
+        this.accountService = accountService;
         this.loginCallBackListerner = loginCallBackListerner;
     }
 
@@ -38,8 +38,8 @@ class GoogleLoginCallback implements CallBackListerner<String> {
         loginManager.googleAuthTime = new Date().getTime() - googleAuthStartTime;
         final long requestTime = new Date().getTime();
         final InspectRequest inspectRequest = InspectRequest.create(new LoginParamsMap(GoogleLoginCallback.this, userId), new InspectCallback(GoogleLoginCallback.this, requestTime, userId));
-        // Signed with the token pair accountRequestManager holds after the request-token step.
-        inspectRequest.setSignKeys(accountRequestManager.getTokenKey(), accountRequestManager.getTokenSecret());
+        // Signed with the token pair accountService holds after the request-token step.
+        inspectRequest.setSignKeys(accountService.getTokenKey(), accountService.getTokenSecret());
         inspectRequest.send();
     }
 
@@ -48,8 +48,8 @@ class GoogleLoginCallback implements CallBackListerner<String> {
         loginManager.googleAuthTime = new Date().getTime() - googleAuthStartTime;
         DlogBridge.getInstance(activity).customEvent("US02000005");
         DlogBridge.getInstance(activity).customEvent("US02000002");
-        accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
-        loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+        accountService.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
+        loginManager.authenticateAndFetchToken(activity, accountService, null, loginCallBackListerner);
     }
 
 }

@@ -43,7 +43,7 @@ class InspectCallback extends OnHttpResponseListener<Inspect> {
         } else {
             // Authenticates with the Google user id; the login type stays LOGIN_TYPE_GOOGLE.
             callback.loginManager.authenticateAndFetchToken(callback.activity,
-                    callback.accountRequestManager,
+                    callback.accountService,
                     new LoginUserIdParams(InspectCallback.this),
                     callback.loginCallBackListerner);
         }

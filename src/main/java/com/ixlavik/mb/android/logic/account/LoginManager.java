@@ -104,7 +104,7 @@ public class LoginManager {
             selectUserTime = 0;
             loginInProgress = true;
         }
-        final AccountService accountRequestManager = new AccountService();
+        final AccountService accountService = new AccountService();
 
         DlogBridge.getInstance(activity).customEvent("US02000068");
 
@@ -114,13 +114,13 @@ public class LoginManager {
         final CallBackListerner loginCallBackListerner = new CallBackListerner<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo info) {
-                if (accountRequestManager.getLoginType() == LOGIN_TYPE_GUEST) {
+                if (accountService.getLoginType() == LOGIN_TYPE_GUEST) {
                     Toast.makeText(activity,
                             activity.getString(ResourceUtil.getResourceId(activity.getPackageName(), "string", "idreamskysdk_guest_login_hint")),
                             Toast.LENGTH_LONG).show();
                 }
                 loginInProgress = false;
-                finishLogin(activity, true, accountRequestManager, info, callbackListener);
+                finishLogin(activity, true, accountService, info, callbackListener);
             }
 
             @Override
@@ -142,16 +142,16 @@ public class LoginManager {
             // If the request token fails, the error goes straight to the caller. There is no guest
             // fallback, and it bypasses loginCallBackListerner, so none of its failure events are
             // logged.
-            accountRequestManager.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
+            accountService.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
                 @Override
                 public void onSuccess(RequestToken accessToken) {
                     DlogBridge.getInstance(activity).customEvent("US02000001");
-                    accountRequestManager.setLoginType(LOGIN_TYPE_GOOGLE);
+                    accountService.setLoginType(LOGIN_TYPE_GOOGLE);
                     // Start of the Google wait. GoogleLoginCallback turns it into googleAuthTime.
                     final long googleAuthStartTime = new Date().getTime();
 
                     ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager.this,
-                            googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
+                            googleAuthStartTime, activity, accountService, loginCallBackListerner));
                 }
 
                 @Override
@@ -171,11 +171,11 @@ public class LoginManager {
 
             // The stored type is kept, so a successful token login is saved again as Facebook or
             // email.
-            accountRequestManager.setLoginType(loginType);
-            accountRequestManager.setToken(SharedPreferencesUtil.getString("access_token"), SharedPreferencesUtil.getString("token_secret"));
+            accountService.setLoginType(loginType);
+            accountService.setToken(SharedPreferencesUtil.getString("access_token"), SharedPreferencesUtil.getString("token_secret"));
             // TokenLoginCallback turns a token failure into a guest login rather than a reported
             // error.
-            fetchLoginInfo(activity, accountRequestManager, new TokenLoginCallback(this, loginCallBackListerner, activity, accountRequestManager));
+            fetchLoginInfo(activity, accountService, new TokenLoginCallback(this, loginCallBackListerner, activity, accountService));
         }
     }
 
@@ -183,26 +183,26 @@ public class LoginManager {
     /**
      * Same steps as the Google branch in login().
      */
-    private void loginAsGoogle(final Activity activity, final AccountService accountRequestManager, final CallBackListerner loginCallBackListerner) {
+    private void loginAsGoogle(final Activity activity, final AccountService accountService, final CallBackListerner loginCallBackListerner) {
         DlogBridge.getInstance(activity).customEvent("US02000001");
-        accountRequestManager.setLoginType(LOGIN_TYPE_GOOGLE);
+        accountService.setLoginType(LOGIN_TYPE_GOOGLE);
         final long googleAuthStartTime = new Date().getTime();
         ThirdPartyLogin.loginWithGoogle(activity, new GoogleLoginCallback(LoginManager.this,
-                googleAuthStartTime, activity, accountRequestManager, loginCallBackListerner));
+                googleAuthStartTime, activity, accountService, loginCallBackListerner));
     }
 
-    private void loginWithToken(final Activity activity, final AccountService accountRequestManager, final CallBackListerner<LoginInfo> loginCallBackListerner) {
-        accountRequestManager.setToken(SharedPreferencesUtil.getString("access_token"), SharedPreferencesUtil.getString("token_secret"));
-        fetchLoginInfo(activity, accountRequestManager, new TokenLoginCallback(this, loginCallBackListerner, activity, accountRequestManager));
+    private void loginWithToken(final Activity activity, final AccountService accountService, final CallBackListerner<LoginInfo> loginCallBackListerner) {
+        accountService.setToken(SharedPreferencesUtil.getString("access_token"), SharedPreferencesUtil.getString("token_secret"));
+        fetchLoginInfo(activity, accountService, new TokenLoginCallback(this, loginCallBackListerner, activity, accountService));
     }
 
     /**
      * Guest login passes no extra parameters to authenticate.
      */
-    private void loginAsGuest(final Activity activity, final AccountService accountRequestManager, final CallBackListerner loginCallBackListerner) {
+    private void loginAsGuest(final Activity activity, final AccountService accountService, final CallBackListerner loginCallBackListerner) {
         DlogBridge.getInstance(activity).customEvent("US02000002");
-        accountRequestManager.setLoginType(LOGIN_TYPE_GUEST);
-        authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+        accountService.setLoginType(LOGIN_TYPE_GUEST);
+        authenticateAndFetchToken(activity, accountService, null, loginCallBackListerner);
     }
 
 
@@ -210,19 +210,19 @@ public class LoginManager {
      * Chains authenticate, then access token, then account info and open id. map holds extra
      * parameters: null for guest, the user id for Google. Every failure is passed on unchanged.
      * The AccessToken argument is not read here; finishLogin reads the token pair back from
-     * accountRequestManager.
+     * accountService.
      */
     public final void authenticateAndFetchToken(final Activity activity,
-                                           final AccountService accountRequestManager,
+                                           final AccountService accountService,
                                            final Map<String, String> map,
                                            final CallBackListerner loginCallBackListerner) {
-        accountRequestManager.authenticate(activity, map, new CallBackListerner<Authenticate>() {
+        accountService.authenticate(activity, map, new CallBackListerner<Authenticate>() {
             @Override
             public void onSuccess(Authenticate authenticate) {
-                accountRequestManager.requestAccessToken(activity, new CallBackListerner<AccessToken>() {
+                accountService.requestAccessToken(activity, new CallBackListerner<AccessToken>() {
                     @Override
                     public void onSuccess(AccessToken accessToken) {
-                        fetchLoginInfo(activity, accountRequestManager, loginCallBackListerner);
+                        fetchLoginInfo(activity, accountService, loginCallBackListerner);
                     }
 
                     @Override
@@ -244,14 +244,14 @@ public class LoginManager {
      * both are set on the LoginInfo.
      */
     public final void fetchLoginInfo(final Activity activity,
-                                     final AccountService accountRequestManager,
+                                     final AccountService accountService,
                                      final CallBackListerner<LoginInfo> loginCallBackListerner) {
-        accountRequestManager.requestAccountInfo(activity, new CallBackListerner<AccountInfo>() {
+        accountService.requestAccountInfo(activity, new CallBackListerner<AccountInfo>() {
             @Override
             public void onSuccess(final AccountInfo accountInfo) {
                 final LoginInfo loginInfo = new LoginInfo();
                 loginInfo.setAccountInfo(accountInfo);
-                accountRequestManager.requestOpenId(activity, new CallBackListerner<OpenId>() {
+                accountService.requestOpenId(activity, new CallBackListerner<OpenId>() {
                     @Override
                     public void onSuccess(OpenId openId) {
                         loginInfo.setOpenId(openId);
@@ -280,21 +280,21 @@ public class LoginManager {
      */
     public final void finishLogin(final Activity activity,
                                   boolean needTiming,
-                                  final AccountService accountRequestManager,
+                                  final AccountService accountService,
                                   LoginInfo loginInfo,
                                   final LoginCallBackListener listener) {
 
         this.loginInfo = loginInfo;
         this.loginInfo.setLoginState(true);
-        this.loginInfo.setLoginType(accountRequestManager.getLoginType());
+        this.loginInfo.setLoginType(accountService.getLoginType());
 
         //save last login type
-        SharedPreferencesUtil.putInt("key_last_login_type", accountRequestManager.getLoginType());
+        SharedPreferencesUtil.putInt("key_last_login_type", accountService.getLoginType());
         // Saved so the next login() can reuse them for Facebook and email types.
-        saveTokens(accountRequestManager.getTokenKey(), accountRequestManager.getTokenSecret());
+        saveTokens(accountService.getTokenKey(), accountService.getTokenSecret());
 
-        SkynetCache.getInstance().setAccessToken(accountRequestManager.getTokenKey());
-        SkynetCache.getInstance().setTokenSecret(accountRequestManager.getTokenSecret());
+        SkynetCache.getInstance().setAccessToken(accountService.getTokenKey());
+        SkynetCache.getInstance().setTokenSecret(accountService.getTokenSecret());
         SkynetCache.getInstance().setPlayerId(this.loginInfo.getAccountInfo().getPlayer().getId());
         SkynetCache.getInstance().setOpenId(this.loginInfo.getOpenId().getOpenid());
 
@@ -313,7 +313,7 @@ public class LoginManager {
 
             // Used only for the registration event; any other type sends null.
             String loginWay = null;
-            switch (accountRequestManager.getLoginType()) {
+            switch (accountService.getLoginType()) {
                 case LoginManager.LOGIN_TYPE_GUEST:
                     loginWay = "Guest";
                     break;
@@ -342,7 +342,7 @@ public class LoginManager {
             sdkLoginTime = totalLoginTime - googleAuthTime - selectUserTime;
 
             String loginWay = null;
-            switch (accountRequestManager.getLoginType()) {
+            switch (accountService.getLoginType()) {
                 case LoginManager.LOGIN_TYPE_GUEST:
                     loginWay = "Guest";
                     break;

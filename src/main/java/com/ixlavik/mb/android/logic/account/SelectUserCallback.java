@@ -24,7 +24,7 @@ class SelectUserCallback implements CallBackListerner {
         // Set on both outcomes so the dialog wait is left out of the SDK time.
         inspectCallback.callback.loginManager.selectUserTime = new Date().getTime() - selectUserStartTime;
         inspectCallback.callback.loginManager.authenticateAndFetchToken(inspectCallback.callback.activity,
-                inspectCallback.callback.accountRequestManager,
+                inspectCallback.callback.accountService,
                 new SelectedUserParams(SelectUserCallback.this),
                 inspectCallback.callback.loginCallBackListerner);
     }
@@ -34,9 +34,9 @@ class SelectUserCallback implements CallBackListerner {
         inspectCallback.callback.loginManager.selectUserTime = new Date().getTime() - selectUserStartTime;
         DlogBridge.getInstance(inspectCallback.callback.activity).customEvent("US02000002");
         // Must change before authenticating, so that finishLogin saves guest rather than Google.
-        inspectCallback.callback.accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
+        inspectCallback.callback.accountService.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
         inspectCallback.callback.loginManager.authenticateAndFetchToken(inspectCallback.callback.activity,
-                inspectCallback.callback.accountRequestManager,
+                inspectCallback.callback.accountService,
                 null,
                 inspectCallback.callback.loginCallBackListerner);
     }

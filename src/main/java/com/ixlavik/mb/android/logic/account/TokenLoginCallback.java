@@ -17,13 +17,13 @@ class TokenLoginCallback implements CallBackListerner<LoginInfo>{
     final  LoginManager loginManager;
     final CallBackListerner loginCallBackListerner;
     final Activity activity;
-    final AccountService accountRequestManager;
+    final AccountService accountService;
 
-    TokenLoginCallback(LoginManager loginManager,  CallBackListerner loginCallBackListerner, Activity activity, AccountService accountRequestManager) {
+    TokenLoginCallback(LoginManager loginManager,  CallBackListerner loginCallBackListerner, Activity activity, AccountService accountService) {
         this.loginManager = loginManager;
         this.loginCallBackListerner = loginCallBackListerner;
         this.activity = activity;
-        this.accountRequestManager = accountRequestManager;
+        this.accountService = accountService;
     }
 
     @Override
@@ -38,12 +38,12 @@ class TokenLoginCallback implements CallBackListerner<LoginInfo>{
         DlogBridge.getInstance(activity).customEvent("US02000002");
         // Switched before authenticating, so that finishLogin saves guest and not the stale
         // Facebook or email type.
-        accountRequestManager.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
+        accountService.setLoginType(LoginManager.LOGIN_TYPE_GUEST);
         // The stored pair was just refused, so the guest login starts from a fresh request token.
-        accountRequestManager.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
+        accountService.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
             @Override
             public void onSuccess(RequestToken token) {
-                loginManager.authenticateAndFetchToken(activity, accountRequestManager, null, loginCallBackListerner);
+                loginManager.authenticateAndFetchToken(activity, accountService, null, loginCallBackListerner);
             }
 
             @Override
