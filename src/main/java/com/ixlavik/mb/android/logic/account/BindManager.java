@@ -81,7 +81,7 @@ public class BindManager {
         String desc;
         // Login type 16 gets the guest wording of the confirmation hint. Any other type gets the
         // general wording.
-        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == LoginManager.LOGIN_TYPE_GUEST) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));
@@ -96,7 +96,7 @@ public class BindManager {
     {
         DlogBridge.getInstance(activity).customEvent("US02000103");
         String desc;
-        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == LoginManager.LOGIN_TYPE_GUEST) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));
@@ -125,7 +125,7 @@ public class BindManager {
         }
 
         String desc;
-        if (LoginManager.getInstance().loginInfo.getLoginType() == 16) {
+        if (LoginManager.getInstance().loginInfo.getLoginType() == LoginManager.LOGIN_TYPE_GUEST) {
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_guest_bind_account_hint"));
         }else{
             desc = activity.getString(ResourceUtil.getResourceId(activity.getPackageName(),"string","idreamskysdk_bind_account_hint"));

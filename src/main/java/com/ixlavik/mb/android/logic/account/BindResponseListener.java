@@ -36,7 +36,7 @@ class BindResponseListener extends OnHttpResponseListener<Account> {
         DlogBridge.getInstance(activity).customEvent("US02000104");
 
         // 邮箱绑定回调成功
-        if (loginType == 23) {
+        if (loginType == LoginManager.LOGIN_TYPE_EMAIL) {
             // Email binds report success at once with null. Other types refresh login info first
             // and report through LoginInfoCallback.
             callbackListener.onSuccess(null);
@@ -55,7 +55,7 @@ class BindResponseListener extends OnHttpResponseListener<Account> {
 
         //log DLog
         DlogBridge.getInstance(activity).customEvent("US02000105");
-        if (loginType == 23) {
+        if (loginType == LoginManager.LOGIN_TYPE_EMAIL) {
             // Email failures log an extra event on top of the general failure event.
             DlogBridge.getInstance(activity).customEvent("US02000109");
         }

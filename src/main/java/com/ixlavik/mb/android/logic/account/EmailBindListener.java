@@ -30,7 +30,7 @@ class EmailBindListener implements CallBackListerner
 
     public void onSuccess(Object o)
     {
-        bindManager.bindWithLoginType(activity, 23, paramMap, callbackListener);
+        bindManager.bindWithLoginType(activity, LoginManager.LOGIN_TYPE_EMAIL, paramMap, callbackListener);
     }
 
     public void onFailure(ErrCode errcode)

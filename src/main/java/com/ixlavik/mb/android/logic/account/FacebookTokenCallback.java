@@ -32,7 +32,7 @@ class FacebookTokenCallback implements CallBackListerner<String[]>
             paramMap.put("login_type", "21");
             paramMap.put("userid", tokens[0]);
             paramMap.put("access_token", tokens[1]);
-            facebookBindListener.bindManager.bindWithLoginType(facebookBindListener.activity, 21, paramMap, facebookBindListener.callbackListener);
+            facebookBindListener.bindManager.bindWithLoginType(facebookBindListener.activity, LoginManager.LOGIN_TYPE_FACEBOOK, paramMap, facebookBindListener.callbackListener);
         }
     }
 

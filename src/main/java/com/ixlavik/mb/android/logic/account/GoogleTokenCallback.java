@@ -16,7 +16,7 @@ class GoogleTokenCallback implements CallBackListerner<String>
     @Override
     public void onSuccess(String userId) {
         // The Google user id is the only parameter sent, under login type 20.
-        googleBindListener.bindManager.bindWithLoginType(googleBindListener.activity, 20, new UserIdParams(this, userId), googleBindListener.callbackListener);
+        googleBindListener.bindManager.bindWithLoginType(googleBindListener.activity, LoginManager.LOGIN_TYPE_GOOGLE, new UserIdParams(this, userId), googleBindListener.callbackListener);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class SwitchManager {
 							LoginCallBackListener loginCallBackListener) {
 		LoginType type = null;
 		switch (loginType) {
-		case 21:
+		case LoginManager.LOGIN_TYPE_FACEBOOK:
 			type = LoginType.FACEBOOK;
 			break;
-		case 23:
+		case LoginManager.LOGIN_TYPE_EMAIL:
 			type = LoginType.EMAIL;
 			break;
-		case 20:
+		case LoginManager.LOGIN_TYPE_GOOGLE:
 			type = LoginType.GOOGLE;
 			break;
 		}
@@ -98,7 +98,7 @@ public class SwitchManager {
 		switch (type) {
 		case GOOGLE:
 			DlogBridge.getInstance(activity).customEvent("US02000201");
-			accountService.setLoginType(20);
+			accountService.setLoginType(LoginManager.LOGIN_TYPE_GOOGLE);
 
 			// A supplied map skips the Google sign-in screen; it must hold the id under "userId",
 			// the key read for type 20.
@@ -128,7 +128,7 @@ public class SwitchManager {
 			break;
 		case FACEBOOK:
 			DlogBridge.getInstance(activity).customEvent("US02000202");
-			accountService.setLoginType(21);
+			accountService.setLoginType(LoginManager.LOGIN_TYPE_FACEBOOK);
 			// This branch ignores dataMap and always goes through the Facebook binding callback.
 			ThirdPartyLogin.bindFacebook(activity, new CallBackListerner<String[]>() {
 
@@ -156,7 +156,7 @@ public class SwitchManager {
 
 		case EMAIL:
 			DlogBridge.getInstance(activity).customEvent("US02000203");
-			accountService.setLoginType(23);
+			accountService.setLoginType(LoginManager.LOGIN_TYPE_EMAIL);
 			// The name is checked before the password, so a map with both invalid reports only the
 			// name error; both failures log the same event.
 			if (!StringValidator.isValidLoginName(dataMap.get("login_name"))) {
@@ -184,14 +184,14 @@ public class SwitchManager {
 		// "userId".
 		String userId = "";
 		switch (accountService.getLoginType()) {
-		case 23:
+		case LoginManager.LOGIN_TYPE_EMAIL:
 			userId = dataMap.get("login_name");
 			msg = msg.replaceAll("Facebook", "Email");
 			break;
-		case 21:
+		case LoginManager.LOGIN_TYPE_FACEBOOK:
 			userId = dataMap.get("userid");
 			break;
-		case 20:
+		case LoginManager.LOGIN_TYPE_GOOGLE:
 			userId = dataMap.get("userId");
 			msg = msg.replaceAll("Facebook", "Google");
 			break;
@@ -206,13 +206,13 @@ public class SwitchManager {
 			public void onSuccess(Inspect data) {
 				// no player bound yet: email fails, third-party accounts ask for confirmation first
 				if (TextUtils.isEmpty(data.getPlayerId())) {
-					if (accountService.getLoginType() == 23) {
+					if (accountService.getLoginType() == LoginManager.LOGIN_TYPE_EMAIL) {
 						DlogBridge.getInstance(activity).customEvent("US02000209");
 						loginCallBackListener.onFailure(ErrCode.USER_DOES_NOT_EXIST);
 					} else {
-						if (accountService.getLoginType() == 21) {
+						if (accountService.getLoginType() == LoginManager.LOGIN_TYPE_FACEBOOK) {
 							DlogBridge.getInstance(activity).customEvent("US02000210");
-						} else if (accountService.getLoginType() == 20) {
+						} else if (accountService.getLoginType() == LoginManager.LOGIN_TYPE_GOOGLE) {
 							DlogBridge.getInstance(activity).customEvent("US02000211");
 						};
 						// Confirming continues into the token flow; dismissing reports LOGIN_FAIL
