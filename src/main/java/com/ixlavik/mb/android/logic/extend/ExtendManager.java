@@ -3,6 +3,7 @@ package com.ixlavik.mb.android.logic.extend;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.ixlavik.mb.android.common.data.SdkConfig;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
@@ -262,8 +263,7 @@ public class ExtendManager {
      * @param listener 请求结果回调
      */
     public static void get(String url, Map<String, String> params, OnStringResponseListener listener) {
-        // 0 selects GET here; post passes 1.
-        HttpRequest request = new HttpRequest(0, url, params, listener);
+        HttpRequest request = new HttpRequest(Request.Method.GET, url, params, listener);
         request.send();
     }
 
@@ -275,7 +275,7 @@ public class ExtendManager {
      * @param listener 请求结果回调
      */
     public static void post(String url, Map<String, String> params, OnStringResponseListener listener) {
-        HttpRequest request = new HttpRequest(1, url, params, listener);
+        HttpRequest request = new HttpRequest(Request.Method.POST, url, params, listener);
         request.send();
     }
 

@@ -16,7 +16,7 @@ public final class AccessTokenRequest extends
 
     private AccessTokenRequest(String oauthVerifier,
             OnBaseHttpResponseListener<ResponseResult<AccessToken>> listener) {
-        super(ApiConfig.getAuthUrl("oauth/access_token"), 1, listener);
+        super(ApiConfig.getAuthUrl("oauth/access_token"), Method.POST, listener);
         params.put("oauth_verifier", oauthVerifier);
     }
 

@@ -22,7 +22,7 @@ public final class AccountVerifyRequest extends
     private AccountVerifyRequest(
             Map<String, String> map,
             OnBaseHttpResponseListener<ResponseResult<AccountInfo>> listener) {
-        super(ApiConfig.getApiUrl("account/verify_credentials"), 0, map,
+        super(ApiConfig.getApiUrl("account/verify_credentials"), Method.GET, map,
                 listener);
     }
 

@@ -20,7 +20,7 @@ public final class AuthenticateRequest extends
 
     private AuthenticateRequest(Map<String, String> map,
             OnBaseHttpResponseListener<ResponseResult<Authenticate>> listener) {
-        super(ApiConfig.getAuthUrl("oauth/authenticate"), 1, map,
+        super(ApiConfig.getAuthUrl("oauth/authenticate"), Method.POST, map,
                 listener);
     }
 

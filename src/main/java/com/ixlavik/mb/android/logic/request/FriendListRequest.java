@@ -14,7 +14,7 @@ public final class FriendListRequest extends
 
 	private FriendListRequest(HashMap<String, String> map,
 			OnBaseHttpResponseListener<ResponseResult<GetFriend>> listener) {
-		super(ApiConfig.getApiUrl("sns/getFriendList"), 0,
+		super(ApiConfig.getApiUrl("sns/getFriendList"), Method.GET,
 				map, listener);
 	}
 

@@ -14,7 +14,7 @@ public final class GooglePayNotifyRequest extends
 		ApiRequest<ResponseResult<PluginGoogleNotify>> {
 
 	private GooglePayNotifyRequest(HashMap<String, String> map, OnBaseHttpResponseListener<ResponseResult<PluginGoogleNotify>> listener) {
-		super(ApiConfig.getApiUrl("glepay"), 0, map, listener);
+		super(ApiConfig.getApiUrl("glepay"), Method.GET, map, listener);
 	}
 
 	/**

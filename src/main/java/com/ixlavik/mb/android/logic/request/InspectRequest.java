@@ -16,7 +16,7 @@ public final class InspectRequest extends
     private InspectRequest(
             Map<String, String> map,
             OnBaseHttpResponseListener<ResponseResult<Inspect>> listener) {
-        super(ApiConfig.getAuthUrl("account/inspect"), 1, map,
+        super(ApiConfig.getAuthUrl("account/inspect"), Method.POST, map,
                 listener);
     }
 

@@ -14,7 +14,7 @@ public final class OpenIdRequest extends ApiRequest<ResponseResult<OpenId>> {
 
     private OpenIdRequest(Map<String, String> map,
             OnBaseHttpResponseListener<ResponseResult<OpenId>> listener) {
-        super(ApiConfig.getApiUrl("account/openid_sessionid"), 1,
+        super(ApiConfig.getApiUrl("account/openid_sessionid"), Method.POST,
                 map, listener);
     }
 

@@ -22,7 +22,7 @@ public final class PaymentCreateRequest extends
 	private PaymentCreateRequest(
 			HashMap<String, String> params,
 			OnBaseHttpResponseListener<ResponseResult<Order>> onHttpResponseListener) {
-		super(ApiConfig.getPaymentUrl("payments/create"), 1, params,
+		super(ApiConfig.getPaymentUrl("payments/create"), Method.POST, params,
 				onHttpResponseListener);
 	}
 

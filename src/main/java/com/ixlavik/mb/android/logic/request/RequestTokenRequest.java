@@ -12,7 +12,7 @@ public final class RequestTokenRequest extends
 
     private RequestTokenRequest(
             OnBaseHttpResponseListener<ResponseResult<RequestToken>> listener) {
-        super(ApiConfig.getAuthUrl("oauth/request_token"), 1,
+        super(ApiConfig.getAuthUrl("oauth/request_token"), Method.POST,
                 listener);
     }
 

@@ -17,7 +17,7 @@ public final class SnsAccountRequest extends
 
 	private SnsAccountRequest(HashMap<String, String> map,
 			OnBaseHttpResponseListener<ResponseResult<Account>> listener) {
-		super(ApiConfig.getAuthUrl("sns/account"), 1,
+		super(ApiConfig.getAuthUrl("sns/account"), Method.POST,
 				map, listener);
 	}
 

@@ -17,7 +17,7 @@ public final class SubsListRequest extends ApiRequest<ResponseResult<SubsList>> 
 
 	private SubsListRequest(HashMap<String, String> map,
 			OnBaseHttpResponseListener<ResponseResult<SubsList>> listener) {
-		super(ApiConfig.getPaymentUrl("original_transaction_list"), 1, map, listener);
+		super(ApiConfig.getPaymentUrl("original_transaction_list"), Method.POST, map, listener);
 	}
 
 	/**

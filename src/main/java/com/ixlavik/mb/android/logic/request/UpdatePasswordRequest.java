@@ -15,7 +15,7 @@ public final class UpdatePasswordRequest extends
     private UpdatePasswordRequest(
             Map<String, String> map,
             OnBaseHttpResponseListener<ResponseResult<UpdateEmail>> listener) {
-        super(ApiConfig.getAuthUrl("update/password"), 1, map,
+        super(ApiConfig.getAuthUrl("update/password"), Method.POST, map,
                 listener);
     }
 
