@@ -1,6 +1,7 @@
 package com.ixlavik.mb.android.logic.init;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.ixlavik.mb.android.common.Permissions.onPermissionsResultLister;
@@ -23,12 +24,12 @@ class InitPermissionResultListener implements onPermissionsResultLister {
         int readPhoneState = result.getInt(Manifest.permission.READ_PHONE_STATE);
 
         // Events are only queued, because dlog is not initialised until InitDeviceTask runs.
-        if (writePermission == 0) {
+        if (writePermission == PackageManager.PERMISSION_GRANTED) {
             manager.pendingEvents.add("US02000903");
         } else {
             manager.pendingEvents.add("US02000904");
         }
-        if (readPhoneState == 0) {
+        if (readPhoneState == PackageManager.PERMISSION_GRANTED) {
             manager.pendingEvents.add("US02000902");
         } else {
             manager.pendingEvents.add("US02000901");
