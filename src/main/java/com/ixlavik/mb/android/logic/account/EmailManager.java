@@ -132,9 +132,9 @@ public class EmailManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errorCode, String errorMsg) {
                 ErrCode errCode = ErrCode.SERVER_RETURN_ERROR;
-                if (s.equals("E00000001")) {
+                if (errorCode.equals("E00000001")) {
                     errCode = ErrCode.ACCOUNT_IS_NOT_BOUND;
                 }
                 callbackListener.onFailure(errCode);

@@ -144,7 +144,7 @@ public class LoginManager {
             // logged.
             accountService.requestRequestToken(activity, new CallBackListerner<RequestToken>() {
                 @Override
-                public void onSuccess(RequestToken accessToken) {
+                public void onSuccess(RequestToken requestToken) {
                     DlogBridge.getInstance(activity).customEvent("US02000001");
                     accountService.setLoginType(LOGIN_TYPE_GOOGLE);
                     // Start of the Google wait. GoogleLoginCallback turns it into googleAuthTime.

@@ -234,10 +234,10 @@ public class SwitchManager {
 				}
 			}
 
-			// The provider and type strings are dropped; the caller only ever sees
+			// The server code and message are dropped; the caller only ever sees
 			// SERVER_RETURN_ERROR here.
 			@Override
-			public void onFailure(String provider, String type) {
+			public void onFailure(String errorCode, String errorMsg) {
 				loginCallBackListener.onFailure(ErrCode.SERVER_RETURN_ERROR);
 			}
 		}).send();

@@ -158,12 +158,12 @@ public class PayManager {
 
                                 final CallBackListerner payCallback = new CallBackListerner<HashMap<String, String>>() {
                                     @Override
-                                    public void onSuccess(HashMap<String, String> s) {
+                                    public void onSuccess(HashMap<String, String> purchase) {
 
-                                        // The purchase data s is stored against the current player
+                                        // The purchase data is stored against the current player
                                         // and order before the caller hears of success. If the
                                         // save fails, the purchase is reported as a failure.
-                                        OrderNotifyManager.getInstance().saveOrder(LoginManager.getInstance().getPlayerId(), order.getOrder_id(), identifier, "google_pay", s, new PayCallBackListener() {
+                                        OrderNotifyManager.getInstance().saveOrder(LoginManager.getInstance().getPlayerId(), order.getOrder_id(), identifier, "google_pay", purchase, new PayCallBackListener() {
                                             @Override
                                             public void onSuccess(PayInfo payInfo) {
                                                 // Facebook and AppsFlyer get the same parsed price

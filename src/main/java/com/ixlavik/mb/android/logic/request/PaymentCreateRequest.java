@@ -55,8 +55,8 @@ public final class PaymentCreateRequest extends
 	 * login must have stored them.
 	 */
 	@Override
-	public final String sign(String appKey, String appSecret, Map params) {
-		return RequestSigner.sign(appKey, appSecret, params,
+	public final String sign(String httpMethod, String requestUrl, Map params) {
+		return RequestSigner.sign(httpMethod, requestUrl, params,
 				SharedPreferencesUtil.getString("access_token"),
 				SharedPreferencesUtil.getString("token_secret"));
 	}

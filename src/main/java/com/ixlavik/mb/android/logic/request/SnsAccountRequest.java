@@ -48,8 +48,8 @@ public final class SnsAccountRequest extends
 	 * login must have stored them.
 	 */
 	@Override
-	public final String sign(String appKey, String appSecret, Map map) {
-		return RequestSigner.sign(appKey, appSecret, map,
+	public final String sign(String httpMethod, String requestUrl, Map map) {
+		return RequestSigner.sign(httpMethod, requestUrl, map,
 				SharedPreferencesUtil.getString("access_token"),
 				SharedPreferencesUtil.getString("token_secret"));
 	}

@@ -38,10 +38,10 @@ public final class SubsListRequest extends ApiRequest<ResponseResult<SubsList>> 
 		String mold ="google";
 		String nonces =  String.valueOf(nonce);
 		String player_id = String.valueOf(SkynetCache.getInstance().getPlayerId());
-		String epui = SkynetCache.getInstance().getNudid();
+		String nudid = SkynetCache.getInstance().getNudid();
 		String udid = SkynetCache.getInstance().getUdid();
 		String ps = "appkey=" + appkey + "&mold=" + mold + "&nonce=" + nonces + "&nudid="
-				+ epui + "&player_id=" + player_id + "&udid=" + udid + "&" + key[nonce];
+				+ nudid + "&player_id=" + player_id + "&udid=" + udid + "&" + key[nonce];
 		String signStr = SignUtil.sign(ps);
 
 		HashMap<String, String> entity = new HashMap<String, String>();

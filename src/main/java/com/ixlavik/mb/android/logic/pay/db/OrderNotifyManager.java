@@ -155,11 +155,11 @@ public class OrderNotifyManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.i(TAG, "通知服务端渠道支付onFailure: " + s + " " + s1);
+            public void onFailure(String errorCode, String errorMsg) {
+                Log.i(TAG, "通知服务端渠道支付onFailure: " + errorCode + " " + errorMsg);
                 // This code is handled like a finished notification: the row is deleted, and a
                 // first-time caller is told of the success.
-                if (s.equalsIgnoreCase("E0000000E")) {
+                if (errorCode.equalsIgnoreCase("E0000000E")) {
                     deleteOrder(orderId);
                     if (isFirst
                             && !TextUtils.isEmpty(identifier)
@@ -172,7 +172,7 @@ public class OrderNotifyManager {
                     } else {
                         Log.i(TAG, "onFailure -> success: 并非首次通知服务器，但也已成功");
                     }
-                } else if (s.equalsIgnoreCase("E0000000P")) {
+                } else if (errorCode.equalsIgnoreCase("E0000000P")) {
                     // For this code the row is deleted as well, and any non-null listener is told,
                     // on retries too.
                     if (listerner != null) {
@@ -189,17 +189,17 @@ public class OrderNotifyManager {
 
                     // Codes not listed below fall back to UNKNOWN_ERROR.
                     ErrCode errCode = ErrCode.UNKNOWN_ERROR;
-                    if (s.equalsIgnoreCase("E00000008")) {
+                    if (errorCode.equalsIgnoreCase("E00000008")) {
                         errCode = ErrCode.CHECK_FAILURE;
-                    } else if (s.equalsIgnoreCase("E00000004")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000004")) {
                         errCode = ErrCode.REQUEST_WAS_ILLEGAL;
-                    } else if (s.equalsIgnoreCase("E0000000B")) {
+                    } else if (errorCode.equalsIgnoreCase("E0000000B")) {
                         errCode = ErrCode.PARAMETER_CONFIGURATION_ERROR;
-                    } else if (s.equalsIgnoreCase("E00000002")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000002")) {
                         errCode = ErrCode.ORDER_DOES_NOT_EXIST;
-                    } else if (s.equalsIgnoreCase("E0000000E")) {
+                    } else if (errorCode.equalsIgnoreCase("E0000000E")) {
                         errCode = ErrCode.REPEAT_REQUEST;
-                    } else if (s.equalsIgnoreCase("E00000003")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000003")) {
                         errCode = ErrCode.PARAM_ERROR;
                     }
                     listerner.onFailure(errCode);
