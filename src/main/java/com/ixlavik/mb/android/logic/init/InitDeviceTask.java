@@ -66,7 +66,7 @@ final class InitDeviceTask implements Runnable {
         DlogBridge.getInstance(activity).customEvent("US02001001");
 
         // 4.广告
-        activity.runOnUiThread(new InitAutoLoginTask(this));
+        activity.runOnUiThread(new InitAdvertisingTask(this));
 
         // 5.重新发送通知请求
         OrderNotifyManager.getInstance().resendUnnotified();

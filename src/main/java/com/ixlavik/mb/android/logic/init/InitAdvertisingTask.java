@@ -5,11 +5,11 @@ import com.ixlavik.mb.android.logic.thirdparty.AdvertisingBridge;
 /**
  * InitDeviceTask posts this to the UI thread; it opens advertising for the activity.
  */
-final class InitAutoLoginTask implements Runnable {
+final class InitAdvertisingTask implements Runnable {
 
     final InitDeviceTask task;
 
-    InitAutoLoginTask(InitDeviceTask task) {
+    InitAdvertisingTask(InitDeviceTask task) {
         this.task = task;
     }
 
