@@ -6,6 +6,7 @@ import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
 import com.ixlavik.mb.android.common.net.listener.OnHttpResponseListener;
 import com.ixlavik.mb.android.logic.request.AccessTokenRequest;
+import com.ixlavik.mb.android.logic.request.AccountVerifyRequest;
 import com.ixlavik.mb.android.logic.request.AuthenticateRequest;
 import com.ixlavik.mb.android.logic.request.OpenIdRequest;
 import com.ixlavik.mb.android.logic.request.RequestTokenRequest;
@@ -205,7 +206,7 @@ public final class AccountService {
 	 */
 	public final void requestAccessToken(final Activity activity, final CallBackListerner<AccessToken> callBackListerner) {
 		final long requestTime = new Date().getTime();
-		final AccessTokenRequest accessTokenRequest = com.ixlavik.mb.android.logic.request.AccessTokenRequest.create(oauthVerifier,
+		final AccessTokenRequest accessTokenRequest = AccessTokenRequest.create(oauthVerifier,
 				new OnHttpResponseListener<AccessToken>() {
 					@Override
 					public void onSuccess(AccessToken t) {
@@ -316,7 +317,7 @@ public final class AccountService {
 	 */
 	public final void requestAccountInfo(final Activity activity, final CallBackListerner<AccountInfo> callBackListerner) {
 		final long requestTime = new Date().getTime();
-		com.ixlavik.mb.android.logic.request.AccountVerifyRequest accountVerifyRequest = com.ixlavik.mb.android.logic.request.AccountVerifyRequest.create(
+		AccountVerifyRequest accountVerifyRequest = AccountVerifyRequest.create(
 				new OnHttpResponseListener<AccountInfo>() {
 					@Override
 					public void onSuccess(AccountInfo t) {

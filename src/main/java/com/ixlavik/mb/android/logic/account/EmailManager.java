@@ -73,8 +73,7 @@ public class EmailManager {
             });
         } else {
             DlogBridge.getInstance(activity).customEvent("US02000304");
-            ErrCode errCode = ErrCode.BIND_EMAIL_PASSWORD_ERROR;
-            callbackListener.onFailure(errCode);
+            callbackListener.onFailure(ErrCode.BIND_EMAIL_PASSWORD_ERROR);
         }
     }
 
@@ -90,12 +89,10 @@ public class EmailManager {
         // 验证参数：邮箱和密码
         if (!StringValidator.isValidEmail(email)) {
             DlogBridge.getInstance(activity).customEvent("US02000404");
-            ErrCode errCode = ErrCode.BIND_EMAIL_NAME_ERROR;
-            callbackListener.onFailure(errCode);
+            callbackListener.onFailure(ErrCode.BIND_EMAIL_NAME_ERROR);
         } else if (!StringValidator.isValidPassword(password)) {
             DlogBridge.getInstance(activity).customEvent("US02000404");
-            ErrCode errCode = ErrCode.BIND_EMAIL_PASSWORD_ERROR;
-            callbackListener.onFailure(errCode);
+            callbackListener.onFailure(ErrCode.BIND_EMAIL_PASSWORD_ERROR);
         } else {
             // Same map pattern as modifyEmail, with "RESET" instead of "MODIFY".
             requestEmailUpdate(new HashMap<String, String>() {

@@ -211,7 +211,6 @@ public class ExtendManager {
                     // Invokes the plugin's bind method by name; the Class array must match its
                     // parameter types in order.
                     Plugin facebook_bind = PluginManager.getInstance(activity).getPlugin("facebook_bind");
-                    PluginManager.getInstance();
                     PluginManager.invokeMethod(facebook_bind, "bind", new Class[]{Activity.class, CallBackListerner.class},
                             new Object[]{activity, bindCallback});
                 } else {

@@ -51,7 +51,7 @@ public class OrderNotifyManager {
             }
             if (orderQueryBeens == null) {
                 if (ApiConfig.DEBUG) {
-                    Log.w(TAG, "当前补单订单解析失败".toString());
+                    Log.w(TAG, "当前补单订单解析失败");
                 }
                 return;
             }
@@ -104,7 +104,6 @@ public class OrderNotifyManager {
         // The row is written before the request is sent, so the order survives a crash or a failed
         // request and can be resent. If serialization fails, nothing is stored and only this one
         // attempt is made.
-        final String order_id = orderId;
         //序列化 保存
         byte[] payParamsBytes = SerializeUtil.serialize(reqData);
         if (payParamsBytes == null) {
@@ -122,7 +121,7 @@ public class OrderNotifyManager {
         }
 
         // reqData must be non-null, because notifyServer calls toString on it.
-        notifyServer(true, order_id, identifier, reqData, listerner);
+        notifyServer(true, orderId, identifier, reqData, listerner);
     }
 
     /**
@@ -262,8 +261,7 @@ public class OrderNotifyManager {
      */
     private static ArrayList<OrderQueryBean> queryAllOrders() {
         //获取数据库中的数据，数据库类型为sqlite
-        ArrayList<OrderQueryBean> orderQueryBeans = OrderNotifyDb.getInstance(SkynetCache.getInstance().getApplication()).queryAll();
-        return orderQueryBeans;
+        return OrderNotifyDb.getInstance(SkynetCache.getInstance().getApplication()).queryAll();
     }
 
     /**
