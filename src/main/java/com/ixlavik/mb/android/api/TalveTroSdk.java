@@ -67,48 +67,48 @@ public class TalveTroSdk {
     /**
      * 绑定账户
      */
-    public static void bind(Activity activity,LoginType loginType, Map<String, String> loadFiles,BindCallBackListener listener){
-        BindManager.getInstance().bind(activity,loginType,loadFiles,listener);
+    public static void bind(Activity activity,LoginType loginType, Map<String, String> params,BindCallBackListener listener){
+        BindManager.getInstance().bind(activity,loginType,params,listener);
     }
 
     /**
      * 切换账号
      */
-    public static void switchAccount(Activity activity,LoginType loginType, Map<String, String> loadFiles,LoginCallBackListener listener){
+    public static void switchAccount(Activity activity,LoginType loginType, Map<String, String> params,LoginCallBackListener listener){
         // Switching is handled as a login through SwitchManager, so its result arrives on a
         // LoginCallBackListener.
-        SwitchManager.getInstance().login(activity,loginType,loadFiles,listener);
+        SwitchManager.getInstance().login(activity,loginType,params,listener);
     }
 
     /**
      * 修改邮箱
      */
-    public static void modifyEmail(Activity activity,String newEmail,String newPwd,UpdateEmailCallBackListener listener){
-        EmailManager.getInstance().modifyEmail(activity,newEmail,newPwd,listener);
+    public static void modifyEmail(Activity activity,String oldPassword,String password,UpdateEmailCallBackListener listener){
+        EmailManager.getInstance().modifyEmail(activity,oldPassword,password,listener);
     }
 
     /**
      * 重设邮箱密码
      */
-    public static void resetEmail(Activity activity,String email,String code,UpdateEmailCallBackListener listener){
+    public static void resetEmail(Activity activity,String email,String password,UpdateEmailCallBackListener listener){
 
-        EmailManager.getInstance().resetEmail(activity,email,code,listener);
+        EmailManager.getInstance().resetEmail(activity,email,password,listener);
     }
 
     /**
      * 普通支付
      */
-    public static void googlePay(Activity activity, String productType, String productId, String serverId, PayCallBackListener payCallBackListener) {
-        // Purchases go to buy and subscriptions to subscribe. productType is passed through
+    public static void googlePay(Activity activity, String identifier, String bindPlayerId, String notifyUrl, PayCallBackListener payCallBackListener) {
+        // Purchases go to buy and subscriptions to subscribe. identifier is passed through
         // unchanged in both.
-        PayManager.getInstance().buy(activity,productType,productId,serverId,payCallBackListener);
+        PayManager.getInstance().buy(activity,identifier,bindPlayerId,notifyUrl,payCallBackListener);
     }
 
     /**
      * 订阅支付
      */
-    public static void googleSubs(Activity activity, String productType, String productId, String serverId, PayCallBackListener payCallBackListener) {
-        PayManager.getInstance().subscribe(activity,productType,productId,serverId,payCallBackListener);
+    public static void googleSubs(Activity activity, String identifier, String bindPlayerId, String notifyUrl, PayCallBackListener payCallBackListener) {
+        PayManager.getInstance().subscribe(activity,identifier,bindPlayerId,notifyUrl,payCallBackListener);
     }
 
     /**
@@ -141,12 +141,12 @@ public class TalveTroSdk {
         ExtendManager.getInstance().getSubsList(activity,listerner);
     }
 
-    public static void get(Context context, String url, Map<String, String> loadFiles, OnStringResponseListener listener) {
-        ExtendManager.getInstance().get(url,loadFiles,listener);
+    public static void get(Context context, String url, Map<String, String> params, OnStringResponseListener listener) {
+        ExtendManager.getInstance().get(url,params,listener);
     }
 
-    public static void post(Context context, String url, Map<String, String> loadFiles, OnStringResponseListener listener) {
-        ExtendManager.getInstance().post(url,loadFiles,listener);
+    public static void post(Context context, String url, Map<String, String> params, OnStringResponseListener listener) {
+        ExtendManager.getInstance().post(url,params,listener);
     }
 
     /**

@@ -48,10 +48,10 @@ public class ShareManager {
     }
 
     /**
-     * callBackListener must not be null: every rejected input reports through it. title may be
+     * callBackListener must not be null: every rejected input reports through it. quote may be
      * null and is passed on as is.
      */
-    public final void shareLink(final Activity activity, String content, String title,
+    public final void shareLink(final Activity activity, String link, String quote,
                                 final ShareCallBackLister callBackListener) {
         if (activity == null) {
             Logger.warn(tag, "activity is null, please check it");
@@ -59,7 +59,7 @@ public class ShareManager {
             return;
         }
 
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(link)) {
             Logger.warn(tag, "map is null or empty, please check it");
             callBackListener.onFailure(ErrCode.FACEBOOK_SHARE_FAIL);
             return;
@@ -68,8 +68,8 @@ public class ShareManager {
         // Logged only after both checks pass, so rejected calls record no event.
         DlogBridge.getInstance(activity).customEvent("US02000701");
         Map<String, String> param = new HashMap<String, String>();
-        param.put("ContentUrl", content);
-        param.put("Quote", title);
+        param.put("ContentUrl", link);
+        param.put("Quote", quote);
 
         CallBackListerner callBackListerner = new CallBackListerner() {
             /**
