@@ -11,10 +11,10 @@ final class UserIdParams extends HashMap<String, String>
     final GoogleTokenCallback googleTokenCallback;
     final String userId;
 
-    UserIdParams(final GoogleTokenCallback googleTokenCallback, final String userId_)
+    UserIdParams(final GoogleTokenCallback googleTokenCallback, final String userId)
     {
         this.googleTokenCallback = googleTokenCallback;
-        userId = userId_;
+        this.userId = userId;
         put("userId", userId);
     }
 }
