@@ -14,7 +14,7 @@ import com.ixlavik.mb.android.common.net.utils.RequestMethod;
 import com.ixlavik.mb.android.logic.Invite.InviteManager;
 import com.ixlavik.mb.android.logic.account.BindManager;
 import com.ixlavik.mb.android.logic.account.EmailManager;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ixlavik.mb.android.logic.account.SwitchManager;
 import com.ixlavik.mb.android.logic.config.FbEventType;
 import com.ixlavik.mb.android.logic.config.LoginType;
@@ -54,61 +54,61 @@ public class TalveTroSdk {
      * Login
      */
     public static void Login(Activity activity, LoginCallBackListener listener) {
-        LoginManager2.getInstance().login(activity, listener);
+        LoginManager.getInstance().login(activity, listener);
     }
 
     /**
      * 退出账户
      */
     public static void logOut(Activity activity){
-        LoginManager2.getInstance().logout(activity);
+        LoginManager.getInstance().logout(activity);
     }
 
     /**
      * 绑定账户
      */
-    public static void bind(Activity activity,LoginType loginType, Map<String, String> loadFiles,BindCallBackListener listener){
-        BindManager.getInstance().bind(activity,loginType,loadFiles,listener);
+    public static void bind(Activity activity,LoginType loginType, Map<String, String> params,BindCallBackListener listener){
+        BindManager.getInstance().bind(activity,loginType,params,listener);
     }
 
     /**
      * 切换账号
      */
-    public static void switchAccount(Activity activity,LoginType loginType, Map<String, String> loadFiles,LoginCallBackListener listener){
+    public static void switchAccount(Activity activity,LoginType loginType, Map<String, String> params,LoginCallBackListener listener){
         // Switching is handled as a login through SwitchManager, so its result arrives on a
         // LoginCallBackListener.
-        SwitchManager.getInstance().login(activity,loginType,loadFiles,listener);
+        SwitchManager.getInstance().login(activity,loginType,params,listener);
     }
 
     /**
      * 修改邮箱
      */
-    public static void modifyEmail(Activity activity,String newEmail,String newPwd,UpdateEmailCallBackListener listener){
-        EmailManager.getInstance().modifyEmail(activity,newEmail,newPwd,listener);
+    public static void modifyEmail(Activity activity,String oldPassword,String password,UpdateEmailCallBackListener listener){
+        EmailManager.getInstance().modifyEmail(activity,oldPassword,password,listener);
     }
 
     /**
      * 重设邮箱密码
      */
-    public static void resetEmail(Activity activity,String email,String code,UpdateEmailCallBackListener listener){
+    public static void resetEmail(Activity activity,String email,String password,UpdateEmailCallBackListener listener){
 
-        EmailManager.getInstance().resetEmail(activity,email,code,listener);
+        EmailManager.getInstance().resetEmail(activity,email,password,listener);
     }
 
     /**
      * 普通支付
      */
-    public static void googlePay(Activity activity, String productType, String productId, String serverId, PayCallBackListener payCallBackListener) {
-        // Purchases go to buy and subscriptions to subscribe. productType is passed through
+    public static void googlePay(Activity activity, String identifier, String bindPlayerId, String notifyUrl, PayCallBackListener payCallBackListener) {
+        // Purchases go to buy and subscriptions to subscribe. identifier is passed through
         // unchanged in both.
-        PayManager.getInstance().buy(activity,productType,productId,serverId,payCallBackListener);
+        PayManager.getInstance().buy(activity,identifier,bindPlayerId,notifyUrl,payCallBackListener);
     }
 
     /**
      * 订阅支付
      */
-    public static void googleSubs(Activity activity, String productType, String productId, String serverId, PayCallBackListener payCallBackListener) {
-        PayManager.getInstance().subscribe(activity,productType,productId,serverId,payCallBackListener);
+    public static void googleSubs(Activity activity, String identifier, String bindPlayerId, String notifyUrl, PayCallBackListener payCallBackListener) {
+        PayManager.getInstance().subscribe(activity,identifier,bindPlayerId,notifyUrl,payCallBackListener);
     }
 
     /**
@@ -141,12 +141,12 @@ public class TalveTroSdk {
         ExtendManager.getInstance().getSubsList(activity,listerner);
     }
 
-    public static void get(Context context, String url, Map<String, String> loadFiles, OnStringResponseListener listener) {
-        ExtendManager.getInstance().get(url,loadFiles,listener);
+    public static void get(Context context, String url, Map<String, String> params, OnStringResponseListener listener) {
+        ExtendManager.getInstance().get(url,params,listener);
     }
 
-    public static void post(Context context, String url, Map<String, String> loadFiles, OnStringResponseListener listener) {
-        ExtendManager.getInstance().post(url,loadFiles,listener);
+    public static void post(Context context, String url, Map<String, String> params, OnStringResponseListener listener) {
+        ExtendManager.getInstance().post(url,params,listener);
     }
 
     /**

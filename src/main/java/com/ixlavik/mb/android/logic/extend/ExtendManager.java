@@ -3,6 +3,7 @@ package com.ixlavik.mb.android.logic.extend;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.ixlavik.mb.android.common.data.SdkConfig;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
@@ -14,7 +15,7 @@ import com.ixlavik.mb.android.common.net.utils.RequestHeaders;
 import com.ixlavik.mb.android.common.net.utils.RequestMethod;
 import com.ixlavik.mb.android.common.plugin.Plugin;
 import com.ixlavik.mb.android.common.utils.DeviceUtils;
-import com.ixlavik.mb.android.logic.account.LoginManager2;
+import com.ixlavik.mb.android.logic.account.LoginManager;
 import com.ixlavik.mb.android.logic.entity.GetFriend;
 import com.ixlavik.mb.android.logic.entity.SubsList;
 import com.ixlavik.mb.android.logic.plugin.PluginManager;
@@ -154,13 +155,13 @@ public class ExtendManager {
      */
     public final void getFriendList(final Activity activity, final CallBackListerner<String> callBackListerner) {
         // Fails at once, with no request, when no Facebook account is bound.
-        boolean facebookBound = LoginManager2.getInstance().isFacebookBound();
+        boolean facebookBound = LoginManager.getInstance().isFacebookBound();
         if (!facebookBound) {
             //未绑定Facebook
             callBackListerner.onFailure(ErrCode.GET_FRIEND_LIST_FACEBOOK_UNBOUND);
             return;
         }
-        requestFriendList(activity, LoginManager2.getInstance().getFaceBookToken(), new CallBackListerner<GetFriend>() {
+        requestFriendList(activity, LoginManager.getInstance().getFaceBookToken(), new CallBackListerner<GetFriend>() {
             @Override
             public void onSuccess(GetFriend data) {
                 // The caller gets the friend list as a Gson JSON string, not the GetFriend object.
@@ -210,7 +211,6 @@ public class ExtendManager {
                     // Invokes the plugin's bind method by name; the Class array must match its
                     // parameter types in order.
                     Plugin facebook_bind = PluginManager.getInstance(activity).getPlugin("facebook_bind");
-                    PluginManager.getInstance();
                     PluginManager.invokeMethod(facebook_bind, "bind", new Class[]{Activity.class, CallBackListerner.class},
                             new Object[]{activity, bindCallback});
                 } else {
@@ -233,7 +233,7 @@ public class ExtendManager {
         params.put("imei", DeviceUtils.getDeviceIdOrMac(activity));
         params.put("platform", "fb");
         params.put("access_token", faceBookToken);
-        params.put("openid", LoginManager2.getInstance().getOpenId());
+        params.put("openid", LoginManager.getInstance().getOpenId());
 
         FriendListRequest.create(params, new OnHttpResponseListener<GetFriend>() {
             @Override
@@ -262,8 +262,7 @@ public class ExtendManager {
      * @param listener 请求结果回调
      */
     public static void get(String url, Map<String, String> params, OnStringResponseListener listener) {
-        // 0 selects GET here; post passes 1.
-        HttpRequest request = new HttpRequest(0, url, params, listener);
+        HttpRequest request = new HttpRequest(Request.Method.GET, url, params, listener);
         request.send();
     }
 
@@ -275,7 +274,7 @@ public class ExtendManager {
      * @param listener 请求结果回调
      */
     public static void post(String url, Map<String, String> params, OnStringResponseListener listener) {
-        HttpRequest request = new HttpRequest(1, url, params, listener);
+        HttpRequest request = new HttpRequest(Request.Method.POST, url, params, listener);
         request.send();
     }
 
@@ -298,9 +297,9 @@ public class ExtendManager {
      * is logged in.
      */
     public static void reportAccountInfo(Activity activity) {
-        boolean isLoggedIn = LoginManager2.getInstance().isLoggedIn();
+        boolean isLoggedIn = LoginManager.getInstance().isLoggedIn();
         if (isLoggedIn) {
-            Map<String, String> params = LoginManager2.getInstance().getDlogParam();
+            Map<String, String> params = LoginManager.getInstance().getDlogParam();
             DlogBridge.getInstance(activity).onPlayerLogout(params);
         }
     }

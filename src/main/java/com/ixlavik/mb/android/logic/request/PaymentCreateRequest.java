@@ -22,7 +22,7 @@ public final class PaymentCreateRequest extends
 	private PaymentCreateRequest(
 			HashMap<String, String> params,
 			OnBaseHttpResponseListener<ResponseResult<Order>> onHttpResponseListener) {
-		super(ApiConfig.getPaymentUrl("payments/create"), 1, params,
+		super(ApiConfig.getPaymentUrl("payments/create"), Method.POST, params,
 				onHttpResponseListener);
 	}
 
@@ -55,8 +55,8 @@ public final class PaymentCreateRequest extends
 	 * login must have stored them.
 	 */
 	@Override
-	public final String sign(String appKey, String appSecret, Map params) {
-		return RequestSigner.sign(appKey, appSecret, params,
+	public final String sign(String httpMethod, String requestUrl, Map params) {
+		return RequestSigner.sign(httpMethod, requestUrl, params,
 				SharedPreferencesUtil.getString("access_token"),
 				SharedPreferencesUtil.getString("token_secret"));
 	}

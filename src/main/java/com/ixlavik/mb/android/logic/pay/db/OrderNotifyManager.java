@@ -51,7 +51,7 @@ public class OrderNotifyManager {
             }
             if (orderQueryBeens == null) {
                 if (ApiConfig.DEBUG) {
-                    Log.w(TAG, "当前补单订单解析失败".toString());
+                    Log.w(TAG, "当前补单订单解析失败");
                 }
                 return;
             }
@@ -104,7 +104,6 @@ public class OrderNotifyManager {
         // The row is written before the request is sent, so the order survives a crash or a failed
         // request and can be resent. If serialization fails, nothing is stored and only this one
         // attempt is made.
-        final String order_id = orderId;
         //序列化 保存
         byte[] payParamsBytes = SerializeUtil.serialize(reqData);
         if (payParamsBytes == null) {
@@ -122,7 +121,7 @@ public class OrderNotifyManager {
         }
 
         // reqData must be non-null, because notifyServer calls toString on it.
-        notifyServer(true, order_id, identifier, reqData, listerner);
+        notifyServer(true, orderId, identifier, reqData, listerner);
     }
 
     /**
@@ -155,11 +154,11 @@ public class OrderNotifyManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.i(TAG, "通知服务端渠道支付onFailure: " + s + " " + s1);
+            public void onFailure(String errorCode, String errorMsg) {
+                Log.i(TAG, "通知服务端渠道支付onFailure: " + errorCode + " " + errorMsg);
                 // This code is handled like a finished notification: the row is deleted, and a
                 // first-time caller is told of the success.
-                if (s.equalsIgnoreCase("E0000000E")) {
+                if (errorCode.equalsIgnoreCase("E0000000E")) {
                     deleteOrder(orderId);
                     if (isFirst
                             && !TextUtils.isEmpty(identifier)
@@ -172,7 +171,7 @@ public class OrderNotifyManager {
                     } else {
                         Log.i(TAG, "onFailure -> success: 并非首次通知服务器，但也已成功");
                     }
-                } else if (s.equalsIgnoreCase("E0000000P")) {
+                } else if (errorCode.equalsIgnoreCase("E0000000P")) {
                     // For this code the row is deleted as well, and any non-null listener is told,
                     // on retries too.
                     if (listerner != null) {
@@ -189,17 +188,17 @@ public class OrderNotifyManager {
 
                     // Codes not listed below fall back to UNKNOWN_ERROR.
                     ErrCode errCode = ErrCode.UNKNOWN_ERROR;
-                    if (s.equalsIgnoreCase("E00000008")) {
+                    if (errorCode.equalsIgnoreCase("E00000008")) {
                         errCode = ErrCode.CHECK_FAILURE;
-                    } else if (s.equalsIgnoreCase("E00000004")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000004")) {
                         errCode = ErrCode.REQUEST_WAS_ILLEGAL;
-                    } else if (s.equalsIgnoreCase("E0000000B")) {
+                    } else if (errorCode.equalsIgnoreCase("E0000000B")) {
                         errCode = ErrCode.PARAMETER_CONFIGURATION_ERROR;
-                    } else if (s.equalsIgnoreCase("E00000002")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000002")) {
                         errCode = ErrCode.ORDER_DOES_NOT_EXIST;
-                    } else if (s.equalsIgnoreCase("E0000000E")) {
+                    } else if (errorCode.equalsIgnoreCase("E0000000E")) {
                         errCode = ErrCode.REPEAT_REQUEST;
-                    } else if (s.equalsIgnoreCase("E00000003")) {
+                    } else if (errorCode.equalsIgnoreCase("E00000003")) {
                         errCode = ErrCode.PARAM_ERROR;
                     }
                     listerner.onFailure(errCode);
@@ -262,8 +261,7 @@ public class OrderNotifyManager {
      */
     private static ArrayList<OrderQueryBean> queryAllOrders() {
         //获取数据库中的数据，数据库类型为sqlite
-        ArrayList<OrderQueryBean> orderQueryBeans = OrderNotifyDb.getInstance(SkynetCache.getInstance().getApplication()).queryAll();
-        return orderQueryBeans;
+        return OrderNotifyDb.getInstance(SkynetCache.getInstance().getApplication()).queryAll();
     }
 
     /**
