@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ixlavik.mb.android.google.pay.gutil.IabHelper2;
-import com.ixlavik.mb.android.google.pay.gutil.IabResult2;
-import com.ixlavik.mb.android.google.pay.gutil.Inventory2;
-import com.ixlavik.mb.android.google.pay.gutil.Purchase2;
+import com.ixlavik.mb.android.google.pay.gutil.IabHelper;
+import com.ixlavik.mb.android.google.pay.gutil.IabResult;
+import com.ixlavik.mb.android.google.pay.gutil.Inventory;
+import com.ixlavik.mb.android.google.pay.gutil.Purchase;
 import com.ralrevia.ldsdk.LdPlugin;
 import com.ralrevia.luaext.EventPlugin;
 
@@ -26,19 +26,19 @@ public class GooglePlayPlugin {
 	static public Activity mainActivity;
 
 	// Google Play helper object
-	static private IabHelper2 mHelper;
+	static private IabHelper mHelper;
 
-	static private Purchase2 currentPurchase = null;
+	static private Purchase currentPurchase = null;
 
 	static private final Object mPurchaseLock = new Object();
 
-	static private ArrayList<Purchase2> purchases = new ArrayList<Purchase2>();
+	static private ArrayList<Purchase> purchases = new ArrayList<Purchase>();
 	
 	static private long startTime = 0; 
 
-	static public IabHelper2.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper2.QueryInventoryFinishedListener() {
+	static public IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void onQueryInventoryFinished(IabResult2 result, Inventory2 inventory) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d(GOOGLEPLAYTAG, "Query inventory finished.");
 
 			// if we were disposed of in the meantime, quit.
@@ -52,9 +52,9 @@ public class GooglePlayPlugin {
 				Boolean find = false;
 				// Every owned purchase is queued, not only new ones. Null entries are skipped, and
 				// if none was queued the script gets Dist_SuccessWithNothing instead.
-				List<Purchase2> savedPurchases = inventory.getAllPurchases();
+				List<Purchase> savedPurchases = inventory.getAllPurchases();
 				synchronized (mPurchaseLock) {
-					for (Purchase2 p : savedPurchases) {
+					for (Purchase p : savedPurchases) {
 						if (p != null) {
 							purchases.add(p);
 							find = true;
@@ -81,8 +81,8 @@ public class GooglePlayPlugin {
 	};
 
 	// Callback for when a purchase is finished
-	static public IabHelper2.OnPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper2.OnPurchaseFinishedListener() {
-		public void onPurchaseFinished(IabResult2 result, Purchase2 purchase) {
+	static public IabHelper.OnPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnPurchaseFinishedListener() {
+		public void onPurchaseFinished(IabResult result, Purchase purchase) {
 			Log.d(GOOGLEPLAYTAG, "Purchase finished: " + result + ", purchase: " + purchase);
 			
 			// Latency is reported before the disposed check, so it is logged even when the result
@@ -113,8 +113,8 @@ public class GooglePlayPlugin {
 		}
 	};
 	
-	static public IabHelper2.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper2.OnConsumeFinishedListener() {
-		public void onConsumeFinished(Purchase2 purchase, IabResult2 result) {
+	static public IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			Log.d(GOOGLEPLAYTAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
 			if (mHelper != null) {
@@ -159,14 +159,14 @@ public class GooglePlayPlugin {
 	static private void ConnectToGooglePlay() {
 		// The four parts are joined in this order into one key string for the helper.
 		String base64EncodedPublicKey = BASE64ENCODEDPUBLICKEY1 + BASE64ENCODEDPUBLICKEY2 + BASE64ENCODEDPUBLICKEY3 + BASE64ENCODEDPUBLICKEY4;
-		mHelper = new IabHelper2(mainActivity, base64EncodedPublicKey);
+		mHelper = new IabHelper(mainActivity, base64EncodedPublicKey);
 		// enable debug logging
 		mHelper.enableDebugLogging(true);
 		// Start setup. This is asynchronous and the specified listener
 		// will be called once setup completes.
 		try {
-			mHelper.startSetup(new IabHelper2.OnSetupFinishedListener() {
-				public void onSetupFinished(IabResult2 result) {
+			mHelper.startSetup(new IabHelper.OnSetupFinishedListener() {
+				public void onSetupFinished(IabResult result) {
 					Log.d(GOOGLEPLAYTAG, "Setup finished.");
 
 					if (!result.isSuccess()) {
@@ -200,7 +200,7 @@ public class GooglePlayPlugin {
 				return;
 			}
 			if (!purchases.isEmpty()) {
-				Iterator<Purchase2> itr = purchases.iterator();
+				Iterator<Purchase> itr = purchases.iterator();
 				currentPurchase = itr.next();
 				itr.remove();
 			} else {
@@ -269,7 +269,7 @@ public class GooglePlayPlugin {
 					public void run() {
 						// Take a snapshot under the lock. If no purchase is pending, the request
 						// does nothing and no event fires.
-						Purchase2 purchase = null;
+						Purchase purchase = null;
 						synchronized (mPurchaseLock) {
 							purchase = currentPurchase;
 						}

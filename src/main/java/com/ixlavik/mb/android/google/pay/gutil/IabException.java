@@ -2,31 +2,31 @@ package com.ixlavik.mb.android.google.pay.gutil;
 
 /**
  * Exception thrown when something went wrong with in-app billing. An IabException has an associated
- * IabResult2 (an error). To get the IAB result that caused this exception to be thrown, call
+ * IabResult (an error). To get the IAB result that caused this exception to be thrown, call
  * {@link #getResult()}.
  */
 public final class IabException extends Exception {
-	IabResult2		result;
+	IabResult		result;
 
 	public IabException(int response, String message) {
-		this(new IabResult2(response, message));
+		this(new IabResult(response, message));
 	}
 
 	public IabException(int response, String message, Exception cause) {
-		this(new IabResult2(response, message), cause);
+		this(new IabResult(response, message), cause);
 	}
 
-	private IabException(IabResult2 r) {
+	private IabException(IabResult r) {
 		this(r, null);
 	}
 
-	private IabException(IabResult2 r, Exception cause) {
+	private IabException(IabResult r, Exception cause) {
 		super(r.getMessage(), cause);
 		result = r;
 	}
 
 	/** Returns the IAB result (error) that this exception signals. */
-	public final IabResult2 getResult() {
+	public final IabResult getResult() {
 		return result;
 	}
 }

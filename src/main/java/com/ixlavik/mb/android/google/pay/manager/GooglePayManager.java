@@ -11,7 +11,7 @@ import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.listener.CallBackListerner;
 import com.ixlavik.mb.android.common.utils.Logger;
 import com.ixlavik.mb.android.common.utils.SignUtil;
-import com.ixlavik.mb.android.google.pay.gutil.Purchase2;
+import com.ixlavik.mb.android.google.pay.gutil.Purchase;
 import com.ixlavik.mb.android.google.pay.utils.GoogleHelperManager;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class GooglePayManager {
         // 启动购买流程
         GoogleHelperManager.PurchaseListener listener = new GoogleHelperManager.PurchaseListener() {
             @Override
-            public void onSuccess(Purchase2 p) {
+            public void onSuccess(Purchase p) {
 
                 // The token key depends on the flag: "token" when subscribe is true,
                 // "purchaseToken" otherwise.

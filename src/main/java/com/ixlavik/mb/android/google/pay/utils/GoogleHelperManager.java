@@ -11,19 +11,19 @@ import com.ixlavik.mb.android.common.data.SkynetCache;
 import com.ixlavik.mb.android.common.config.ErrCode;
 import com.ixlavik.mb.android.common.utils.Logger;
 import com.ixlavik.mb.android.google.pay.gutil.IabException;
-import com.ixlavik.mb.android.google.pay.gutil.IabHelper2;
-import com.ixlavik.mb.android.google.pay.gutil.IabResult2;
-import com.ixlavik.mb.android.google.pay.gutil.Inventory2;
-import com.ixlavik.mb.android.google.pay.gutil.Purchase2;
+import com.ixlavik.mb.android.google.pay.gutil.IabHelper;
+import com.ixlavik.mb.android.google.pay.gutil.IabResult;
+import com.ixlavik.mb.android.google.pay.gutil.Inventory;
+import com.ixlavik.mb.android.google.pay.gutil.Purchase;
 
 import java.util.ArrayList;
 
 public final class GoogleHelperManager {
 	private final String TAG = "GoogleHelperManager";
 	private static GoogleHelperManager sInstance = null;
-	private IabHelper2 mHelper;
+	private IabHelper mHelper;
 	private boolean mSetupDone = false;
-	private Inventory2 mInventory;
+	private Inventory mInventory;
 	private Context mContext=null;
 	private String mPublicKey = "YOUR_BASE64_PUBLIC_KEY";
 
@@ -47,11 +47,11 @@ public final class GoogleHelperManager {
 
 		TextUtils.isEmpty(mPublicKey);
 		try {
-			mHelper = new IabHelper2(mContext, mPublicKey);
+			mHelper = new IabHelper(mContext, mPublicKey);
 			mHelper.enableDebugLogging(true);
-			mHelper.startSetup(new IabHelper2.OnSetupFinishedListener() {
+			mHelper.startSetup(new IabHelper.OnSetupFinishedListener() {
 				@Override
-				public final void onSetupFinished(IabResult2 result) {
+				public final void onSetupFinished(IabResult result) {
 					if (result.isSuccess()) {
 						queryInventory();
 						mSetupDone = true;
@@ -95,12 +95,12 @@ public final class GoogleHelperManager {
 	/**
 	 * 消耗 可重复购买道具
 	 */
-	public final void consumePurchase(Purchase2 purchase,
+	public final void consumePurchase(Purchase purchase,
 			final ResultCallback2 callback) {
 		try {
-			mHelper.consumeAsync(purchase, new IabHelper2.OnInventoryListener() {
+			mHelper.consumeAsync(purchase, new IabHelper.OnInventoryListener() {
 				@Override
-				public final void onResult(IabResult2 result) {
+				public final void onResult(IabResult result) {
 					if (result.isSuccess()) {
 						// 成功
 						callback.onResult(true);
@@ -110,7 +110,7 @@ public final class GoogleHelperManager {
 					}
 				}
 			});
-		} catch (IabHelper2.IabAsyncInProgressException e) {
+		} catch (IabHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
 			callback.onResult(false);
 		}
@@ -122,7 +122,7 @@ public final class GoogleHelperManager {
 	 * @param skuProductId
 	 * @return
 	 */
-	private Purchase2 getPurchase(String skuProductId) {
+	private Purchase getPurchase(String skuProductId) {
 		return mInventory.getPurchase(skuProductId);
 	}
 
@@ -134,10 +134,10 @@ public final class GoogleHelperManager {
 
 		try {
 			mHelper.launchPurchaseFlow(activity, skuProductId, 15555,
-					new IabHelper2.OnPurchaseFinishedListener() {
+					new IabHelper.OnPurchaseFinishedListener() {
 						@Override
 						public final void onPurchaseFinished(
-								IabResult2 result, Purchase2 info) {
+								IabResult result, Purchase info) {
 							if (result.isSuccess()) {
 								listener.onSuccess(info);
 							} else {
@@ -182,7 +182,7 @@ public final class GoogleHelperManager {
 						}
 					}, SkynetCache.getInstance().getPlayerId() + "_"
 							+ playerId);
-		} catch (IabHelper2.IabAsyncInProgressException e) {
+		} catch (IabHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
 			listener.onFailure(ErrCode.UNKNOWN_ERROR);
 		}
@@ -196,10 +196,10 @@ public final class GoogleHelperManager {
 
 		try {
 			mHelper.launchSubscriptionPurchaseFlow(activity, skuProductId,
-					15555, new IabHelper2.OnPurchaseFinishedListener() {
+					15555, new IabHelper.OnPurchaseFinishedListener() {
 						@Override
 						public final void onPurchaseFinished(
-								IabResult2 result, Purchase2 info) {
+								IabResult result, Purchase info) {
 							if (result.isSuccess()) {
 								consumePurchase(info, new ResultCallback2() {
 									@Override
@@ -253,7 +253,7 @@ public final class GoogleHelperManager {
 						}
 					}, SkynetCache.getInstance().getPlayerId() + "_"
 							+ playerId);
-		} catch (IabHelper2.IabAsyncInProgressException e) {
+		} catch (IabHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
 			listener.onFailure(ErrCode.UNKNOWN_ERROR);
 		}
@@ -288,7 +288,7 @@ public final class GoogleHelperManager {
 	}
 
 	public interface PurchaseListener {
-		public void onSuccess(Purchase2 info);
+		public void onSuccess(Purchase info);
 
 		public void onFailure(ErrCode error);
 

@@ -7,22 +7,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class Inventory2 {
+public final class Inventory {
 
     Map<String , SkuDetails> skuDetailsMap;
-    Map<String, Purchase2> purchaseMap;
+    Map<String, Purchase> purchaseMap;
 
 
-    Inventory2() {
+    Inventory() {
         skuDetailsMap = new HashMap<String, SkuDetails>();
-        purchaseMap = new HashMap<String, Purchase2>();
+        purchaseMap = new HashMap<String, Purchase>();
     }
 
     private SkuDetails getSkuDetails(String sku){
         Log.e("mSkuMap",skuDetailsMap.toString());
         return skuDetailsMap.get(sku);};
 
-    public final Purchase2 getPurchase(String sku){return purchaseMap.get(sku);};
+    public final Purchase getPurchase(String sku){return purchaseMap.get(sku);};
 
     public final boolean hasPurchase(String sku){return purchaseMap.containsKey(sku);};
 
@@ -38,17 +38,17 @@ public final class Inventory2 {
 
     final List<String> getSkusByType(String itemType){
         List<String> result = new ArrayList<String>();
-        for (Purchase2 p : purchaseMap.values()) {
+        for (Purchase p : purchaseMap.values()) {
             if (p.itemType.equals(itemType)) result.add(p.sku);
         }
         return result;
     };
 
-    public final List<Purchase2> getAllPurchases(){return new ArrayList<Purchase2>(purchaseMap.values());};
+    public final List<Purchase> getAllPurchases(){return new ArrayList<Purchase>(purchaseMap.values());};
 
     public final void addSkuDetails(SkuDetails d) {
         skuDetailsMap.put(d.getSku(), d);
     };
 
-    final void addPurchase(Purchase2 p){purchaseMap.put(p.sku, p);};
+    final void addPurchase(Purchase p){purchaseMap.put(p.sku, p);};
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * No signature is checked on the device: the purchase token and signature go on to the game
  * server, which verifies them.
  */
-public final class IabHelper2 {
+public final class IabHelper {
 	private static final String TAG = "IabHelper2";
 
 	static final int API_VERSION = 3;
@@ -61,24 +61,24 @@ public final class IabHelper2 {
 			"-1010:Invalid consumption attempt"};
 
 	public interface OnSetupFinishedListener {
-		void onSetupFinished(IabResult2 result);
+		void onSetupFinished(IabResult result);
 	}
 
 	public interface OnPurchaseFinishedListener {
-		void onPurchaseFinished(IabResult2 result, Purchase2 info);
+		void onPurchaseFinished(IabResult result, Purchase info);
 	}
 
 	/** Answers a consumption. */
 	public interface OnInventoryListener {
-		void onResult(IabResult2 result);
+		void onResult(IabResult result);
 	}
 
 	public interface OnConsumeFinishedListener {
-		void onConsumeFinished(Purchase2 purchase, IabResult2 result);
+		void onConsumeFinished(Purchase purchase, IabResult result);
 	}
 
 	public interface QueryInventoryFinishedListener {
-		void onQueryInventoryFinished(IabResult2 result, Inventory2 inventory);
+		void onQueryInventoryFinished(IabResult result, Inventory inventory);
 	}
 
 	/** Thrown when a flow, consumption or inventory query starts while another one runs. */
@@ -107,7 +107,7 @@ public final class IabHelper2 {
 	 * @param base64PublicKey the app's licence key from the Play console; it is not used on the
 	 *                        device (see the class comment).
 	 */
-	public IabHelper2(Context context, String base64PublicKey) {
+	public IabHelper(Context context, String base64PublicKey) {
 		mContext = context.getApplicationContext();
 	}
 
@@ -144,7 +144,7 @@ public final class IabHelper2 {
 				}
 				logDebug("Billing service connected, response " + response);
 				if (listener != null) {
-					listener.onSetupFinished(new IabResult2(response,
+					listener.onSetupFinished(new IabResult(response,
 							response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Error checking for billing v3 support."));
 				}
 			}
@@ -163,7 +163,7 @@ public final class IabHelper2 {
 				|| !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
 			mServiceConn = null;
 			if (listener != null) {
-				listener.onSetupFinished(new IabResult2(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+				listener.onSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 						"Billing service unavailable on device."));
 			}
 		}
@@ -186,12 +186,12 @@ public final class IabHelper2 {
 	 * Reads what is owned (in-app items, and subscriptions where supported) and, when
 	 * querySkuDetails is true, the details of those products and of the extra ones named.
 	 */
-	public Inventory2 queryInventory(boolean querySkuDetails, List<String> moreItemSkus,
+	public Inventory queryInventory(boolean querySkuDetails, List<String> moreItemSkus,
 			List<String> moreSubsSkus) throws IabException {
 		checkNotDisposed();
 		checkSetupDone("queryInventory");
 		try {
-			Inventory2 inv = new Inventory2();
+			Inventory inv = new Inventory();
 			int r = queryPurchases(inv, ITEM_TYPE_INAPP);
 			if (r != BILLING_RESPONSE_RESULT_OK) {
 				throw new IabException(r, "Error refreshing inventory (querying owned items).");
@@ -230,16 +230,16 @@ public final class IabHelper2 {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				IabResult2 result = new IabResult2(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
-				Inventory2 inv = null;
+				IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+				Inventory inv = null;
 				try {
 					inv = queryInventory(false, null, null);
 				} catch (IabException e) {
 					result = e.getResult();
 				}
 				flagEndAsync();
-				final IabResult2 fResult = result;
-				final Inventory2 fInv = inv;
+				final IabResult fResult = result;
+				final Inventory fInv = inv;
 				if (!mDisposed && listener != null) {
 					mHandler.post(new Runnable() {
 						@Override
@@ -291,13 +291,13 @@ public final class IabHelper2 {
 		checkSetupDone("launchPurchaseFlow");
 		if (ITEM_TYPE_SUBS.equals(itemType) && !mSubscriptionsSupported) {
 			if (listener != null) {
-				listener.onPurchaseFinished(new IabResult2(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE,
+				listener.onPurchaseFinished(new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE,
 						"Subscriptions are not available."), null);
 			}
 			return;
 		}
 		flagStartAsync("launchPurchaseFlow");
-		IabResult2 result;
+		IabResult result;
 		try {
 			logDebug("Constructing buy intent for " + sku + ", item type: " + itemType);
 			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, itemType, extraData);
@@ -310,11 +310,11 @@ public final class IabHelper2 {
 				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				return;
 			}
-			result = new IabResult2(response, "Unable to buy item");
+			result = new IabResult(response, "Unable to buy item");
 		} catch (IntentSender.SendIntentException e) {
-			result = new IabResult2(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
+			result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
 		} catch (RemoteException e) {
-			result = new IabResult2(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
+			result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
 		}
 		mPurchaseListener = null;
 		flagEndAsync();
@@ -335,28 +335,28 @@ public final class IabHelper2 {
 		mPurchaseListener = null;
 		flagEndAsync();
 
-		IabResult2 result;
-		Purchase2 purchase = null;
+		IabResult result;
+		Purchase purchase = null;
 		if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult2(IABHELPER_USER_CANCELLED, "User canceled.");
+			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
 		} else if (data == null) {
-			result = new IabResult2(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
+			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
 		} else if (resultCode != Activity.RESULT_OK) {
-			result = new IabResult2(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
 		} else {
 			int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			if (responseCode != BILLING_RESPONSE_RESULT_OK) {
-				result = new IabResult2(responseCode, "Problem purchasing item.");
+				result = new IabResult(responseCode, "Problem purchasing item.");
 			} else if (purchaseData == null || dataSignature == null) {
-				result = new IabResult2(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
+				result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
 			} else {
 				try {
-					purchase = new Purchase2(mPurchasingItemType, purchaseData, dataSignature);
-					result = new IabResult2(BILLING_RESPONSE_RESULT_OK, "Success");
+					purchase = new Purchase(mPurchasingItemType, purchaseData, dataSignature);
+					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				} catch (JSONException e) {
-					result = new IabResult2(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+					result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
 				}
 			}
 		}
@@ -367,10 +367,10 @@ public final class IabHelper2 {
 		return true;
 	}
 
-	public void consumeAsync(Purchase2 purchase, final OnInventoryListener listener) throws IabAsyncInProgressException {
+	public void consumeAsync(Purchase purchase, final OnInventoryListener listener) throws IabAsyncInProgressException {
 		consumeAsync(purchase, new OnConsumeFinishedListener() {
 			@Override
-			public void onConsumeFinished(Purchase2 purchase, IabResult2 result) {
+			public void onConsumeFinished(Purchase purchase, IabResult result) {
 				if (listener != null) {
 					listener.onResult(result);
 				}
@@ -379,14 +379,14 @@ public final class IabHelper2 {
 	}
 
 	/** Consumes an owned in-app item on a worker thread; answers on the main thread. */
-	public void consumeAsync(final Purchase2 purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
 		checkNotDisposed();
 		checkSetupDone("consume");
 		flagStartAsync("consume");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final IabResult2 result = consume(purchase);
+				final IabResult result = consume(purchase);
 				flagEndAsync();
 				if (!mDisposed && listener != null) {
 					mHandler.post(new Runnable() {
@@ -400,25 +400,25 @@ public final class IabHelper2 {
 		}).start();
 	}
 
-	private IabResult2 consume(Purchase2 purchase) {
+	private IabResult consume(Purchase purchase) {
 		if (!ITEM_TYPE_INAPP.equals(purchase.itemType)) {
-			return new IabResult2(IABHELPER_INVALID_CONSUMPTION, "Items of type '" + purchase.itemType + "' can't be consumed.");
+			return new IabResult(IABHELPER_INVALID_CONSUMPTION, "Items of type '" + purchase.itemType + "' can't be consumed.");
 		}
 		if (TextUtils.isEmpty(purchase.getToken())) {
-			return new IabResult2(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.sku);
+			return new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.sku);
 		}
 		try {
 			int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
 			logDebug("Consume of " + purchase.sku + ", response " + response);
-			return new IabResult2(response, response == BILLING_RESPONSE_RESULT_OK
+			return new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
 					? "Successful consume of sku " + purchase.sku : "Error consuming sku " + purchase.sku);
 		} catch (RemoteException e) {
-			return new IabResult2(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
+			return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
 		}
 	}
 
 	/** Owned purchases of one type, page by page, into the inventory. */
-	private int queryPurchases(Inventory2 inv, String itemType) throws RemoteException, JSONException {
+	private int queryPurchases(Inventory inv, String itemType) throws RemoteException, JSONException {
 		String continueToken = null;
 		do {
 			Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), itemType, continueToken);
@@ -432,7 +432,7 @@ public final class IabHelper2 {
 				return IABHELPER_BAD_RESPONSE;
 			}
 			for (int i = 0; i < data.size(); i++) {
-				inv.addPurchase(new Purchase2(itemType, data.get(i), signatures.get(i)));
+				inv.addPurchase(new Purchase(itemType, data.get(i), signatures.get(i)));
 			}
 			continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
 		} while (!TextUtils.isEmpty(continueToken));
@@ -440,7 +440,7 @@ public final class IabHelper2 {
 	}
 
 	/** Details of the owned products of one type and of the extra ones named, into the inventory. */
-	private int querySkuDetails(String itemType, Inventory2 inv, List<String> moreSkus) throws RemoteException, JSONException {
+	private int querySkuDetails(String itemType, Inventory inv, List<String> moreSkus) throws RemoteException, JSONException {
 		ArrayList<String> skus = new ArrayList<String>(inv.getSkusByType(itemType));
 		if (moreSkus != null) {
 			for (String sku : moreSkus) {

@@ -1,15 +1,15 @@
 package com.ixlavik.mb.android.google.pay.gutil;
 
-public final class IabResult2 {
+public final class IabResult {
 	int			response;
 	String			message;
 
-	public IabResult2(int response, String message) {
+	public IabResult(int response, String message) {
 		this.response = response;
 		if (message == null || message.trim().length() == 0) {
-			this.message = IabHelper2.getResponseDesc(response);
+			this.message = IabHelper.getResponseDesc(response);
 		} else {
-			this.message = message + " (response: " + IabHelper2.getResponseDesc(response) + ")";
+			this.message = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * One purchase as the billing service reports it: the purchase JSON, its signature and the item
  * type ("inapp" or "subs") it was bought or listed under.
  */
-public final class Purchase2 {
+public final class Purchase {
 	String			itemType;
 	String			sku;
 	String			orderId;
@@ -18,7 +18,7 @@ public final class Purchase2 {
 	String			originalJson;
 	String			signature;
 
-	Purchase2(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+	Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
 		this.itemType = itemType;
 		this.originalJson = jsonPurchaseInfo;
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
