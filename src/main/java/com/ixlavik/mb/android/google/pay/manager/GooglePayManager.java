@@ -126,7 +126,7 @@ public class GooglePayManager {
                     startPurchase(activity, true);
                 }
             } else {
-                GoogleHelperManager.getInstance(activity).checkPurchase(identifier, new GoogleHelperManager.ResultCallback2() {
+                GoogleHelperManager.getInstance(activity).checkPurchase(identifier, new GoogleHelperManager.ResultCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {

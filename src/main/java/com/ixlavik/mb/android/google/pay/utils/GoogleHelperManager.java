@@ -80,7 +80,7 @@ public final class GoogleHelperManager {
 	}
 
 	public final void checkPurchase(final String skuProductId,
-			final ResultCallback2 callback) {
+			final ResultCallback callback) {
 		Logger.debug(TAG, "checkpurchese");
 	
 		queryInventory();
@@ -96,7 +96,7 @@ public final class GoogleHelperManager {
 	 * 消耗 可重复购买道具
 	 */
 	public final void consumePurchase(Purchase purchase,
-			final ResultCallback2 callback) {
+			final ResultCallback callback) {
 		try {
 			mHelper.consumeAsync(purchase, new IabHelper.OnInventoryListener() {
 				@Override
@@ -201,7 +201,7 @@ public final class GoogleHelperManager {
 						public final void onPurchaseFinished(
 								IabResult result, Purchase info) {
 							if (result.isSuccess()) {
-								consumePurchase(info, new ResultCallback2() {
+								consumePurchase(info, new ResultCallback() {
 									@Override
 									public final void onResult(boolean success) {
 									}
@@ -259,9 +259,9 @@ public final class GoogleHelperManager {
 		}
 	}
 
-	public final boolean handleActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		return mHelper.handleActivityResult(paramInt1, paramInt2, paramIntent);
+	public final boolean handleActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		return mHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	public final boolean isSubscribed(String skuItemId) {
@@ -295,7 +295,7 @@ public final class GoogleHelperManager {
 		public void onCancel();
 	}
 
-	public interface ResultCallback2 {
+	public interface ResultCallback {
 		public void onResult(boolean success);
 	}
 
