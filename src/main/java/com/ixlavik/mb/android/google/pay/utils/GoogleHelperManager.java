@@ -15,6 +15,7 @@ import com.ixlavik.mb.android.google.pay.gutil.IabHelper;
 import com.ixlavik.mb.android.google.pay.gutil.IabResult;
 import com.ixlavik.mb.android.google.pay.gutil.Inventory;
 import com.ixlavik.mb.android.google.pay.gutil.Purchase;
+import com.ixlavik.mb.android.google.pay.manager.GooglePayManager;
 
 import java.util.ArrayList;
 
@@ -133,7 +134,7 @@ public final class GoogleHelperManager {
 			final PurchaseListener listener, final String playerId) {
 
 		try {
-			mHelper.launchPurchaseFlow(activity, skuProductId, 15555,
+			mHelper.launchPurchaseFlow(activity, skuProductId, GooglePayManager.REQUEST_CODE,
 					new IabHelper.OnPurchaseFinishedListener() {
 						@Override
 						public final void onPurchaseFinished(
@@ -196,7 +197,7 @@ public final class GoogleHelperManager {
 
 		try {
 			mHelper.launchSubscriptionPurchaseFlow(activity, skuProductId,
-					15555, new IabHelper.OnPurchaseFinishedListener() {
+					GooglePayManager.REQUEST_CODE, new IabHelper.OnPurchaseFinishedListener() {
 						@Override
 						public final void onPurchaseFinished(
 								IabResult result, Purchase info) {
