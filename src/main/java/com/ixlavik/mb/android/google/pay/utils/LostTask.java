@@ -60,7 +60,7 @@ public Handler mHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
         int count = msg.what;
-        final String OrderID = (String) params.get("orderId");
+        final String OrderID = params.get("orderId");
         while (true) {
 
             OrderRequest request = OrderRequest.create(params, new OnHttpResponseListener<Order>() {
@@ -144,10 +144,10 @@ public Handler mHandler = new Handler() {
 	}
 
 	// Stores the order in the local database
-	public  synchronized void insertOrderId(String playerid , long orderid,HashMap<String , String> params) {
+	public  synchronized void insertOrderId(String playerid , long ordertime,HashMap<String , String> params) {
 		ContentValues values = new ContentValues();
 		values.put("playerId", playerid);
-		values.put("orderId_time",orderid);
+		values.put("orderId_time",ordertime);
 		values.put("packageName", params.get("packageName"));
 		values.put("productId", params.get("productId"));
 		values.put("token", params.get("token"));
