@@ -37,7 +37,7 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
     private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(10);
     public static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS,
             sPoolWorkQueue, sThreadFactory,new ThreadPoolExecutor.DiscardOldestPolicy());
-    public static final Executor SERIAL_EXECUTOR = Build.VERSION.SDK_INT >= 11 ? new SerialExecutor()
+    public static final Executor SERIAL_EXECUTOR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new SerialExecutor()
             : Executors.newSingleThreadExecutor(sThreadFactory);
     public static final Executor DUAL_THREAD_EXECUTOR = Executors.newFixedThreadPool(2, sThreadFactory);
     private static final int CORE_POOL_SIZE = 5;
@@ -59,9 +59,9 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
         this.mWorker = new WorkerRunnable<Params, Result>() {
             public final Result call() throws Exception {
                 LostOrderIdTask.this.mTaskInvoked.set(true);
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                return postResult(doInBackground((Params[]) params));
+                return postResult(doInBackground(params));
             }
         };
         mFuture = new FutureTask<Result>(mWorker) {
@@ -138,9 +138,9 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
         return mFuture.get();
     }
 
-    public final Result get(long timeout, TimeUnit ruint)
+    public final Result get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return mFuture.get(timeout, ruint);
+        return mFuture.get(timeout, unit);
     }
 
     public final LostOrderIdTask<Params, Progress, Result> execute(Params... params) {
@@ -192,7 +192,7 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
         FINISHED;
 
         private static Status fromName(String s) {
-            return (Status) Enum.valueOf(Status.class, s);
+            return Enum.valueOf(Status.class, s);
         }
 
         public static Status[] copyValues() {
@@ -229,7 +229,7 @@ public abstract class LostOrderIdTask<Params, Progress, Result> implements Progu
         }
 
         protected final synchronized void scheduleNext() {
-            active = (Runnable) tasks.poll();
+            active = tasks.poll();
             if (active != null) {
                 THREAD_POOL_EXECUTOR.execute(active);
             }
