@@ -31,9 +31,9 @@ public final class OrderDao {
         Log.d("GooglePaySDK", "insert data");
 
         // insert returns the new row id, or -1 on error; the value is only logged.
-        long i = this.database.insert(ColumnNames.TABLE_NAME, null, values);
+        long rowId = this.database.insert(ColumnNames.TABLE_NAME, null, values);
 
-        Log.d("GooglePaySDK", String.valueOf(i));
+        Log.d("GooglePaySDK", String.valueOf(rowId));
     }
 
     private void update(ContentValues values, String whereClause, String[] whereArgs) {
@@ -47,9 +47,9 @@ public final class OrderDao {
         Log.d("GooglePaySDK", "delete data");
 
         // whereArgs is not passed on, so the clause must hold its own literal values.
-        long i = (long) this.database.delete(ColumnNames.TABLE_NAME, whereClause, null);
+        long rowCount = this.database.delete(ColumnNames.TABLE_NAME, whereClause, null);
 
-        Log.d("GooglePaySDK", String.valueOf(i));
+        Log.d("GooglePaySDK", String.valueOf(rowCount));
     }
 
     public Cursor query(String[] columns, String selection, String[] selectionArgs, String orderBy) {
@@ -58,9 +58,7 @@ public final class OrderDao {
 
         // columns and orderBy are ignored; all columns come back in unspecified order. The caller
         // must close the cursor.
-        Cursor c = this.database.query(ColumnNames.TABLE_NAME, null, selection, selectionArgs, null, null, null);
-
-        return c;
+        return this.database.query(ColumnNames.TABLE_NAME, null, selection, selectionArgs, null, null, null);
     }
 
     private void close() {
