@@ -5,13 +5,13 @@ import java.security.NoSuchAlgorithmException;
 
 public final class Md5Util {
 	private static String md5(String s) {
-		String plainText = "";
+		String hex = "";
 		try {
-			MessageDigest md5InA = MessageDigest.getInstance("MD5");
-			md5InA.update(s.getBytes());
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(s.getBytes());
 
 			StringBuffer buf = new StringBuffer();
-			byte[] digest = md5InA.digest();
+			byte[] digest = messageDigest.digest();
 
 			for (int offset = 0; offset < digest.length; offset++) {
 				int i = digest[offset];
@@ -25,11 +25,11 @@ public final class Md5Util {
 				buf.append(Integer.toHexString(i));
 			}
 
-			plainText = buf.toString();
+			hex = buf.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 
-		return plainText;
+		return hex;
 	}
 }
