@@ -124,7 +124,7 @@ public class GoogleLoginPlugin extends Plugin implements GoogleApiClient.Connect
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
