@@ -325,8 +325,7 @@ public final class GoogleHelperManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		skuDetails = null;
-		return skuDetails;
+		return null;
 	}
 
 }
