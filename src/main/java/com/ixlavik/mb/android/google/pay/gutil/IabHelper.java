@@ -32,7 +32,7 @@ import java.util.List;
  * server, which verifies them.
  */
 public final class IabHelper {
-	private static final String TAG = "IabHelper2";
+	private static final String TAG = "IabHelper";
 
 	static final int API_VERSION = 3;
 	static final String ITEM_TYPE_INAPP = "inapp";
@@ -484,7 +484,7 @@ public final class IabHelper {
 
 	private void checkNotDisposed() {
 		if (mDisposed) {
-			throw new IllegalStateException("IabHelper2 was disposed of, so it cannot be used.");
+			throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
 		}
 	}
 

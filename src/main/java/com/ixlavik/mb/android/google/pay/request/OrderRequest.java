@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class OrderRequest extends ApiRequest<ResponseResult<Order>> {
     // Request to the "glepay" endpoint with the purchase parameters
     private OrderRequest(HashMap<String, String> params, OnBaseHttpResponseListener<ResponseResult<Order>> listener) {
-        super(ApiConfig.getUrl("glepay"), 0, params, listener);
+        super(ApiConfig.getUrl("glepay"), Method.GET, params, listener);
     }
 
     public static OrderRequest create(HashMap<String, String> params,
